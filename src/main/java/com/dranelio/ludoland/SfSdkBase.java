@@ -1,0 +1,5 @@
+package com.dranelio.ludoland;
+
+public abstract class SfSdkBase{
+
+}
