@@ -152,6 +152,7 @@ public class FbUtils {
         // Must be created before registerShareCallback, which registers the dialog against it.
         callbackManager = CallbackManager.Factory.create();
         registerShareCallback();
+        registerLoginCallback();
     }
 
     public static void login() {
@@ -207,13 +208,12 @@ public class FbUtils {
 
     /**
      * Expects JSON with a numeric Revenue and string NetworkName, DisplayName and AdUnitId. A
-     * missing key or other type throws, and the catch drops it, so no event is logged. A
-     * whole-number Revenue such as 1 parses as Integer, and the double cast throws too.
+     * missing key or other type throws, and the catch drops it, so no event is logged.
      */
     public static void onAdRevenuePaid(String impressionData) {
         try {
             JSONObject json = new JSONObject(impressionData);
-            double Revenue = (double) json.get("Revenue");
+            double Revenue = json.getDouble("Revenue");
             String NetworkName = (String) json.get("NetworkName");
             String DisplayName = (String) json.get("DisplayName");
             String AdUnitId = (String) json.get("AdUnitId");

@@ -231,10 +231,11 @@ public class MainActivity extends UnityPlayerActivity {
     public static String vibrate(String sVibrateTime) {
         try {
             Integer vibrateTime = Integer.valueOf(sVibrateTime);
+            vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(vibrateTime);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         return "";
     }
 
@@ -308,8 +309,8 @@ public class MainActivity extends UnityPlayerActivity {
         if (intent != null) {
             uri = intent.getData();
         }
-        // app link data carried by the launch intent
-        BaseBundle appLinkData = com.facebook.bolts.a.a(getIntent());
+        // app link data carried by the intent
+        BaseBundle appLinkData = com.facebook.bolts.a.a(intent);
         if (appLinkData != null) {
             String targetUrl = appLinkData.getString("target_url");
             if (targetUrl != null && targetUrl.length() > 0) {

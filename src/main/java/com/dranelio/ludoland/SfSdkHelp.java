@@ -359,7 +359,7 @@ public class SfSdkHelp {
                             object.put("data",backData );
                         }
                         {
-                             backData = message.getNotificationInfo().toString();
+                             backData = String.valueOf(message.getNotificationInfo());
                             object.put("notificationInfo", backData  );
                         }
                     } catch (JSONException e) {
@@ -680,7 +680,7 @@ public class SfSdkHelp {
                                 e.printStackTrace();
                             }
                             sendToUnity(
-                                    String.format("JavaBack.backSfShareResult(\"%s\",\"%s\",\"%s\");",
+                                    String.format("JavaBack.backSfSharePlatformResult(\"%s\",\"%s\",\"%s\");",
                                             "SfSdk", "0", object.toString()));
                         }
 

@@ -42,9 +42,9 @@ public class AnalyticsManager {
             .compile("^[a-zA-Z][a-zA-Z\\d_]{0,49}$", Pattern.CASE_INSENSITIVE);
 
     public AnalyticsManager() {
-        // sessionId holds the storage server URL. Every plugin receives it through setGameId, and
+        // sessionId holds the event prefix. Every plugin receives it through setGameId, and
         // trackEvent uses it as the default gameId.
-        sessionId = SdkSettings.getInstance().getStorage().getServerUrl();
+        sessionId = SdkSettings.getInstance().getStorage().getEventPrefix();
         plugins = new ArrayList();
         // Fixed list read only by isExcludedEvent.
         excludedEvents = Arrays.asList("ad_impression");
@@ -638,7 +638,7 @@ public class AnalyticsManager {
      * isOptedOut() returns true. Otherwise, including when no such plugin is registered, it is
      * queued under the name. This class never runs or removes queued runnables.
      */
-    public void runWhenReady(String name, Runnable runnable) {
+    public synchronized void runWhenReady(String name, Runnable runnable) {
         EventTracker plugin = findPlugin(name);
         if (plugin != null && plugin.isOptedOut()) {
             runnable.run();

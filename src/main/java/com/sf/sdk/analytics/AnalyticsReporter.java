@@ -431,7 +431,7 @@ public abstract class AnalyticsReporter implements EventTracker {
         // Common fields are written into the caller's map. When one map is tracked twice, as in
         // the login and link methods, the second event already holds them and put simply
         // overwrites them.
-        this.addCommonParams(requestId, gameId, params, null);
+        this.addCommonParams(requestId, gameId, params, sfRequestListener);
 
     }
 
@@ -459,16 +459,20 @@ public abstract class AnalyticsReporter implements EventTracker {
     }
 
     public void flushPendingTasks() {
-        List callbacks = AnalyticsManager.getInstance().getPendingCallbacks(sdkName);
-        if (callbacks != null && !callbacks.isEmpty()) {
-            Iterator iterator = callbacks.iterator();
-            while (iterator.hasNext()) {
-                Runnable runnable = (Runnable)iterator.next();
-                runnable.run();
+        // Holds the manager's lock, which runWhenReady also takes, so a task queued from another
+        // thread meanwhile is neither lost nor added while the list is being walked.
+        synchronized (AnalyticsManager.getInstance()) {
+            List callbacks = AnalyticsManager.getInstance().getPendingCallbacks(sdkName);
+            if (callbacks != null && !callbacks.isEmpty()) {
+                Iterator iterator = callbacks.iterator();
+                while (iterator.hasNext()) {
+                    Runnable runnable = (Runnable)iterator.next();
+                    runnable.run();
+                }
+                // Each pending callback runs once and is then removed from the manager's list in
+                // place. If a runnable throws, the rest are skipped and the list is not cleared.
+                callbacks.clear();
             }
-            // Each pending callback runs once and is then removed from the manager's list in
-            // place. If a runnable throws, the rest are skipped and the list is not cleared.
-            callbacks.clear();
         }
     }
 

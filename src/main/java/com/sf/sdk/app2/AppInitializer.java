@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.sf.sdk.core.SdkCore;
+import com.sf.sdk.http.SdkCore;
 import com.sf.sdk.log.Logger2;
-import com.sf.sdk.device.DeviceIds;
+import com.sf.sdk.util.DeviceIds;
 import com.sf.sdk.platform2.SFPlatformImpl;
 import com.sf.sdk.platform2.ThreadHelper;
 import com.sf.sdk.plugin.PluginManager;

@@ -9,9 +9,9 @@ import com.sf.sdk.data.SFHuaWeiData;
 import com.sf.sdk.data.SFInitParams;
 import com.sf.sdk.data.SFThinkingData;
 import com.sf.sdk.log.Logger2;
-import com.sf.sdk.service.DomainConfig;
-import com.sf.sdk.service.SdkManager;
-import com.sf.sdk.service.SdkProvider;
+import com.sf.sdk.model.DomainConfig;
+import com.sf.sdk.model.SdkManager;
+import com.sf.sdk.model.SdkProvider;
 
 /**
  * Holds the login config and the init data given from outside. Every feature check returns false
@@ -293,7 +293,7 @@ public class SdkSettings {
         return appsFlyerData;
     }
 
-    public Integer getVersion() {
+    public Integer getChannelId() {
         LoginConfig config = this.config;
         // Returns 0 when there is no config.
         if (config == null) return 0;

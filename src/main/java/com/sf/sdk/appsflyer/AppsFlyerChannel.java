@@ -8,7 +8,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.sf.sdk.SFRequestListener;
-import com.sf.sdk.account.AccountDeletion;
+import com.sf.sdk.model.AccountDeletion;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.analytics.AnalyticsReporter;
 import com.sf.sdk.app2.SdkSettings;
@@ -64,7 +64,7 @@ public class AppsFlyerChannel extends AnalyticsReporter {
         // every later start callback then returns early.
         optedOut = false;
         final long startTime = SystemClock.elapsedRealtime();
-        final String key = SdkSettings.getInstance().getStorage().getDevKey();
+        final String key = SdkSettings.getInstance().getStorage().getAppsflyerDevKey();
         if (TextUtils.isEmpty(key)) {
             enabled = false;
             Logger2.error("SFSDK", "AppsFlyer dev key is null or empty.");

@@ -20,7 +20,7 @@ import com.sf.sdk.platform2.ThreadHelper;
 import com.sf.sdk.request.RequestCallback;
 import com.sf.sdk.user.OrderApi;
 import com.sf.sdk.util.ResourceUtil;
-import com.sf.sdk.widget.LoadingDialog;
+import com.sf.sdk.dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public abstract class PaymentHandler implements PaymentService {
     protected final ConcurrentHashMap<String, PurchaseRecord2> purchasesById = new ConcurrentHashMap<>();
 
     protected volatile boolean payInProgress;
-    protected final List<PurchaseRecord2> checkQueue = new ArrayList<>();
+    protected final List<String> checkQueue = new ArrayList<>();
 
     /**
      * Reset the order checking status before running another checking.
@@ -555,6 +555,7 @@ public abstract class PaymentHandler implements PaymentService {
             // keeps its old value.
             Activity activity = getPayActivity();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                dismissLoading();
                 loadingDialog = new LoadingDialog(activity);
                 loadingDialog.show();
             }
@@ -574,6 +575,11 @@ public abstract class PaymentHandler implements PaymentService {
         // purchases are loaded or saved.
         this.appId = aid;
         this.context = context;
+    }
+
+    @Override
+    public String getName() {
+        return appId;
     }
 
 }

@@ -93,6 +93,7 @@ public class BillingConnector {
         try {
             if (this.billingClient != null) {
                 this.billingClient.b();
+                this.billingClient = null;
             }
 
             this.context = context;
@@ -151,7 +152,7 @@ public class BillingConnector {
     }
 
     public void close() {
-        if (this.billingClient.c()) {
+        if (isReady()) {
             Logger2.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
             this.billingClient.b();
         }

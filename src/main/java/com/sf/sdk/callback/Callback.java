@@ -1,9 +1,6 @@
 package com.sf.sdk.callback;
 
-public interface Callback {
+public interface Callback<T> {
 
-    /**
-     * The argument is untyped, so implementations must cast it to whatever type the caller passes.
-     */
-    void accept(Object object);
+    void accept(T object);
 }

@@ -47,7 +47,7 @@ public class SFHuaWeiData {
         try {
             jsonObject.put("aaid", aaid);
             jsonObject.put("dataUploadSite", dataUploadSite);
-            jsonObject.put("userProfiles", userProfiles);
+            jsonObject.put("userProfiles", userProfiles == null ? null : new JSONObject(userProfiles));
         } catch (JSONException e) {
             e.printStackTrace();
         }

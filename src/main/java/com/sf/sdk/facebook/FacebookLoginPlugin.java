@@ -17,7 +17,7 @@ import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.sf.sdk.activity.ActivityHost;
+import com.sf.sdk.host.ActivityHost;
 import com.sf.sdk.activity.ActivityResultAdapter;
 import com.sf.sdk.activity.ActivityResultListener;
 import com.sf.sdk.data.SFSize;
@@ -26,7 +26,7 @@ import com.sf.sdk.login.BaseLoginChannel;
 import com.sf.sdk.login.LocalStore;
 import com.sf.sdk.model.LoginRequest;
 import com.sf.sdk.platform.LoginPlatforms;
-import com.sf.sdk.util.AppInfo;
+import com.sf.sdk.login.AppInfo;
 import com.sf.sdk.util.ResourceUtil;
 
 import java.util.Arrays;
@@ -160,7 +160,7 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
             });
             // The support Fragment is used when there is one. Otherwise the native fragment is
             // used.
-            Fragment fragment = activityHost.getFragment();
+            Fragment fragment = activityHost.getSupportFragment();
             if(fragment==null){
                 android.app.Fragment nativeFragment = activityHost.getNativeFragment();
                 loginManager.q(nativeFragment,READ_PERMISSIONS);

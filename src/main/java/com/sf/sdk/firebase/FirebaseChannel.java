@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFRequestListener;
-import com.sf.sdk.account.AccountDeletion;
+import com.sf.sdk.model.AccountDeletion;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.analytics.AnalyticsReporter;
 import com.sf.sdk.app2.SdkSettings;
@@ -59,6 +59,7 @@ public class FirebaseChannel extends AnalyticsReporter {
         // Set right away, without waiting for the worker task.
         optedOut = true;
         Logger2.info("SFSDK", "Firebase init successfully.");
+        flushPendingTasks();
     }
 
     @Override
@@ -72,7 +73,7 @@ public class FirebaseChannel extends AnalyticsReporter {
         // Until init2 has created firebaseAnalytics, the call is queued until this channel is
         // ready and is then repeated in full.
         if (firebaseAnalytics == null) {
-            AnalyticsManager.getInstance().runWhenReady(channelName, new Runnable() {
+            AnalyticsManager.getInstance().runWhenReady(sdkName, new Runnable() {
                 @Override
                 public void run() {
                     addCommonParams(event, type, params, requestListener);

@@ -35,7 +35,7 @@ import com.sf.sdk.app2.AppInitializer;
 import com.sf.sdk.data.SFFirebaseMessage;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.platform2.SFPlatformImpl;
-import com.sf.sdk.util.AppInfo;
+import com.sf.sdk.login.AppInfo;
 import com.sf.sdk.util.DeviceIds;
 
 import java.util.Map;

@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.sf.sdk.activity.ActivityHost;
+import com.sf.sdk.host.ActivityHost;
 import com.sf.sdk.activity.ActivityResultAdapter;
 import com.sf.sdk.activity.ActivityResultListener;
 import com.sf.sdk.app2.SdkSettings;

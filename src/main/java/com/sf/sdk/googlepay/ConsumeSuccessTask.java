@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.data.SFOrder;
-import com.sf.sdk.purchase.PurchaseRecord;
+import com.sf.sdk.model.PurchaseRecord;
 
 class ConsumeSuccessTask implements Runnable {
     final ConsumeResultListener consumeListener;
@@ -31,6 +31,6 @@ class ConsumeSuccessTask implements Runnable {
         }
 
         // The consumed purchase is handed on whether or not an order was found.
-        consumeListener.manager.consumePurchase(new PurchaseRecord(consumeListener.purchase), consumeListener.listener);
+        consumeListener.manager.completePurchase(new PurchaseRecord(consumeListener.purchase), consumeListener.listener);
     }
 }

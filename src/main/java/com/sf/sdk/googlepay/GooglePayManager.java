@@ -25,9 +25,9 @@ import com.sf.sdk.dialog.MessageDialog;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.platform2.SFPlatformImpl;
 import com.sf.sdk.platform2.ThreadHelper;
-import com.sf.sdk.purchase.ConsumeResult;
-import com.sf.sdk.purchase.PurchaseRecord;
-import com.sf.sdk.purchase.PurchaseRecord2;
+import com.sf.sdk.model.ConsumeResult;
+import com.sf.sdk.model.PurchaseRecord;
+import com.sf.sdk.model.PurchaseRecord2;
 import com.sf.sdk.util.CurrencyUtils;
 
 import java.util.ArrayList;
@@ -191,6 +191,7 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
         switch (state) {
             case 2: //pending
                 if (isNormalPay()) {
+                    processingOrder = null;
                     final Activity activity = getPayActivity();
                     // If the pay activity is gone, a pending purchase returns with no dialog and
                     // no failure callback.
@@ -221,7 +222,11 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
                     @Override
                     public void onFailed(int code, String reason) {
                         Logger2.error("SFSDK", "Sdk process purchase consume failed. The orderId:" + publicId);
-                        notifyPayFailed(code, reason);
+                        if (isNormalPay()) {
+                            notifyPayFailed(code, reason);
+                        } else {
+                            handlePayError(code);
+                        }
                     }
                 });
                 break;
@@ -287,7 +292,7 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
      * dismissed by those callbacks.
      */
     private void launchPurchaseFlow(final Activity activity, final String productId) {
-        if (!billingWrapper.isEnabled()) {
+        if (!billingWrapper.isReady()) {
             Logger2.error("SFSDK", "Sdk check before pay failed: Google BillingClient is not ready.");
             handlePayError(2004);
             return;
@@ -366,7 +371,7 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
 
     @Override
     public void attachActivity(Activity activity) {
-        if (!billingWrapper.isEnabled()) {
+        if (!billingWrapper.isReady()) {
             Logger2.debug("SFSDK", "The Google billingClient not ready, ignore this checking.");
             return;
         } else if (processingOrder != null) {
@@ -416,7 +421,7 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
         // onReady or onFailed2 finishes the request. If connected, the order is cached before the
         // purchase flow starts.
         final Activity activity = getPayActivity();
-        if (!billingWrapper.isEnabled()) {
+        if (!billingWrapper.isReady()) {
             Logger2.debug("SFSDK", "Google BillingClient is not ready. connect first, and pay will be called after connected.");
             payInProgress = true;
             billingWrapper.connect(activity, this, this);
@@ -442,7 +447,7 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
             return;
         }
         //Not connected yet: the query runs once billing is ready.
-        if (!billingWrapper.isEnabled()) {
+        if (!billingWrapper.isReady()) {
             this.pendingOrderIds = pendingOrderIds;
             resubmitting = true;
             return;

@@ -3,7 +3,7 @@ package com.sf.sdk.googlepay;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.platform2.ThreadHelper;
-import com.sf.sdk.purchase.ConsumeResult;
+import com.sf.sdk.model.ConsumeResult;
 
 /**
  * Receives the result of consuming the owned purchase. On success, the order is fetched by its

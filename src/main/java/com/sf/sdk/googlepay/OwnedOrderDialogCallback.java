@@ -8,7 +8,7 @@ import com.sf.sdk.log.Logger2;
 
 /**
  * Handles the user's choice on the owned-order dialog. Confirm records and consumes the old
- * purchase. Cancel only logs, so the pay that led here is neither resumed nor reported.
+ * purchase. Cancel only logs; the pay that led here was already reported as failed.
  */
 class OwnedOrderDialogCallback implements MessageDialog.PaymentDialogCallback {
     final GooglePayManager manager;

@@ -38,7 +38,7 @@ class PrePayCheckCallback implements Callback<List<Purchase>> {
 
         if (lastPurchaseOrderId != null && !TextUtils.isEmpty(lastPurchaseOrderId)) {
             //Check last paying order completed firstly;
-            manager.processingOrder = null;
+            manager.notifyPayFailed(2011, null);
             final Purchase _lastPurchase = lastPurchase;
 
             // The dialog work must run on the UI thread.

@@ -2,7 +2,7 @@ package com.sf.sdk.googlepay;
 
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.log.Logger2;
-import com.sf.sdk.purchase.PurchaseRecord;
+import com.sf.sdk.model.PurchaseRecord;
 
 /**
  * The purchase is reported to analytics even when the caller's listener is null. The product ID

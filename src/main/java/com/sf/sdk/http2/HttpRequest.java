@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.AppInitializer;
 import com.sf.sdk.app2.SdkSettings;
-import com.sf.sdk.callback.ResultCallback;
-import com.sf.sdk.codec.FormEncoder;
+import com.sf.sdk.http.ResultCallback;
+import com.sf.sdk.util.FormEncoder;
 import com.sf.sdk.dns.DnsResolver;
 import com.sf.sdk.failover.FailoverHandler;
 import com.sf.sdk.http.FormBody;
@@ -197,7 +197,7 @@ abstract class HttpRequest {
 	private void handleResponse(int code, String body, ResultCallback callback) {
 		if (code == 200) {
 			if (callback != null) {
-				callback.onSuccess(body, duration);
+				callback.onResponse(body, duration);
 			}
 			if (failedCount > 0) {
 				reportResult(true);

@@ -77,16 +77,16 @@ public class AppStartTracker extends BaseLifecycleTracker {
          * 上报未上报过的user session;
          */
         final SFUser user = SFPlatformImpl.getInstance2().getCurrentUser();
-        if (!LoginHelper.isValidUser(user)) return;
+        if (!LoginHelper.isSessionValid(user)) return;
 
         // A login time of 0 or less means none is stored yet, so nothing is reported.
         final long loginTime = SFPlatformImpl.getInstance2().getLoginTime();
         final long currentTime = System.currentTimeMillis();
         if (loginTime > 0 && !DateUtil.isSameDay(loginTime, currentTime)) {
-            LoginStore.recordLogin(user.getUid());
+            LoginStore.addLoginRecord(user.getUid());
 
             if (NetworkMonitor.getInstance().isConnected()) {
-                SFPlatformImpl.getInstance2().retryPendingTasks();
+                SFPlatformImpl.getInstance2().uploadPendingEvents();
             }
 
             AnalyticsManager.getInstance().runWhenReady("ThinkingData", new Runnable() {

@@ -10,7 +10,7 @@ import com.safedk.android.utils.Logger;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.SdkSettings;
-import com.sf.sdk.auth.LocalStore;
+import com.sf.sdk.login.LocalStore;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.dialog.LoadingDialog;
 import com.sf.sdk.host.ActivityHelper;

@@ -10,11 +10,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.sf.sdk.base.BaseActivity;
+import com.sf.sdk.base.BaseFragment;
 import com.sf.sdk.host.ActivityHelper;
-import com.sf.sdk.host.BaseActivity;
 import com.sf.sdk.host.FragmentActivityHelper;
 import com.sf.sdk.util.ResourceUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +31,13 @@ public class UiHelper {
     public static void addFragmentWithTag(BaseActivity activity, Fragment fragment, String tag) {
         // The fragment list is read before the new fragment is placed, so both size checks see the
         // state before this call.
-        List fragments = activity.getSupportFragmentManager().getFragments();
+        // Only the pages count: a headless result fragment of a login is kept out.
+        List fragments = new ArrayList();
+        for (Object f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseFragment) {
+                fragments.add(f);
+            }
+        }
         FragmentTransaction ft = activity.getSupportFragmentManager().m();
         // The first fragment gets no animation and no back-stack entry. Back from it therefore
         // leaves the activity instead of popping to an empty container.

@@ -50,7 +50,7 @@ import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.AppInitializer;
 import com.sf.sdk.app2.SdkSettings;
 import com.sf.sdk.base.PaymentManager;
-import com.sf.sdk.account.LocalStore;
+import com.sf.sdk.login.LocalStore;
 import com.sf.sdk.callback.Callback;
 import com.sf.sdk.config2.LoginConfig;
 import com.sf.sdk.config2.ResourceConfig;
@@ -699,7 +699,7 @@ public class SFPlatformImpl extends SFPlatform {
             // Stored before the request, so it changes even when the submit fails.
             currentRoleData = roleData;
             roleData.setUid(currentUser.getUid());
-            roleData.setChannelID(SdkSettings.getInstance().getVersion());
+            roleData.setChannelID(SdkSettings.getInstance().getChannelId());
             InitHelper.reportRoleEvent(roleData);
             // onExitGame fires for type 4 before the request, whatever the request result.
             if (roleData.getType() == 4) {
@@ -882,7 +882,7 @@ public class SFPlatformImpl extends SFPlatform {
             return;
         }
         roleData.setUid(currentUser.getUid());
-        roleData.setChannelID(SdkSettings.getInstance().getVersion());
+        roleData.setChannelID(SdkSettings.getInstance().getChannelId());
         currentRoleData = roleData;
         // A TreeMap sorts the keys, so the JSON field order stays the same between calls. The
         // encoded JSON is appended directly to the stored URL.

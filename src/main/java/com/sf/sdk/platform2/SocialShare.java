@@ -28,7 +28,7 @@ import com.sf.sdk.data.SFGameResult;
 import com.sf.sdk.data.SFShareContent;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.login.LoginHelper;
-import com.sf.sdk.activity.ActivityHost;
+import com.sf.sdk.host.ActivityHost;
 import com.sf.sdk.activity.ActivityResultAdapter;
 import com.sf.sdk.activity.ActivityResultListener;
 import com.sf.sdk.analytics.AnalyticsManager;

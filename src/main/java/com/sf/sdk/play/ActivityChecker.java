@@ -38,7 +38,14 @@ public class ActivityChecker {
         }
     }
 
-    public static boolean isPlayServicesAvailable(Context context) {
+    /**
+     * An activity that is neither finishing nor destroyed.
+     */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isServiceAvailable(Context context) {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         return resultCode == ConnectionResult.SUCCESS;
     }

@@ -6,8 +6,8 @@ import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.SdkSettings;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.log.Logger2;
-import com.sf.sdk.storage.ConfigCodec;
-import com.sf.sdk.storage.LocalStorage;
+import com.sf.sdk.util.ConfigCodec;
+import com.sf.sdk.util.LocalStorage;
 import com.sf.sdk.model.AccountInfo;
 import com.sf.sdk.model.LoginRecord;
 

@@ -1,6 +1,6 @@
 package com.sf.sdk.store;
 
-import com.sf.sdk.storage.LocalStorage;
+import com.sf.sdk.util.LocalStorage;
 
 /**
  * Platform id and name sit under separate keys, and savePlatform writes both of them together.

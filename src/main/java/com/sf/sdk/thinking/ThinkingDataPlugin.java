@@ -37,8 +37,8 @@ public class ThinkingDataPlugin extends AnalyticsReporter {
         this.optedOut = false;
         ThinkingDataBridge.setReady(false);
         SdkSettings settings = SdkSettings.getInstance();
-        String appId = settings.getStorage().getThinkingAppId();
-        String serverUrl = settings.getStorage().getThinkingServerUrl();
+        String appId = settings.getStorage().getThinkingDataAppId();
+        String serverUrl = settings.getStorage().getThinkingDataServerUrl();
         // With an empty appId or serverUrl the plugin is disabled and optedOut stays false, so
         // events keep being handed to runWhenReady.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serverUrl)) {
@@ -104,7 +104,7 @@ public class ThinkingDataPlugin extends AnalyticsReporter {
     }
 
     @Override
-    public void addCommonParams(final String trackCategory, final String trackAction, final Map<String, Object> params, final SFRequestListener listener) {
+    public void addCommonParams(final String trackCategory, final String trackAction, final Map params, final SFRequestListener listener) {
         if (!optedOut) {
             AnalyticsManager.getInstance().runWhenReady(sdkName, new Runnable() {
 

@@ -64,6 +64,9 @@ public class ThinkingDataBridge {
     */
    public static void setReady(boolean ready) {
       enabled = ready;
+      if (!ready) {
+         return;
+      }
       Iterator iterator = pendingTasks.iterator();
 
       while (iterator.hasNext()) {

@@ -1,7 +1,7 @@
 package com.sf.sdk.visitor;
 
-import com.sf.sdk.channel.BaseLoginChannel;
-import com.sf.sdk.channel.LoginDispatcher;
+import com.sf.sdk.login.BaseLoginChannel;
+import com.sf.sdk.login.LocalStore;
 import com.sf.sdk.host.ActivityHost;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.model.LoginRequest;
@@ -20,7 +20,7 @@ public class VisitorLoginChannel extends BaseLoginChannel {
         // The device id is sent as the token, so the visitor account follows the device.
         loginRequest.setToken(deviceId);
 
-        LoginDispatcher.getInstance().login(platformId, loginRequest);
+        LocalStore.getInstance().login(platformId, loginRequest);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class VisitorLoginChannel extends BaseLoginChannel {
             Logger2.error("SFSDK", "Visitor login failed with exception:" + e.getMessage());
             // Any exception becomes a login failure with code 1006, so the dispatcher still
             // receives a result.
-            LoginDispatcher.getInstance().onLoginFailed(platformId, 1006, "Visitor login failed with exception:" + e.getMessage());
+            LocalStore.getInstance().onLoginFailed(platformId, 1006, "Visitor login failed with exception:" + e.getMessage());
         }
     }
 

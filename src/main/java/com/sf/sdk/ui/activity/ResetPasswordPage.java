@@ -45,7 +45,7 @@ public class ResetPasswordPage extends BaseActivity implements AccountFormFragme
     private void performReset() {
         // No current user is required to reset a password.
         showLoading();
-        UserApi.resetPassword(account, mobileCode, newPassword, new RequestCallback() {
+        UserApi.resetPassword(account, newPassword, mobileCode, new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 ThreadHelper.runOnUiThread(new Runnable() {

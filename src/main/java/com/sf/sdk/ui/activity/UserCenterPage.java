@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sf.sdk.app2.SdkSettings;
-import com.sf.sdk.base.ActivityResultAdapter;
+import com.sf.sdk.activity.ActivityResultAdapter;
 import com.sf.sdk.base.BaseActivity;
 import com.sf.sdk.config2.LoginConfig;
 import com.sf.sdk.data.SFUser;
@@ -199,7 +199,6 @@ public class UserCenterPage extends BaseActivity {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            super.destroyItem(container, position, object);
             container.removeView((View) object);
         }
     }

@@ -1,0 +1,11 @@
+package com.sf.sdk;
+
+/**
+ * Result of a request that carries no data.
+ */
+public interface SFRequestListener {
+
+    void onSuccess();
+
+    void onFailed(int code, String message);
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Facebook SDK's GraphResponse: the answer to a Graph request made by the GraphRequest
+ * stand-in. Obfuscated names: e() = raw response text, b() = getError.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final GraphRequest request;
+    private final String rawResponse;
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    public GraphResponse(GraphRequest request, String rawResponse, JSONObject jsonObject, FacebookRequestError error) {
+        this.request = request;
+        this.rawResponse = rawResponse;
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public GraphRequest getRequest() {
+        return request;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    /** The raw response text. */
+    public String e() {
+        return rawResponse;
+    }
+
+    /** The error, or null on success. */
+    public FacebookRequestError b() {
+        return error;
+    }
+}

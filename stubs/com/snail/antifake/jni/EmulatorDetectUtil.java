@@ -1,0 +1,13 @@
+/* Stand-in for the antifake library's EmulatorDetectUtil: has no native emulator check, so it reports
+ * a real device (the game then sends MUMU as ""). */
+package com.snail.antifake.jni;
+
+import android.content.Context;
+
+public class EmulatorDetectUtil {
+
+    /** isEmulator */
+    public static boolean a(Context context) {
+        return false;
+    }
+}

@@ -1,0 +1,112 @@
+/* Stand-in for uCrop's UCrop (the image-crop request builder): starts the UCropActivity stand-in with
+ * the source and destination uris and the options; the result comes back to the activity's
+ * onActivityResult under REQUEST_CROP, with the output uri readable by getOutput. The one-letter
+ * names are the ones the caller uses (PhotoUtils.startUCrop). */
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+
+    private final Bundle extras = new Bundle();
+
+    private UCrop(Uri source, Uri destination) {
+        extras.putParcelable(EXTRA_INPUT_URI, source);
+        extras.putParcelable(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    /** withAspectRatio */
+    public UCrop e(float x, float y) {
+        extras.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        extras.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
+    }
+
+    public UCrop withOptions(Options options) {
+        extras.putAll(options.options);
+        return this;
+    }
+
+    public void start(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(extras), REQUEST_CROP);
+    }
+
+    public static Uri getOutput(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    /** Crop screen settings; the stand-in keeps them in the request but crops nothing. */
+    public static class Options {
+        final Bundle options = new Bundle();
+
+        public void setAllowedGestures(int scale, int rotate, int all) {
+            options.putIntArray("com.yalantis.ucrop.AllowedGestures", new int[]{scale, rotate, all});
+        }
+
+        /** setFreeStyleCropEnabled */
+        public void f(boolean enabled) {
+            options.putBoolean("com.yalantis.ucrop.FreeStyleCrop", enabled);
+        }
+
+        /** setCompressionQuality */
+        public void c(int quality) {
+            options.putInt("com.yalantis.ucrop.CompressionQuality", quality);
+        }
+
+        /** setMaxScaleMultiplier */
+        public void g(float multiplier) {
+            options.putFloat("com.yalantis.ucrop.MaxScaleMultiplier", multiplier);
+        }
+
+        /** setToolbarTitle */
+        public void j(String title) {
+            options.putString("com.yalantis.ucrop.UcropToolbarTitleText", title);
+        }
+
+        /** setCropGridColumnCount */
+        public void d(int count) {
+            options.putInt("com.yalantis.ucrop.CropGridColumnCount", count);
+        }
+
+        /** setCropGridRowCount */
+        public void e(int count) {
+            options.putInt("com.yalantis.ucrop.CropGridRowCount", count);
+        }
+
+        /** setToolbarWidgetColor */
+        public void k(int color) {
+            options.putInt("com.yalantis.ucrop.UcropToolbarWidgetColor", color);
+        }
+
+        /** setToolbarColor */
+        public void i(int color) {
+            options.putInt("com.yalantis.ucrop.ToolbarColor", color);
+        }
+
+        /** setStatusBarColor */
+        public void h(int color) {
+            options.putInt("com.yalantis.ucrop.StatusBarColor", color);
+        }
+
+        /** withMaxResultSize */
+        public void l(int width, int height) {
+            options.putInt("com.yalantis.ucrop.MaxSizeX", width);
+            options.putInt("com.yalantis.ucrop.MaxSizeY", height);
+        }
+    }
+}
