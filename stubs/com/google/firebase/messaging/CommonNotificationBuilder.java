@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 public class CommonNotificationBuilder {
-    public static final String METADATA_DEFAULT_CHANNEL_ID =
+    private static final String METADATA_DEFAULT_CHANNEL_ID =
             "com.google.firebase.messaging.default_notification_channel_id";
-    public static final String FALLBACK_CHANNEL_ID = "fcm_fallback_notification_channel";
+    private static final String FALLBACK_CHANNEL_ID = "fcm_fallback_notification_channel";
 
     public static String getOrCreateChannel(Context context, String channelId, Bundle metaData) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    public static final int PRIORITY_UNKNOWN = 0;
-    public static final int PRIORITY_HIGH = 1;
-    public static final int PRIORITY_NORMAL = 2;
+    private static final int PRIORITY_UNKNOWN = 0;
+    private static final int PRIORITY_HIGH = 1;
+    private static final int PRIORITY_NORMAL = 2;
 
     private final Bundle bundle;
     private Notification notification;

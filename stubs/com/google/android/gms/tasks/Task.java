@@ -73,22 +73,6 @@ public class Task<TResult> {
         return this;
     }
 
-    public boolean isSuccessful() {
-        synchronized (lock) {
-            return complete && exception == null;
-        }
-    }
-
-    public Exception getException() {
-        synchronized (lock) {
-            return exception;
-        }
-    }
-
-    public TResult getResult() {
-        return getResult(RuntimeException.class);
-    }
-
     /** The result; the failure is thrown if it is an exceptionType, else wrapped. */
     public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
         synchronized (lock) {

@@ -133,6 +133,9 @@ public class AppsFlyerChannel extends AnalyticsReporter {
             }
 
         }, context.getApplicationContext());
+        // Collected before start is called, so the start callback below always finds it.
+        SFAppsFlyerData data = collectAppsFlyerData();
+        SdkSettings.getInstance().setAppsFlyerData(data);
         // Uses the application context, which outlives any activity.
         AppsFlyerLib.getInstance().start(context.getApplicationContext(), key, new AppsFlyerRequestListener() {
             @Override
@@ -177,9 +180,6 @@ public class AppsFlyerChannel extends AnalyticsReporter {
                 flushPendingTasks();
             }
         });
-        // Collected right after start is called, without waiting for its callback.
-        SFAppsFlyerData data = collectAppsFlyerData();
-        SdkSettings.getInstance().setAppsFlyerData(data);
         Logger2.info("SFSDK", "AppsFlyerData: " + data.toJson());
         Logger2.info("SFSDK", "AppsFlyer init end.");
     }

@@ -1,22 +1,20 @@
-/* Stand-in for Play services' GoogleSignInClient. Its sign-in Intent (action GOOGLE_SIGN_IN, this app's
- * package) already carries a local account made from the request: an id derived from the package name,
- * the email and display name of a local player, and a locally made ID token for the asked server client id.
- * The host answers the started Intent with RESULT_OK and the Intent itself as data, and
- * GoogleSignIn.getSignedInAccountFromIntent reads the account back; result data without it (e.g. null, as
- * when the user backs out) is a cancelled sign-in. */
+/* Stand-in for Play services' GoogleSignInClient. Its sign-in Intent opens SignInHubActivity and already
+ * carries a local account made from the request: an id derived from the package name, the email and display
+ * name of a local player, and a locally made ID token for the asked server client id. The hub answers with
+ * RESULT_OK and that account, and GoogleSignIn.getSignedInAccountFromIntent reads it back; result data
+ * without it (e.g. null, as when the user backs out) is a cancelled sign-in. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Locale;
 
 public class GoogleSignInClient {
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
     /** Read by the SDK only to see that the class is present. */
     public static int a = 1;
 
@@ -39,8 +37,7 @@ public class GoogleSignInClient {
                 options.requestEmail ? "player@example.com" : null,
                 "Player",
                 options.serverClientId == null ? null : "local-id-token." + options.serverClientId + "." + id);
-        Intent intent = new Intent(ACTION_SIGN_IN);
-        intent.setPackage(packageName);
+        Intent intent = new Intent(context, SignInHubActivity.class);
         account.writeTo(intent);
         return intent;
     }

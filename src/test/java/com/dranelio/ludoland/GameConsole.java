@@ -1,0 +1,94 @@
+package com.dranelio.ludoland;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start: the app under Robolectric as Android starts it, then the game's side, read from a
+ * script file (first argument) or standard input, one command a line:
+ *   get NAME PARAM | post NAME PARAM | type VIEW_ID TEXT | click VIEW_ID | back | screen
+ * A second argument, a URI, is the launch intent's deep link. Lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameConsole {
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("game.script", args[0]);
+        }
+        if (args.length > 1) {
+            System.setProperty("game.link", args[1]);
+        }
+        Result result = JUnitCore.runClasses(GameConsole.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        String script = System.getProperty("game.script");
+        String link = System.getProperty("game.link");
+        Intent launch = null;
+        if (link != null) {
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(
+                    org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        }
+        GameHost host = new GameHost(System.out::println);
+        System.out.println("> start");
+        host.start(launch);
+        System.out.println("screen: " + host.screen());
+        try (BufferedReader in = new BufferedReader(script != null ? new FileReader(script)
+                : new InputStreamReader(System.in))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] part = line.split(" ", 3);
+                String arg1 = part.length > 1 ? part[1] : "";
+                String arg2 = part.length > 2 ? part[2] : "";
+                try {
+                    switch (part[0]) {
+                        case "get":
+                            System.out.println("answer: " + host.get(arg1, arg2));
+                            break;
+                        case "post":
+                            host.post(arg1, arg2);
+                            break;
+                        case "type":
+                            host.type(arg1, arg2);
+                            break;
+                        case "click":
+                            host.click(arg1);
+                            break;
+                        case "back":
+                            host.back();
+                            break;
+                        case "screen":
+                            break;
+                        default:
+                            System.out.println("unknown command: " + part[0]);
+                            continue;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                }
+                System.out.println("screen: " + host.screen());
+            }
+        }
+    }
+}
