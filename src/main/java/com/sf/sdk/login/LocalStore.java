@@ -12,6 +12,7 @@ import com.sf.sdk.plugin.PluginInfo;
 import com.sf.sdk.plugin.PluginManager;
 import com.sf.sdk.util.ResourceUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,8 +23,9 @@ import java.util.Map;
  */
 public class LocalStore {
     private final Map<Integer, BaseLoginChannel> channels = new HashMap<>();
-    private final Map<Integer, SFRequestResultListener<LoginRequest>> pending = new HashMap<>();
-    private final Map<Integer, LoginRequest> profiles = new HashMap<>();
+    // Channel results may arrive on another thread.
+    private final Map<Integer, SFRequestResultListener<LoginRequest>> pending = Collections.synchronizedMap(new HashMap<>());
+    private final Map<Integer, LoginRequest> profiles = Collections.synchronizedMap(new HashMap<>());
 
     public LocalStore() {
     }
