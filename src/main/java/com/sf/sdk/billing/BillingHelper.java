@@ -31,8 +31,8 @@ public class BillingHelper {
 
     /**
      * Raw codes that ConsumeCallback retries: ERROR, ITEM_ALREADY_OWNED, ITEM_NOT_OWNED (after a
-     * re-query), SERVICE_DISCONNECTED, SERVICE_UNAVAILABLE and NETWORK_ERROR. The entries are boxed Integers, and isRetryable boxes
-     * its int argument the same way.
+     * re-query), SERVICE_DISCONNECTED, SERVICE_UNAVAILABLE and NETWORK_ERROR. The entries are boxed
+     * Integers, and isRetryable boxes its int argument the same way.
      */
     private static final List retryableCodes = new ArrayList();
 
