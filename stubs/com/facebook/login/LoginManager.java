@@ -93,20 +93,20 @@ public class LoginManager {
 
     /** Log in with read permissions from an activity. */
     public void p(Activity activity, Collection<String> permissions) {
-        logIn(activity, permissions);
+        logIn(activity, null, permissions);
     }
 
     /** Log in with read permissions from a platform fragment. */
     public void q(android.app.Fragment fragment, Collection<String> permissions) {
-        logIn(fragment.getActivity(), permissions);
+        logIn(fragment.getActivity(), null, permissions);
     }
 
-    /** Log in with read permissions from an androidx fragment. */
+    /** Log in with read permissions from an androidx fragment; the result goes to callbackManager's callback. */
     public void s(Fragment fragment, CallbackManager callbackManager, Collection<String> permissions) {
-        logIn(fragment.getActivity(), permissions);
+        logIn(fragment.getActivity(), callbackManager, permissions);
     }
 
-    private void logIn(Context context, Collection<String> permissions) {
+    private void logIn(Context context, final CallbackManager only, Collection<String> permissions) {
         lastPermissions = permissions;
         final boolean cancel = nextCancel;
         final FacebookException error = nextError;
@@ -120,6 +120,12 @@ public class LoginManager {
                 List<FacebookCallback<LoginResult>> targets;
                 synchronized (LoginManager.this) {
                     targets = new ArrayList<>(callbacks.values());
+                    if (only != null) {
+                        targets.clear();
+                        if (callbacks.containsKey(only)) {
+                            targets.add(callbacks.get(only));
+                        }
+                    }
                 }
                 if (cancel || error != null) {
                     for (FacebookCallback<LoginResult> callback : targets) {

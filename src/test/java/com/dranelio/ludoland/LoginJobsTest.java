@@ -1,36 +1,314 @@
 package com.dranelio.ludoland;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.sf.server.SdkServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+/** Login, accounts and the SDK's screens, as the game asks for them (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+    private static int serial;
+    private GameHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new GameHost(System.out::println).start(null);
+        host.post("sdkLogout", "");
+    }
+
+    // ------------------------------------------------------------------ login
+
     @Test
-    public void explore() throws Exception {
-        GameHost host = new GameHost(System.out::println).start(null);
-        System.out.println("S1 " + host.screen());
+    public void guestLoginGivesTheGameTheServersUser() throws Exception {
+        int mark = host.game.size();
         host.post("guestLogin", "");
-        System.out.println("S2 " + host.screen());
-        host.post("switchAccount", "");
-        System.out.println("S3 " + host.screen());
-        host.click("sf_visitor_switch");
-        System.out.println("S4 " + host.screen());
-        host.click("sf_login_email");
-        System.out.println("S5 " + host.screen());
-        host.click("sf_register");
-        System.out.println("S6 " + host.screen());
-        host.type("sf_email", "a@b.c");
-        host.click("sf_send_code");
-        System.out.println("S7 " + host.screen() + " toast " + ShadowToast.getTextOfLatestToast());
-        host.type("sf_password", "pw123456");
-        host.type("sf_code", com.sf.server.SdkServer.lastEmailCode("a@b.c"));
-        host.click("sf_submit");
-        System.out.println("S8 " + host.screen() + " toast " + ShadowToast.getTextOfLatestToast());
+        JSONObject user = loggedIn(mark);
+        assertEquals(1, user.getInt("accountType"));
+        assertTrue(SdkServer.current().checkToken(user.getString("uid"), user.getString("token")));
+    }
+
+    @Test
+    public void fbLoginWithFacebook() throws Exception {
+        int mark = host.game.size();
+        host.post("fbLogin", "1");
+        JSONObject user = loggedIn(mark);
+        assertEquals(4, user.getInt("accountType"));
+        assertTrue(SdkServer.current().checkToken(user.getString("uid"), user.getString("token")));
+    }
+
+    @Test
+    public void fbLoginAsGuestAsksAGuestFirst() throws Exception {
+        JSONObject guest = newGuest();
+        int mark = host.game.size();
+        host.post("fbLogin", "2");
+        assertTrue(host.screen(), host.screen().contains("sf_dialog_confirm"));
+        assertTrue(host.since(mark).isEmpty());
+        host.click("sf_dialog_confirm");
+        assertEquals(guest.getString("uid"), loggedIn(mark).getString("uid"));
+    }
+
+    @Test
+    public void fbLoginWithAnUnknownKindFails() {
+        int mark = host.game.size();
+        host.post("fbLogin", "7");
+        assertTrue(host.since(mark).toString(), host.since(mark).toString().contains("backLoginRet(\"SfSdk\",\"-1\""));
+    }
+
+    @Test
+    public void googleLinkThenFbLoginWithGoogle() throws Exception {
+        JSONObject guest = newGuest();
+        int mark = host.game.size();
         host.post("linkAccount", "0");
-        System.out.println("S9 " + host.screen());
+        host.click("sf_link_google");
+        assertTrue(host.since(mark).toString(), host.since(mark).toString().contains("backLinkRet(\"SfSdk\",\"1\""));
+        assertTrue(host.screen(), host.screen().contains("sf_link_done"));
+        host.click("sf_close");
+        host.post("sdkLogout", "");
+        mark = host.game.size();
+        host.post("fbLogin", "0");
+        assertEquals(guest.getString("uid"), loggedIn(mark).getString("uid"));
+    }
+
+    // ------------------------------------------------------------------ the login screen
+
+    @Test
+    public void registerByEmailThenLogIn() throws Exception {
+        String email = newEmail();
+        int mark = host.game.size();
+        JSONObject user = register(email, "secret1");
+        assertEquals(2, user.getInt("accountType"));
+        assertEquals(email, user.getString("loginName"));
+        assertTrue(host.top() instanceof MainActivity);
+        host.post("sdkLogout", "");
+        mark = host.game.size();
+        openEmailForm();
+        host.type("sf_email", email);
+        host.type("sf_password", "secret1");
+        host.click("sf_login_submit");
+        assertEquals(user.getString("uid"), loggedIn(mark).getString("uid"));
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() throws Exception {
+        String email = newEmail();
+        JSONObject user = register(email, "old-pass");
+        host.post("sdkLogout", "");
+        openEmailForm();
+        host.click("sf_forget_password");
+        host.type("sf_email", email);
+        host.click("sf_send_code");
+        host.type("sf_password", "new-pass");
+        host.type("sf_code", SdkServer.lastEmailCode(email));
+        host.click("sf_submit");
+        assertEquals(string("sf_reset_password_success"), ShadowToast.getTextOfLatestToast());
+        int mark = host.game.size();
+        host.type("sf_email", email);
+        host.type("sf_password", "new-pass");
+        host.click("sf_login_submit");
+        assertEquals(user.getString("uid"), loggedIn(mark).getString("uid"));
+    }
+
+    @Test
+    public void platformButtonOnTheLoginScreen() throws Exception {
+        int mark = host.game.size();
+        host.post("switchAccount", "");
+        host.click("sf_login_facebook");
+        assertEquals(4, loggedIn(mark).getInt("accountType"));
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void guestSwitchingSeesTheGuestScreenFirst() throws Exception {
+        newGuest();
+        host.post("switchAccount", "");
+        assertTrue(host.screen(), host.screen().contains("sf_visitor_message"));
+        host.click("sf_visitor_switch");
+        assertTrue(host.screen(), host.screen().contains("sf_login_guest"));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldShowTheirErrors() throws Exception {
+        String email = newEmail();
+        register(email, "right-pass");
+        host.post("sdkLogout", "");
+        openEmailForm();
+        int mark = host.game.size();
+        host.type("sf_email", email);
+        host.type("sf_password", "wrong-pass");
+        host.click("sf_login_submit");
+        assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
+        host.type("sf_password", "");
+        host.click("sf_login_submit");
+        assertEquals(string("sf_password_empty"), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.since(mark).toString().contains("backLoginRet(\"SfSdk\",\"1\""));
+        assertTrue(host.screen(), host.screen().contains("sf_login_submit"));
+    }
+
+    // ------------------------------------------------------------------ link, detail, logout
+
+    @Test
+    public void linkGuestToEmailThenLinkDetail() throws Exception {
+        newGuest();
+        String email = newEmail();
+        int mark = host.game.size();
+        host.post("linkAccount", "0");
+        host.click("sf_link_email");
+        fillForm(email, "link-pass");
+        assertTrue(host.since(mark).toString(), host.since(mark).toString().contains("backLinkRet(\"SfSdk\",\"1\""));
+        mark = host.game.size();
+        host.post("getLinkDetail", "");
+        List<String> types = host.since(mark);
+        assertTrue(types.toString(), types.contains(accountType(1)));
+        assertTrue(types.toString(), types.contains(accountType(2)));
+    }
+
+    @Test
+    public void sdkLogoutTellsTheGameOnce() throws Exception {
+        newGuest();
+        int mark = host.game.size();
+        host.post("sdkLogout", "");
+        host.post("sdkLogout", "");
+        assertEquals("[SdkHelper.OnAndroidCallback(JavaBack.onSdkLogoutFinshed(\"SfSdk\",\"1\",\"\");)]",
+                host.since(mark).toString());
+    }
+
+    // ------------------------------------------------------------------ account deletion
+
+    @Test
+    public void deleteAccountThroughItsScreens() throws Exception {
+        JSONObject guest = newGuest();
+        String email = newEmail();
+        int mark = host.game.size();
         host.post("DeleteAccount", "");
-        System.out.println("S10 " + host.screen());
+        host.click("sf_dialog_confirm");
+        assertTrue(host.screen(), host.screen().contains("sf_cancel_content"));
+        host.click("sf_cancel_confirm");
+        host.type("sf_email", email);
+        host.click("sf_send_code");
+        host.type("sf_code", SdkServer.lastEmailCode(email));
+        host.click("sf_submit");
+        assertNotNull(SdkServer.current().getCancellation(guest.getString("uid")));
+        host.click("sf_dialog_confirm");
+        assertTrue(host.since(mark).contains(
+                "SdkHelper.OnAndroidCallback(JavaBack.onSdkDeletedAccount(\"SfSdk\",\"1\",\"\");)"));
+        assertTrue(host.top() instanceof MainActivity);
+
+        // The same account again: the server has its deletion under review.
+        host.post("fbLogin", "2");
+        host.post("DeleteAccount", "");
+        host.click("sf_dialog_confirm");
+        assertTrue(host.screen(), host.screen().contains(string("sf_cancel_account_wait_review")));
+    }
+
+    // ------------------------------------------------------------------ contact and community
+
+    @Test
+    public void openServiceOpensSupportForTheUser() throws Exception {
+        JSONObject guest = newGuest();
+        host.post("openService", "");
+        host.click("sf_contact_service");
+        String url = host.outside.get(host.outside.size() - 1).getDataString();
+        assertTrue(url, url.startsWith(SdkServer.current().getBaseUrl() + "/customer"));
+        assertTrue(url, url.contains(guest.getString("uid")));
+    }
+
+    @Test
+    public void communityPageOpensALink() {
+        host.post("gameingCommunity", "");
+        host.click("sf_community_discord");
+        assertEquals(SdkServer.current().getBaseUrl() + "/community/discord",
+                host.outside.get(host.outside.size() - 1).getDataString());
+        host.click("sf_close");
+        host.post("sfsdkShareToGroup", "");
+        assertTrue(host.screen(), host.screen().contains("sf_community_line"));
+    }
+
+    @Test
+    public void openCommunityOpensTheLinkWithNoScreen() {
+        host.post("openCommunity", "line");
+        Intent opened = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(SdkServer.current().getBaseUrl() + "/community/line", opened.getDataString());
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A guest of its own (a device of its own), logged in through the guest channel. */
+    private JSONObject newGuest() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-" + (++serial) + "-" + System.nanoTime());
+        host.post("sdkLogout", "");
+        int mark = host.game.size();
+        host.post("fbLogin", "2");
+        return loggedIn(mark);
+    }
+
+    private static String newEmail() {
+        return "player" + (++serial) + "." + System.nanoTime() + "@mail.test";
+    }
+
+    private JSONObject register(String email, String password) throws Exception {
+        openEmailForm();
+        host.click("sf_register");
+        int mark = host.game.size();
+        fillForm(email, password);
+        return loggedIn(mark);
+    }
+
+    private void openEmailForm() {
+        host.post("switchAccount", "");
+        host.click("sf_login_email");
+    }
+
+    private void fillForm(String email, String password) {
+        host.type("sf_email", email);
+        host.click("sf_send_code");
+        host.type("sf_password", password);
+        host.type("sf_code", SdkServer.lastEmailCode(email));
+        long t=System.currentTimeMillis();
+        host.click("sf_submit");
+        System.out.println("SUBMIT took " + (System.currentTimeMillis()-t) + " " + host.screen());
+    }
+
+    /** The user of the one backLoginRet "1" since mark. */
+    private JSONObject loggedIn(int mark) throws Exception {
+        String prefix = "SdkHelper.OnAndroidCallback(JavaBack.backLoginRet(\"SfSdk\",\"1\",\"";
+        String found = null;
+        for (String s : host.since(mark)) {
+            if (s.startsWith(prefix)) {
+                assertNull("two logins: " + host.since(mark), found);
+                found = s;
+            }
+        }
+        assertNotNull("no login: " + host.since(mark), found);
+        return new JSONObject(found.substring(prefix.length(), found.length() - "\");)".length()));
+    }
+
+    private static String accountType(int type) {
+        return "JavaBack.backSdkAccountType(\"SfSdk\",\"1\",\"" + type + "\");";
+    }
+
+    private String string(String name) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
     }
 }

@@ -1,0 +1,130 @@
+package com.dranelio.ludoland;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Vibrator;
+
+import com.appsflyer.AppsFlyerLib;
+import com.sf.sdk.SFPlatform;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** The game's synchronous messages (MainActivity.getMsg): each answers at once. */
+@RunWith(RobolectricTestRunner.class)
+public class GetMessagesTest {
+
+    @Test
+    public void phoneDataAndGameLogicDataAnswerAndReachTheGame() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        int mark = host.game.size();
+        String phone = host.get("getPhoneData", "");
+        assertEquals(host.since(mark).toString(), "JavaBack.backPhoneData(\"intime\",\"1\",\"" + phone + "\")", host.game.get(mark));
+        JSONObject info = new JSONObject(phone); System.out.println("PHONE " + phone + " LOGIC " + host.get("RetGameLogicData","") + host.game);
+        List<String> keys = new ArrayList<>();
+        for (Iterator<String> it = info.keys(); it.hasNext(); ) {
+            keys.add(it.next());
+        }
+        // filled in order up to the last key: nothing on the way failed
+        assertEquals(info.toString(), "NativeChannel", keys.get(0));
+        assertEquals(info.toString(), "DistinctId", keys.get(keys.size() - 1));
+        String deviceId = SFPlatform.getInstance().getDeviceID();
+        assertEquals(host.main().getString(R.string.channel), info.getString("NativeChannel"));
+        assertEquals(host.main().getPackageName(), info.getString("PackageName"));
+        assertEquals(deviceId, info.getString("DeviceID"));
+        assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(host.main()), info.getString("AppsflyerID"));
+
+        mark = host.game.size();
+        assertEquals("", host.get("RetGameLogicData", ""));
+        String logic = host.game.get(mark);
+        assertTrue(logic, logic.startsWith("JavaBack.backRetGameLogicData(\"intime\",\"1\",\"{"));
+        JSONObject data = new JSONObject(logic.substring(logic.indexOf('{'), logic.lastIndexOf('}') + 1));
+        assertTrue(data.getBoolean("SfSdkInited"));
+        assertEquals(deviceId, data.getString("Sf_DevId"));
+        assertTrue(data.has("DistinctId"));
+    }
+
+    @Test
+    public void setWritePathIsKeptWhicheverWayItIsSent() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        assertEquals("", host.get("SetWritePath", "/data/game/a"));
+        assertEquals("/data/game/a", host.main().gameWritePath);
+        host.post("SetWritePath", "/data/game/b");
+        assertEquals("/data/game/b", host.main().gameWritePath);
+    }
+
+    @Test
+    public void idsAndSettingsAnswerFromTheirSources() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        // the SDK knows no advertising id, so the game gets the stand-in text
+        assertEquals("CanNotGetSDKAdvertisingId", host.get("getGoogleADID", ""));
+        String afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(host.main());
+        assertFalse(afUid.isEmpty());
+        assertEquals(afUid, host.get("getAfUerId", ""));
+        assertEquals("", host.get("getConversionDataAF", ""));
+        assertEquals("", host.get("getMemoryUUID", ""));
+        assertEquals("", host.get("getMemoryAID", ""));
+        assertEquals(host.main().getString(R.string.source_id), host.get("getSourceId", ""));
+        assertEquals(host.main().getString(R.string.open_max_debugger_state), host.get("getMaxDebuggerOpenState", ""));
+    }
+
+    @Test
+    public void clipboardTextIsRead() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        ClipboardManager clipboard = (ClipboardManager) host.main().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("code", "INVITE-42"));
+        assertEquals("INVITE-42", host.get("getClip", ""));
+    }
+
+    @Test
+    public void memoryFiguresAreInMebibytes() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = 3L * 1024 * 1024 * 1024 + 5;
+        info.totalMem = 6L * 1024 * 1024 * 1024;
+        shadowOf((ActivityManager) host.main().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        assertEquals("3072", host.get("getAllAvailMemory", ""));
+        assertEquals("6144", host.get("getTotalMemory", ""));
+        assertEquals("3072", host.get("getActivityAvailMemory", ""));
+    }
+
+    @Test
+    public void shakeVibratesForTheGivenTime() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        assertEquals("", host.get("shake", "300"));
+        assertEquals(300, shadowOf((Vibrator) host.main().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void gameServerFailoverAnswersComeFromTheServersDomainConfig() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        assertEquals("127.0.0.1", host.get("getGameServerIpWhenSSLError", "game.local.test"));
+        assertEquals("127.0.0.1", host.get("getGameServerIpWhenUnknownHost", "game.local.test"));
+        // another domain than the one that failed, for a URL as for a bare domain
+        assertEquals("game2.local.test", host.get("getGameServerDomainWhenOtherError", "https://game.local.test/api"));
+        assertEquals("game.local.test", host.get("getGameServerDomainWhenOtherError", "game2.local.test"));
+    }
+
+    @Test
+    public void otherMessagesAnswerNothingAndDoNothing() throws Exception {
+        GameHost host = new GameHost(null).start(null);
+        int mark = host.game.size();
+        assertEquals("", host.get("noSuchMessage", "x"));
+        // an action message sent the synchronous way is not one of this set
+        assertEquals("", host.get("guestLogin", ""));
+        assertEquals(new ArrayList<String>(), host.since(mark));
+    }
+}
