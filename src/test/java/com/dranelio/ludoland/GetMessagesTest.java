@@ -33,7 +33,7 @@ public class GetMessagesTest {
         int mark = host.game.size();
         String phone = host.get("getPhoneData", "");
         assertEquals(host.since(mark).toString(), "JavaBack.backPhoneData(\"intime\",\"1\",\"" + phone + "\")", host.game.get(mark));
-        JSONObject info = new JSONObject(phone); System.out.println("PHONE " + phone + " LOGIC " + host.get("RetGameLogicData","") + host.game);
+        JSONObject info = new JSONObject(phone);
         List<String> keys = new ArrayList<>();
         for (Iterator<String> it = info.keys(); it.hasNext(); ) {
             keys.add(it.next());
