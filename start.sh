@@ -5,6 +5,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q process-test-classes dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:target/classes.jar:$(cat target/test-cp.txt)" \
     com.dranelio.ludoland.GameConsole "$@"
