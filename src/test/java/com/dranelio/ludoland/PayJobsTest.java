@@ -2,6 +2,7 @@ package com.dranelio.ludoland;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -84,6 +88,7 @@ public class PayJobsTest {
         host.post("sdkPay", pay("cp-unpaid", "gems_1"));
         assertEquals(List.of(payRet("-1", "[USER_CANCELED]No purchase was made.")), host.since(mark));
         assertEquals("created", order("cp-unpaid").optString("state"));
+        assertNull(host.screen(), host.dialog());
     }
 
     @Test
@@ -99,6 +104,7 @@ public class PayJobsTest {
         assertEquals("complete", order.getString("state"));
         assertEquals(purchase.i(), order.getString("purchaseToken"));
         assertEquals(uid(), order.getString("uid"));
+        assertNull(host.screen(), host.dialog());
     }
 
     @Test
@@ -167,5 +173,19 @@ public class PayJobsTest {
         JSONObject ret = paid(host.since(mark));
         assertEquals("cp-owned", ret.getString("cpOrderID"));
         assertEquals("complete", order("cp-owned").getString("state"));
+    }
+
+    @Test
+    public void ownedPurchaseIsRecoveredWhenTheAppComesBackAfterAMinute() throws Exception {
+        host.post("sdkPay", pay("cp-resume", "gems_4"));
+        String orderId = order("cp-resume").getJSONObject("orderResult").getString("orderID");
+        BillingClient.testSetPurchase("gems_4", 1, orderId, uid());
+        GameHost soon = new GameHost(null).start(null);
+        assertEquals("created", order("cp-resume").getString("state"));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        GameHost later = new GameHost(null).start(null);
+        assertEquals("cp-resume", paid(later.game).getString("cpOrderID"));
+        assertEquals("complete", order("cp-resume").getString("state"));
+        assertEquals(List.of(), soon.game);
     }
 }

@@ -2,6 +2,7 @@ package com.sf.sdk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.dranelio.ludoland.GameHost;
 import com.dranelio.ludoland.MainActivity;
 import com.dranelio.ludoland.R;
 import com.sf.sdk.SFPlatform;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.data.SFRoleData;
+import com.sf.sdk.model.PurchaseRecord;
 import com.sf.sdk.platform2.SFPlatformImpl;
 import com.sf.server.OrderRoutes;
 
@@ -169,6 +172,64 @@ public class PaymentTest {
         assertEquals("complete", order("cp-earlier").optString("state"));
         assertEquals("created", order("cp-later").optString("state"));
         assertTrue(host.screen(), host.screen().contains(host.main().getString(R.string.sf_owned_order_checked)));
+        host.back();
+        assertNull(host.screen(), host.dialog());
+    }
+
+    @Test
+    public void pendingPurchaseIsNotDeliveredAndTheNextPayStillRuns() {
+        BillingClient.testSetPurchase("gems_p", 2, null, null);
+        int mark = host.game.size();
+        host.post("sdkPay", pay("cp-pending", "gems_p"));
+        assertEquals(List.of(), payRets(mark));
+        assertEquals("created", order("cp-pending").optString("state"));
+        assertTrue(host.screen(), host.screen().contains(host.main().getString(R.string.sf_pending_order_checked_normal)));
+        host.click("sf_dialog_confirm");
+        host.post("sdkPay", pay("cp-after-pending", "gems_1"));
+        assertEquals(List.of(payRet("-1", "[USER_CANCELED]No purchase was made.")), payRets(mark));
+        assertNull(host.screen(), host.dialog());
+    }
+
+    @Test
+    public void orderRefusedByTheServerTellsTheGameWhy() {
+        int mark = host.game.size();
+        host.post("sdkPay", pay("cp-noproduct", ""));
+        assertEquals(List.of(payRet("-1", "productID is missing")), payRets(mark));
+        assertEquals(null, order("cp-noproduct"));
+    }
+
+    @Test
+    public void consumedPurchaseLeftUnconfirmedIsConfirmedOnLoginWithoutSecondDelivery() throws Exception {
+        host.post("sdkPay", pay("cp-unconfirmed", "gems_u"));
+        String orderId = orderId("cp-unconfirmed");
+        // the app consumed the purchase and asked the server, then died before the answer
+        PurchaseRecord record = new PurchaseRecord(BillingClient.testSetPurchase("gems_u", 1, orderId, uid()));
+        BillingClient.testClearPurchases();
+        record.setState(2);
+        LocalStore.put("GooglePay", "purchases", "[" + record.toJson() + "]");
+        int mark = host.game.size();
+        host.post("guestLogin", "");
+        assertEquals("complete", order("cp-unconfirmed").optString("state"));
+        assertEquals(record.getPurchaseToken(), order("cp-unconfirmed").optString("purchaseToken"));
+        assertEquals(List.of(), payRets(mark));
+        assertEquals("", LocalStore.get("GooglePay", "purchases"));
+    }
+
+    @Test
+    public void storedPurchaseWhoseTokenCompletedAnotherOrderIsRefusedAndDropped() throws Exception {
+        Purchase paid = BillingClient.testSetPurchase("gems_t", 1, null, null);
+        host.post("sdkPay", pay("cp-token-first", "gems_t"));
+        assertEquals("complete", order("cp-token-first").optString("state"));
+        host.post("sdkPay", pay("cp-token-again", "gems_t"));
+        JSONObject stored = new JSONObject().put("userId", uid()).put("orderId", orderId("cp-token-again"))
+                .put("productId", "gems_t").put("purchaseToken", paid.i()).put("receipt", paid.getOriginalJson())
+                .put("state", 2);
+        LocalStore.put("GooglePay", "purchases", "[" + stored + "]");
+        int mark = host.game.size();
+        host.post("guestLogin", "");
+        assertEquals("created", order("cp-token-again").optString("state"));
+        assertEquals(List.of(), payRets(mark));
+        assertEquals("", LocalStore.get("GooglePay", "purchases"));
     }
 
     @Test
@@ -179,6 +240,7 @@ public class PaymentTest {
         host.post("guestLogin", "");
         assertEquals(List.of(), payRets(mark));
         assertEquals("created", order("cp-mismatch").optString("state"));
+        assertNull(host.screen(), host.dialog());
     }
 
     @Test
@@ -187,7 +249,8 @@ public class PaymentTest {
         MainActivity.postMsg("sdkPay", pay("cp-first", "gems_1"), true);
         // the first order is created on the server; its pay starts on the main thread next
         long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+        while ((order("cp-first") == null || shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         new Handler(Looper.getMainLooper()).post(() -> MainActivity.postMsg("sdkPay", pay("cp-second", "gems_1"), true));
