@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.facebook.login.LoginManager;
 import com.sf.server.SdkServer;
 
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class LoginJobsTest {
 
     @Before
     public void start() throws Exception {
-        host = new GameHost(System.out::println).start(null);
+        host = new GameHost(null).start(null);
         host.post("sdkLogout", "");
     }
 
@@ -41,15 +42,6 @@ public class LoginJobsTest {
         host.post("guestLogin", "");
         JSONObject user = loggedIn(mark);
         assertEquals(1, user.getInt("accountType"));
-        assertTrue(SdkServer.current().checkToken(user.getString("uid"), user.getString("token")));
-    }
-
-    @Test
-    public void fbLoginWithFacebook() throws Exception {
-        int mark = host.game.size();
-        host.post("fbLogin", "1");
-        JSONObject user = loggedIn(mark);
-        assertEquals(4, user.getInt("accountType"));
         assertTrue(SdkServer.current().checkToken(user.getString("uid"), user.getString("token")));
     }
 
@@ -72,6 +64,20 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void fbLoginWithFacebookAfterACancel() throws Exception {
+        LoginManager.nextCancel = true;
+        int mark = host.game.size();
+        host.post("fbLogin", "1");
+        assertEquals("[SdkHelper.OnAndroidCallback(JavaBack.backLoginRet(\"SfSdk\",\"-1\",\""
+                + string("sf_error_login_canceled") + "\");)]", host.since(mark).toString());
+        mark = host.game.size();
+        host.post("fbLogin", "1");
+        JSONObject user = loggedIn(mark);
+        assertEquals(4, user.getInt("accountType"));
+        assertTrue(SdkServer.current().checkToken(user.getString("uid"), user.getString("token")));
+    }
+
+    @Test
     public void googleLinkThenFbLoginWithGoogle() throws Exception {
         JSONObject guest = newGuest();
         int mark = host.game.size();
@@ -79,11 +85,20 @@ public class LoginJobsTest {
         host.click("sf_link_google");
         assertTrue(host.since(mark).toString(), host.since(mark).toString().contains("backLinkRet(\"SfSdk\",\"1\""));
         assertTrue(host.screen(), host.screen().contains("sf_link_done"));
+        assertFalse(host.screen(), host.screen().contains("sf_link_google"));
         host.click("sf_close");
         host.post("sdkLogout", "");
         mark = host.game.size();
         host.post("fbLogin", "0");
         assertEquals(guest.getString("uid"), loggedIn(mark).getString("uid"));
+
+        // Another guest cannot take the same Google account.
+        newGuest();
+        mark = host.game.size();
+        host.post("linkAccount", "0");
+        host.click("sf_link_google");
+        assertEquals("[SdkHelper.OnAndroidCallback(JavaBack.backLinkRet(\"SfSdk\",\"0\",\"account already bound\");)]",
+                host.since(mark).toString());
     }
 
     // ------------------------------------------------------------------ the login screen
@@ -162,6 +177,22 @@ public class LoginJobsTest {
         assertTrue(host.screen(), host.screen().contains("sf_login_submit"));
     }
 
+    @Test
+    public void registerWithAWrongCodeIsRefused() {
+        openEmailForm();
+        host.click("sf_register");
+        int mark = host.game.size();
+        String email = newEmail();
+        host.type("sf_email", email);
+        host.click("sf_send_code");
+        host.type("sf_password", "secret1");
+        host.type("sf_code", "x" + SdkServer.lastEmailCode(email));
+        host.click("sf_submit");
+        assertEquals("wrong email code", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.since(mark).toString().contains("backLoginRet(\"SfSdk\",\"1\""));
+        assertTrue(host.screen(), host.screen().contains("sf_to_login"));
+    }
+
     // ------------------------------------------------------------------ link, detail, logout
 
     @Test
@@ -173,11 +204,27 @@ public class LoginJobsTest {
         host.click("sf_link_email");
         fillForm(email, "link-pass");
         assertTrue(host.since(mark).toString(), host.since(mark).toString().contains("backLinkRet(\"SfSdk\",\"1\""));
+        assertTrue(host.screen(), host.screen().contains("sf_link_done"));
+        assertFalse(host.screen(), host.screen().contains("sf_link_email"));
         mark = host.game.size();
         host.post("getLinkDetail", "");
         List<String> types = host.since(mark);
         assertTrue(types.toString(), types.contains(accountType(1)));
         assertTrue(types.toString(), types.contains(accountType(2)));
+    }
+
+    @Test
+    public void linkToAnEmailInUseFails() throws Exception {
+        String email = newEmail();
+        register(email, "pass-1");
+        newGuest();
+        int mark = host.game.size();
+        host.post("linkAccount", "0");
+        host.click("sf_link_email");
+        fillForm(email, "pass-2");
+        assertEquals("[SdkHelper.OnAndroidCallback(JavaBack.backLinkRet(\"SfSdk\",\"0\",\"email already used\");)]",
+                host.since(mark).toString());
+        assertEquals("email already used", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -284,9 +331,7 @@ public class LoginJobsTest {
         host.click("sf_send_code");
         host.type("sf_password", password);
         host.type("sf_code", SdkServer.lastEmailCode(email));
-        long t=System.currentTimeMillis();
         host.click("sf_submit");
-        System.out.println("SUBMIT took " + (System.currentTimeMillis()-t) + " " + host.screen());
     }
 
     /** The user of the one backLoginRet "1" since mark. */

@@ -130,14 +130,14 @@ public class AnalyticsManager {
             for (int i = 0; i < count; i++) {
                 EventTracker plugin = (EventTracker) plugins.get(i);
                 try {
-                    // With no listener, every plugin goes through addCommonParams. Example: with
-                    // plugins [ThinkingData, AppsFlyer, X] and a listener, AppsFlyer gets
-                    // trackEvent and the other two get addCommonParams with a null listener. With
+                    // Every plugin goes through addCommonParams. Example: with
+                    // plugins [ThinkingData, AppsFlyer, X] and a listener, AppsFlyer gets the
+                    // listener and the other two get a null listener, all under the same name. With
                     // [A, B], B gets it. If the chosen plugin throws first, the listener can still
                     // go to a later match.
                     if (!bReturnApplied && listener != null
                             && ("AppsFlyer".equals(plugin.getName()) || i == count - 1)) {
-                        plugin.trackEvent(eventType, params, listener);
+                        plugin.addCommonParams(eventType, gameId, params, listener);
                         bReturnApplied = true;
                     } else {
                         plugin.addCommonParams(eventType, gameId, params, null);

@@ -15,6 +15,7 @@ import com.sf.sdk.app2.SdkSettings;
 import com.sf.sdk.data.SFAppsFlyerData;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.platform2.ThreadHelper;
+import com.sf.sdk.platform2.SFPlatformImpl;
 import com.sf.sdk.util.LocalStorage;
 
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class AppsFlyerChannel extends AnalyticsReporter {
         properties.put("appsflyer_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
         trackThinkingEvent("appsflyer_init", properties);
 
-        AppsFlyerLib.getInstance().setDebugLog(true);
+        AppsFlyerLib.getInstance().setDebugLog(SFPlatformImpl.getInstance2().isDebugMode());
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
         // Launches less than 5 seconds apart count as one session.
         AppsFlyerLib.getInstance().setMinTimeBetweenSessions(5);

@@ -156,8 +156,9 @@ public class FirebaseHelper {
 
         builder.r(buildDefaults(notification));
 
+        // A message without a tag gets an id of its own, so it does not replace the one before.
         return new SFFirebaseMessage.DisplayNotificationInfo(
-                0, notification.s(), builder);
+                TextUtils.isEmpty(notification.s()) ? nextRequestCode() : 0, notification.s(), builder);
     }
 
     /**

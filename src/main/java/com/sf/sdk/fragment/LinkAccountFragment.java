@@ -37,7 +37,13 @@ public class LinkAccountFragment extends BaseFragment {
     public void setStage(int stage) {
         this.stage = stage;
         if (root != null) {
-            updateViews();
+            // Posted: the e-mail link sets the stage before the platform takes the linked user.
+            root.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateViews();
+                }
+            });
         }
     }
 
@@ -76,7 +82,10 @@ public class LinkAccountFragment extends BaseFragment {
     }
 
     private static boolean isLinked(Set types, int type) {
-        return types != null && types.contains(type);
+        // The platform does not refresh the types after a link, but the linked user carries the
+        // new kind.
+        SFUser user = SFPlatformImpl.getInstance2().getCurrentUser();
+        return types != null && types.contains(type) || user != null && user.getAccountType() == type;
     }
 
     private void setPlatformButton(String idName, final int platform) {

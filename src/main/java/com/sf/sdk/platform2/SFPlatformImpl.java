@@ -1234,7 +1234,8 @@ public class SFPlatformImpl extends SFPlatform {
             // "user_delete" sends null properties, and key and value are ignored.
             if (!"user_delete".equals(event)) {
                 properties = new JSONObject();
-                properties.put(key, value);
+                // put(key, null) would drop the key, and user_unset needs only the key.
+                properties.put(key, value == null ? JSONObject.NULL : value);
             }
             ThinkingDataBridge.trackUserOperation(event, properties);
         } catch (Exception e) {
