@@ -1,19 +1,58 @@
 /*
  * Stand-in for the Facebook SDK's CallbackManager (Factory.create(), obfuscated as CallbackManager.a.a()).
- * The stand-in's login and dialogs start no Facebook screen and answer their registered callbacks
- * directly, so no activity result is ever pending here.
+ * It holds the login callback that LoginManager.registerCallback records on it. A login starts
+ * FacebookActivity for a result with LoginManager.REQUEST_CODE; whoever started it hands that result to a
+ * manager's onActivityResult, and only that manager's callback hears it. The share and game-request
+ * dialogs start no screen and answer their own callbacks directly, so a login is the only result pending.
  */
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 public class CallbackManager {
     /** The factory instance, as the obfuscated build names it: CallbackManager.a.a(). */
     public static final Factory a = new Factory();
 
-    /** Returns whether the result belonged to a Facebook request; none is ever pending in the stand-in. */
+    private FacebookCallback<LoginResult> loginCallback;
+
+    /** Set (or cleared with null) by LoginManager.registerCallback / unregisterCallback. */
+    public synchronized void setLoginCallback(FacebookCallback<LoginResult> callback) {
+        loginCallback = callback;
+    }
+
+    /**
+     * Returns whether the result belonged to a login. A login's result makes its token and profile
+     * current on success, then answers this manager's login callback, if it has one.
+     */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != LoginManager.REQUEST_CODE) {
+            return false;
+        }
+        FacebookCallback<LoginResult> callback;
+        synchronized (this) {
+            callback = loginCallback;
+        }
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            AccessToken token = FacebookActivity.tokenOf(data);
+            AccessToken.setCurrentAccessToken(token);
+            Profile.setCurrentProfile(FacebookActivity.profileOf(data));
+            if (callback != null) {
+                callback.onSuccess(new LoginResult(token, token.getPermissions()));
+            }
+        } else if (callback != null) {
+            FacebookException error = data == null ? null
+                    : (FacebookException) data.getSerializableExtra(FacebookActivity.EXTRA_ERROR);
+            if (error != null) {
+                callback.onError(error);
+            } else {
+                callback.onCancel();
+            }
+        }
+        return true;
     }
 
     public static class Factory {

@@ -1,35 +1,30 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager. No Facebook screen exists here: a login (p, q, s) makes a
- * token and a profile locally from the app's package name, makes them current, and answers every
- * registered FacebookCallback on the main looper. A test can make the next login cancel (nextCancel) or
- * fail (nextError). Obfuscated names: j() = getInstance (the static field j is the companion object),
- * u() = logOut, h()/B() = get/setLoginBehavior, k()/D() = get/setDefaultAudience,
+ * Stand-in for the Facebook SDK's LoginManager. A login (p, q, s) starts the stand-in login screen,
+ * com.facebook.FacebookActivity, for a result from the given activity or fragment with the one fixed
+ * request code REQUEST_CODE; the screen answers at once with a locally made token and profile. The
+ * starter's onActivityResult must hand that result to a CallbackManager, whose onActivityResult makes them
+ * current and answers the callback registered on that manager. A test can make the next login cancel
+ * (nextCancel) or fail (nextError). Obfuscated names: j() = getInstance (the static field j is the
+ * companion object), u() = logOut, h()/B() = get/setLoginBehavior, k()/D() = get/setDefaultAudience,
  * p(Activity, ..) / q(android.app.Fragment, ..) / s(androidx Fragment, CallbackManager, ..) = logIn.
  */
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 public class LoginManager {
     /** The companion object of the real class; reading it proves the class is there. */
@@ -41,10 +36,11 @@ public class LoginManager {
     /** The permissions the last login asked for. */
     public static Collection<String> lastPermissions;
 
-    private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
+    /** The one fixed request code every login's screen is started with (chosen for the stand-in). */
+    public static final int REQUEST_CODE = 0xFB10;
+
     private static LoginManager instance;
 
-    private final Map<CallbackManager, FacebookCallback<LoginResult>> callbacks = new LinkedHashMap<>();
     private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
     private DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
 
@@ -83,71 +79,46 @@ public class LoginManager {
         return this;
     }
 
-    public synchronized void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        callbacks.put(callbackManager, callback);
+    /** Records the callback on the manager; a login's result reaches it through manager.onActivityResult. */
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.setLoginCallback(callback);
     }
 
-    public synchronized void unregisterCallback(CallbackManager callbackManager) {
-        callbacks.remove(callbackManager);
+    public void unregisterCallback(CallbackManager callbackManager) {
+        callbackManager.setLoginCallback(null);
     }
 
-    /** Log in with read permissions from an activity. */
+    /** Log in with read permissions from an activity; the result comes to its onActivityResult. */
     public void p(Activity activity, Collection<String> permissions) {
-        logIn(activity, null, permissions);
+        activity.startActivityForResult(loginIntent(activity, permissions), REQUEST_CODE);
     }
 
-    /** Log in with read permissions from a platform fragment. */
+    /** Log in with read permissions from a platform fragment; the result comes to its onActivityResult. */
     public void q(android.app.Fragment fragment, Collection<String> permissions) {
-        logIn(fragment.getActivity(), null, permissions);
+        fragment.startActivityForResult(loginIntent(fragment.getActivity(), permissions), REQUEST_CODE);
     }
 
-    /** Log in with read permissions from an androidx fragment; the result goes to callbackManager's callback. */
+    /**
+     * Log in with read permissions from an androidx fragment; the result comes to its onActivityResult
+     * (the stand-in's androidx Fragment is a platform fragment), whose owner hands it to callbackManager.
+     */
     public void s(Fragment fragment, CallbackManager callbackManager, Collection<String> permissions) {
-        logIn(fragment.getActivity(), callbackManager, permissions);
+        fragment.startActivityForResult(loginIntent(fragment.getActivity(), permissions), REQUEST_CODE);
     }
 
-    private void logIn(Context context, final CallbackManager only, Collection<String> permissions) {
+    /** The login screen's Intent; it takes the test hooks (each used once). */
+    private static Intent loginIntent(Context context, Collection<String> permissions) {
         lastPermissions = permissions;
-        final boolean cancel = nextCancel;
-        final FacebookException error = nextError;
+        Intent intent = new Intent(context, FacebookActivity.class)
+                .putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS,
+                        permissions == null ? new ArrayList<String>() : new ArrayList<>(permissions));
+        if (nextCancel) {
+            intent.putExtra(FacebookActivity.EXTRA_CANCEL, true);
+        } else if (nextError != null) {
+            intent.putExtra(FacebookActivity.EXTRA_ERROR, nextError);
+        }
         nextCancel = false;
         nextError = null;
-        final String packageName = context.getPackageName();
-        final HashSet<String> granted = permissions == null ? new HashSet<String>() : new HashSet<>(permissions);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                List<FacebookCallback<LoginResult>> targets;
-                synchronized (LoginManager.this) {
-                    targets = new ArrayList<>(callbacks.values());
-                    if (only != null) {
-                        targets.clear();
-                        if (callbacks.containsKey(only)) {
-                            targets.add(callbacks.get(only));
-                        }
-                    }
-                }
-                if (cancel || error != null) {
-                    for (FacebookCallback<LoginResult> callback : targets) {
-                        if (cancel) {
-                            callback.onCancel();
-                        } else {
-                            callback.onError(error);
-                        }
-                    }
-                    return;
-                }
-                String userId = String.valueOf(packageName.hashCode() & 0x7fffffff);
-                Date expires = new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-                AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""),
-                        packageName, userId, granted, expires, expires);
-                AccessToken.setCurrentAccessToken(token);
-                Profile.setCurrentProfile(new Profile(userId, packageName,
-                        Uri.parse("https://graph.facebook.com/" + userId + "/picture")));
-                for (FacebookCallback<LoginResult> callback : targets) {
-                    callback.onSuccess(new LoginResult(token, granted));
-                }
-            }
-        });
+        return intent;
     }
 }

@@ -75,6 +75,8 @@ public class LoginJobsTest {
         JSONObject user = loggedIn(mark);
         assertEquals(4, user.getInt("accountType"));
         assertTrue(SdkServer.current().checkToken(user.getString("uid"), user.getString("token")));
+        // the SDK's login result is its own: the game's Facebook login (FbUtils) hears nothing
+        assertFalse(host.since(mark).toString(), host.since(mark).toString().contains("backSdkLogin"));
     }
 
     @Test
