@@ -1,9 +1,9 @@
 /*
  * Stand-in for AppsFlyer's AppsFlyerLib: keeps what the app gives it (settings, listeners, customer user
- * id, and every logged event in events) so a test can see it, and sends nothing. start and logEvent
- * report success to their listener later on the main looper, never from inside the call. The AppsFlyer
- * UID is made locally once per process. No conversion data or deep link exists here; a test can hand
- * its own to the kept conversionListener / deepLinkListener.
+ * id, and every logged event in events; a test can see events, debugLog and conversionListener), and
+ * sends nothing. start and logEvent report success to their listener later on the main looper, never
+ * from inside the call. The AppsFlyer UID is made locally once per process. No conversion data or deep
+ * link exists here; a test can hand its own to the kept conversionListener.
  */
 package com.appsflyer;
 
@@ -38,14 +38,14 @@ public class AppsFlyerLib {
 
     /** Every event logged, in order. */
     public final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    public volatile String devKey;
     public volatile AppsFlyerConversionListener conversionListener;
-    public volatile DeepLinkListener deepLinkListener;
-    public volatile String customerUserId;
     public volatile boolean debugLog;
-    public volatile boolean collectAndroidId;
-    public volatile int minTimeBetweenSessions;
-    public volatile boolean started;
+    private volatile String devKey;
+    private volatile DeepLinkListener deepLinkListener;
+    private volatile String customerUserId;
+    private volatile boolean collectAndroidId;
+    private volatile int minTimeBetweenSessions;
+    private volatile boolean started;
 
     private String appsFlyerUid;
 

@@ -50,14 +50,6 @@ public class AccessToken {
         return userId;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public Set<String> getPermissions() {
-        return permissions;
-    }
-
     /** Whether the token has expired. */
     public boolean p() {
         return new Date().after(expires);

@@ -41,16 +41,10 @@ public class CallbackManager {
             AccessToken.setCurrentAccessToken(token);
             Profile.setCurrentProfile(FacebookActivity.profileOf(data));
             if (callback != null) {
-                callback.onSuccess(new LoginResult(token, token.getPermissions()));
+                callback.onSuccess(new LoginResult(token));
             }
         } else if (callback != null) {
-            FacebookException error = data == null ? null
-                    : (FacebookException) data.getSerializableExtra(FacebookActivity.EXTRA_ERROR);
-            if (error != null) {
-                callback.onError(error);
-            } else {
-                callback.onCancel();
-            }
+            callback.onCancel();
         }
         return true;
     }

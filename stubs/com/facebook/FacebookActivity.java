@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's FacebookActivity, the screen a login opens (see LoginManager): it asks
  * nobody but answers at once. It makes a token and a profile locally from the app's package name and the
- * asked permissions and returns RESULT_OK with them in the result Intent; or RESULT_CANCELED with no data
- * (a cancel) or with the error as EXTRA_ERROR, as the Intent asks. tokenOf/profileOf read the result back.
+ * asked permissions and returns RESULT_OK with them in the result Intent, or RESULT_CANCELED with no data
+ * when the Intent asks for a cancel. tokenOf/profileOf read the result back.
  * Needs its <activity> entry in the app manifest, as the library's own manifest gives.
  */
 package com.facebook;
@@ -17,10 +17,9 @@ import java.util.Date;
 import java.util.UUID;
 
 public class FacebookActivity extends Activity {
-    /** Asked by the starter: the permissions (ArrayList of String), a cancel, or an error to report. */
+    /** Asked by the starter: the permissions (ArrayList of String), or a cancel. */
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_CANCEL = "cancel";
-    public static final String EXTRA_ERROR = "error";
 
     private static final String EXTRA_TOKEN = "token";
     private static final String EXTRA_USER_ID = "user_id";
@@ -36,8 +35,6 @@ public class FacebookActivity extends Activity {
         Intent asked = getIntent();
         if (asked.getBooleanExtra(EXTRA_CANCEL, false)) {
             setResult(RESULT_CANCELED);
-        } else if (asked.hasExtra(EXTRA_ERROR)) {
-            setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_ERROR, asked.getSerializableExtra(EXTRA_ERROR)));
         } else {
             String packageName = getPackageName();
             String userId = String.valueOf(packageName.hashCode() & 0x7fffffff);

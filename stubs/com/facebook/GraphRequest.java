@@ -21,8 +21,6 @@ import org.json.JSONObject;
 public class GraphRequest {
     /** The user's friends as Graph objects ({id, name, picture:{data:{url}}}); tests fill it. */
     public static final List<JSONObject> FRIENDS = Collections.synchronizedList(new ArrayList<JSONObject>());
-    /** Every request executed, in order. */
-    public static final List<GraphRequest> EXECUTED = Collections.synchronizedList(new ArrayList<GraphRequest>());
 
     public interface Callback {
         void onCompleted(GraphResponse response);
@@ -75,24 +73,8 @@ public class GraphRequest {
         });
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public String getGraphPath() {
-        return graphPath;
-    }
-
-    public Bundle getParameters() {
-        return parameters;
-    }
-
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
-    }
-
-    public HttpMethod getHttpMethod() {
-        return httpMethod;
     }
 
     public void setHttpMethod(HttpMethod httpMethod) {
@@ -101,7 +83,6 @@ public class GraphRequest {
 
     /** executeAsync: the answer reaches the callback on the main looper. */
     public void l() {
-        EXECUTED.add(this);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +113,7 @@ public class GraphRequest {
                 if (profile.f() != null) {
                     object.put("picture", new JSONObject().put("data", new JSONObject().put("url", profile.f().toString())));
                 }
-                return new GraphResponse(this, object.toString(), object, null);
+                return new GraphResponse(object.toString(), object, null);
             }
             if (me && parts.length == 2 && parts[1].equals("friends")) {
                 JSONArray data = new JSONArray();
@@ -142,7 +123,7 @@ public class GraphRequest {
                     }
                 }
                 JSONObject object = new JSONObject().put("data", data);
-                return new GraphResponse(this, object.toString(), object, null);
+                return new GraphResponse(object.toString(), object, null);
             }
         } catch (JSONException e) {
             return error(1, e.getMessage());
@@ -151,13 +132,13 @@ public class GraphRequest {
     }
 
     private GraphResponse error(int code, String message) {
-        FacebookRequestError error = new FacebookRequestError(code, message);
+        FacebookRequestError error = new FacebookRequestError(message);
         String raw;
         try {
             raw = new JSONObject().put("error", new JSONObject().put("message", message).put("code", code)).toString();
         } catch (JSONException e) {
             raw = null;
         }
-        return new GraphResponse(this, raw, null, error);
+        return new GraphResponse(raw, null, error);
     }
 }

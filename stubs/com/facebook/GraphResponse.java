@@ -7,20 +7,14 @@ package com.facebook;
 import org.json.JSONObject;
 
 public class GraphResponse {
-    private final GraphRequest request;
     private final String rawResponse;
     private final JSONObject jsonObject;
     private final FacebookRequestError error;
 
-    public GraphResponse(GraphRequest request, String rawResponse, JSONObject jsonObject, FacebookRequestError error) {
-        this.request = request;
+    public GraphResponse(String rawResponse, JSONObject jsonObject, FacebookRequestError error) {
         this.rawResponse = rawResponse;
         this.jsonObject = jsonObject;
         this.error = error;
-    }
-
-    public GraphRequest getRequest() {
-        return request;
     }
 
     public JSONObject getJSONObject() {

@@ -1,5 +1,5 @@
 /* Stand-in for androidx.fragment's FragmentTransaction: wraps the platform
- * android.app.FragmentTransaction. The one-letter names are the ones the callers use (UiHelper). */
+ * android.app.FragmentTransaction. The one-letter names are the ones the callers use (UiHelper), the full ones FragmentActivityHelper's. */
 package androidx.fragment.app;
 
 public class FragmentTransaction {
@@ -24,6 +24,12 @@ public class FragmentTransaction {
         return this;
     }
 
+    /** add a fragment with no view (FragmentActivityHelper) */
+    public FragmentTransaction add(Fragment fragment, String tag) {
+        transaction.add(fragment, tag);
+        return this;
+    }
+
     /** hide */
     public FragmentTransaction p(Fragment fragment) {
         transaction.hide(fragment);
@@ -38,5 +44,9 @@ public class FragmentTransaction {
     /** commit */
     public int j() {
         return transaction.commit();
+    }
+
+    public void commitNowAllowingStateLoss() {
+        transaction.commitNowAllowingStateLoss();
     }
 }

@@ -31,8 +31,8 @@ public class TDAnalytics {
     public static final class Event {
         public final String name;
         public final JSONObject properties;
-        public final String accountId;
-        public final String distinctId;
+        private final String accountId;
+        private final String distinctId;
 
         Event(String name, JSONObject properties, String accountId, String distinctId) {
             this.name = name;
@@ -46,7 +46,7 @@ public class TDAnalytics {
     public static final class UserOperation {
         public final String type;
         public final JSONObject properties;
-        public final String accountId;
+        private final String accountId;
 
         UserOperation(String type, JSONObject properties, String accountId) {
             this.type = type;

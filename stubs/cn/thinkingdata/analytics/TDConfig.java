@@ -25,8 +25,4 @@ public class TDConfig {
     public String getAppId() {
         return appId;
     }
-
-    public String getServerUrl() {
-        return serverUrl;
-    }
 }

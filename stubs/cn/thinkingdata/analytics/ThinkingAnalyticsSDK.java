@@ -7,8 +7,4 @@ public class ThinkingAnalyticsSDK {
     ThinkingAnalyticsSDK(TDConfig config) {
         this.config = config;
     }
-
-    public TDConfig getConfig() {
-        return config;
-    }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class DeepLink {
     private final JSONObject clickEvent;
 
-    public DeepLink(JSONObject clickEvent) {
+    DeepLink(JSONObject clickEvent) {
         this.clickEvent = clickEvent;
     }
 

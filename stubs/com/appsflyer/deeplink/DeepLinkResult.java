@@ -3,13 +3,13 @@ package com.appsflyer.deeplink;
 
 public class DeepLinkResult {
     public enum Status {
-        FOUND, NOT_FOUND, ERROR
+        FOUND
     }
 
     private final Status status;
     private final DeepLink deepLink;
 
-    public DeepLinkResult(Status status, DeepLink deepLink) {
+    DeepLinkResult(Status status, DeepLink deepLink) {
         this.status = status;
         this.deepLink = deepLink;
     }

@@ -1,18 +1,12 @@
 /* Stand-in for the game engine's script bridge (com.common.box.Junction): setCallback hands each
- * script call string to "the game side": the list `received` and the optional `listener`, so a test
- * or console can see what reached the game. */
+ * script call string to "the game side", the optional `listener`, so a test can see what reached the game. */
 package com.common.box;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Consumer;
 
 public class Junction {
-    /** Every script call sent to the game, oldest first. */
-    public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** Told of each script call as it arrives (any thread), if set. */
     public static volatile Consumer<String> listener;
 
@@ -23,7 +17,6 @@ public class Junction {
     }
 
     public static void setCallback(String script) {
-        received.add(script);
         Consumer<String> l = listener;
         if (l != null) {
             l.accept(script);

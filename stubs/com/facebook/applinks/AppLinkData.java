@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's AppLinkData: a deferred app link. The stand-in has no install
- * attribution, so fetchDeferredAppLinkData answers on the main looper with the link a test put in
- * DEFERRED (null by default: no deferred link). Obfuscated names: f() = the app link data as JSON,
- * h() = getTargetUri.
+ * attribution, so fetchDeferredAppLinkData answers on the main looper with null (no deferred link).
+ * Obfuscated names: f() = the app link data as JSON, h() = getTargetUri.
  */
 package com.facebook.applinks;
 
@@ -14,9 +13,6 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 public class AppLinkData {
-    /** The deferred link that fetchDeferredAppLinkData hands out; set by a test. */
-    public static volatile AppLinkData DEFERRED;
-
     private final Uri targetUri;
     private final JSONObject appLinkData;
 
@@ -24,17 +20,16 @@ public class AppLinkData {
         void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 
-    public AppLinkData(Uri targetUri, JSONObject appLinkData) {
+    private AppLinkData(Uri targetUri, JSONObject appLinkData) {
         this.targetUri = targetUri;
         this.appLinkData = appLinkData;
     }
 
     public static void fetchDeferredAppLinkData(Context context, final CompletionHandler completionHandler) {
-        final AppLinkData data = DEFERRED;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                completionHandler.onDeferredAppLinkDataFetched(data);
+                completionHandler.onDeferredAppLinkDataFetched(null);
             }
         });
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's GameRequestDialog. show keeps the content in FacebookDialogBase.SHOWN and
- * reports success to the registered callback with a request id made locally and the recipients a test put
- * in RECIPIENTS (none by default).
+ * reports success to the registered callback with a request id made locally and no recipients (nobody
+ * picks friends here).
  */
 package com.facebook.gamingservices;
 
@@ -13,14 +13,10 @@ import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
-    /** The friends the user picks in the next requests; set by a test. */
-    public static final List<String> RECIPIENTS = Collections.synchronizedList(new ArrayList<String>());
-
     public GameRequestDialog(Activity activity) {
     }
 
@@ -32,11 +28,7 @@ public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, Ga
 
     @Override
     protected Result resultOf(GameRequestContent content) {
-        List<String> recipients;
-        synchronized (RECIPIENTS) {
-            recipients = new ArrayList<>(RECIPIENTS);
-        }
-        return new Result(UUID.randomUUID().toString(), recipients);
+        return new Result(UUID.randomUUID().toString(), new ArrayList<String>());
     }
 
     public static final class Result {

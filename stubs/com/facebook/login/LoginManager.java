@@ -4,7 +4,7 @@
  * request code REQUEST_CODE; the screen answers at once with a locally made token and profile. The
  * starter's onActivityResult must hand that result to a CallbackManager, whose onActivityResult makes them
  * current and answers the callback registered on that manager. A test can make the next login cancel
- * (nextCancel) or fail (nextError). Obfuscated names: j() = getInstance (the static field j is the
+ * (nextCancel). Obfuscated names: j() = getInstance (the static field j is the
  * companion object), u() = logOut, h()/B() = get/setLoginBehavior, k()/D() = get/setDefaultAudience,
  * p(Activity, ..) / q(android.app.Fragment, ..) / s(androidx Fragment, CallbackManager, ..) = logIn.
  */
@@ -20,7 +20,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.Profile;
 
 import java.util.ArrayList;
@@ -30,11 +29,8 @@ public class LoginManager {
     /** The companion object of the real class; reading it proves the class is there. */
     public static final c j = new c();
 
-    /** Test hooks: the next login is cancelled, or fails with this error (each used once). */
+    /** Test hook: the next login is cancelled (used once). */
     public static boolean nextCancel;
-    public static FacebookException nextError;
-    /** The permissions the last login asked for. */
-    public static Collection<String> lastPermissions;
 
     /** The one fixed request code every login's screen is started with (chosen for the stand-in). */
     public static final int REQUEST_CODE = 0xFB10;
@@ -106,19 +102,15 @@ public class LoginManager {
         fragment.startActivityForResult(loginIntent(fragment.getActivity(), permissions), REQUEST_CODE);
     }
 
-    /** The login screen's Intent; it takes the test hooks (each used once). */
+    /** The login screen's Intent; it takes the test hook (used once). */
     private static Intent loginIntent(Context context, Collection<String> permissions) {
-        lastPermissions = permissions;
         Intent intent = new Intent(context, FacebookActivity.class)
                 .putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS,
                         permissions == null ? new ArrayList<String>() : new ArrayList<>(permissions));
         if (nextCancel) {
             intent.putExtra(FacebookActivity.EXTRA_CANCEL, true);
-        } else if (nextError != null) {
-            intent.putExtra(FacebookActivity.EXTRA_ERROR, nextError);
         }
         nextCancel = false;
-        nextError = null;
         return intent;
     }
 }

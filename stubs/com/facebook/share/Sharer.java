@@ -2,16 +2,7 @@
 package com.facebook.share;
 
 public interface Sharer {
+    /** A share's result; the stand-in has no post id to give. */
     class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        /** The id of the post, or null when Facebook did not give one (the stand-in never does). */
-        public String getPostId() {
-            return postId;
-        }
     }
 }

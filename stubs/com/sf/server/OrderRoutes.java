@@ -2,7 +2,7 @@
  * Stand-in for the SDK server's order service: the routes OrderApi calls, with orders, refunds,
  * third-party pay switches and the locally priced products kept in memory. It verifies nothing
  * with a store: a purchase completes an order when it names that order's user and store product
- * and carries a purchase token and receipt no other order has used.
+ * and carries a receipt and a purchase token that no other order has used.
  *
  *   /order/create          uid, token, productID, cpOrderID, price, ... -> {orderID, productID, realProductID}
  *   /order/complete        uid, orderID, productID, purchaseToken, receipt, signature, googleOrderID -> {orderID, checkState}

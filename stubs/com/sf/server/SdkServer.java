@@ -4,14 +4,15 @@
  * cancellations, roles and login records in memory.
  *
  * Use:
- *   SdkServer server = SdkServer.start(SdkServer.PORT);   // or start() for an ephemeral port
+ *   SdkServer server = SdkServer.start(SdkServer.PORT);   // or start(0) for an ephemeral port
  *   ...                                                    // SdkServer.current() is the running one
  *   SdkServer.stop();
  *   SdkServer.lastEmailCode(email)                         // the mailbox: last code sent to email
  * The app's resource strings (res/values/sf_config.xml) point at http://127.0.0.1:18080 (PORT).
  * Run alone: java com.sf.server.SdkServer [port]
  *
- * Every answer is HTTP 200 with the envelope {code, msg, serverTime, data}; code 0 is success.
+ * Every answer is HTTP 200 (404 for an unknown path) with the envelope {code, msg, serverTime, data};
+ * code 0 is success.
  * Every request except GET /sdk/domain must carry appID and a sign made with that app's key
  * (SignUtils' rule: drop "sign" and empty values, sort by name, join name=value with '&', append
  * the key, MD5 as lower-case hex); a bad sign is answered with code 1 "sign not matched".
@@ -106,11 +107,7 @@ public class SdkServer {
 
     // ------------------------------------------------------------------ start / stop
 
-    /** Starts a server on an ephemeral port (stopping one already running). */
-    public static SdkServer start() throws IOException {
-        return start(0);
-    }
-
+    /** Starts a server on port, or an ephemeral one for 0 (stopping one already running). */
     public static synchronized SdkServer start(int port) throws IOException {
         stop();
         SdkServer server = new SdkServer(port);

@@ -1,6 +1,6 @@
 /* Stand-in for uCrop's UCrop (the image-crop request builder): starts the UCropActivity stand-in with
  * the source and destination uris and the options; the result comes back to the activity's
- * onActivityResult under REQUEST_CROP, with the output uri readable by getOutput. The one-letter
+ * onActivityResult under REQUEST_CROP, with the output uri in its Intent. The one-letter
  * names are the ones the caller uses (PhotoUtils.startUCrop). */
 package com.yalantis.ucrop;
 
@@ -44,10 +44,6 @@ public class UCrop {
 
     public void start(Activity activity) {
         activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(extras), REQUEST_CROP);
-    }
-
-    public static Uri getOutput(Intent intent) {
-        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     /** Crop screen settings; the stand-in keeps them in the request but crops nothing. */

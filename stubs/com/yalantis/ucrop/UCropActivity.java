@@ -1,5 +1,5 @@
 /* Stand-in for uCrop's UCropActivity: shows no crop screen; it copies the source image to the
- * destination uri as it is and returns RESULT_OK with the output uri (UCrop.getOutput), or
+ * destination uri as it is and returns RESULT_OK with the output uri, or
  * UCrop.RESULT_ERROR with the error if the copy fails. */
 package com.yalantis.ucrop;
 

@@ -6,7 +6,7 @@ package com.facebook.share.model;
 
 public final class GameRequestContent {
     public enum ActionType {
-        SEND, ASKFOR, TURN, INVITE
+        INVITE
     }
 
     public enum Filters {
@@ -27,18 +27,6 @@ public final class GameRequestContent {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public ActionType getActionType() {
-        return actionType;
-    }
-
-    public Filters getFilters() {
-        return filters;
     }
 
     public static final class Builder {

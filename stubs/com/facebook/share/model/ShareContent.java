@@ -27,18 +27,6 @@ public abstract class ShareContent<P extends ShareContent<P, E>, E extends Share
         return contentUrl;
     }
 
-    public List<String> getPeopleIds() {
-        return peopleIds;
-    }
-
-    public String getPlaceId() {
-        return placeId;
-    }
-
-    public String getPageId() {
-        return pageId;
-    }
-
     public ShareHashtag getShareHashtag() {
         return shareHashtag;
     }

@@ -13,10 +13,6 @@ public final class ShareMediaContent extends ShareContent<ShareMediaContent, Sha
         media = Collections.unmodifiableList(new ArrayList<>(builder.media));
     }
 
-    public List<ShareMedia> getMedia() {
-        return media;
-    }
-
     public static final class Builder extends ShareContent.Builder<ShareMediaContent, Builder> {
         private final List<ShareMedia> media = new ArrayList<>();
 

@@ -12,14 +12,6 @@ public final class SharePhoto extends ShareMedia {
         caption = builder.caption;
     }
 
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
     public static final class Builder {
         private Uri imageUrl;
         private String caption;

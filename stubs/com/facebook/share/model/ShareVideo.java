@@ -10,10 +10,6 @@ public final class ShareVideo extends ShareMedia {
         localUrl = builder.localUrl;
     }
 
-    public Uri getLocalUrl() {
-        return localUrl;
-    }
-
     public static final class Builder {
         private Uri localUrl;
 

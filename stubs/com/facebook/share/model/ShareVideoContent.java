@@ -11,14 +11,6 @@ public final class ShareVideoContent extends ShareContent<ShareVideoContent, Sha
         video = builder.video;
     }
 
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public ShareVideo getVideo() {
-        return video;
-    }
-
     public static final class Builder extends ShareContent.Builder<ShareVideoContent, Builder> {
         private String contentDescription;
         private ShareVideo video;

@@ -15,7 +15,7 @@ import com.facebook.share.model.ShareContent;
 
 public class ShareDialog extends FacebookDialogBase<ShareContent, Sharer.Result> {
     public enum Mode {
-        AUTOMATIC, NATIVE, WEB, FEED
+        AUTOMATIC
     }
 
     public ShareDialog(Activity activity) {
@@ -41,6 +41,6 @@ public class ShareDialog extends FacebookDialogBase<ShareContent, Sharer.Result>
 
     @Override
     protected Sharer.Result resultOf(ShareContent content) {
-        return new Sharer.Result(null);
+        return new Sharer.Result();
     }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for Firebase Analytics: keeps what it is given (events in loggedEvents, the user id, the default
- * event parameters) so a test can see it; sends nothing. Its ids are made locally. */
+/* Stand-in for Firebase Analytics: keeps what it is given (every event in loggedEvents, where a test can see
+ * them; the user id, the default event parameters, the collection switch); sends nothing. Its ids are made
+ * locally. */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -19,9 +20,9 @@ public class FirebaseAnalytics {
 
     /** Every logEvent call, in order: event name and parameters. */
     public final List<Pair<String, Bundle>> loggedEvents = Collections.synchronizedList(new ArrayList<>());
-    public volatile String userId;
-    public volatile Bundle defaultEventParameters;
-    public volatile boolean analyticsCollectionEnabled = true;
+    private volatile String userId;
+    private volatile Bundle defaultEventParameters;
+    private volatile boolean analyticsCollectionEnabled = true;
 
     private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
     private final long sessionId = System.currentTimeMillis() / 1000;

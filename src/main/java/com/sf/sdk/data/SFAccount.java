@@ -16,10 +16,6 @@ public class SFAccount {
         return name;
     }
 
-    public boolean isNewAccount() {
-        return newAccount;
-    }
-
     public void setAccountType(int accountType) {
         this.accountType = accountType;
     }

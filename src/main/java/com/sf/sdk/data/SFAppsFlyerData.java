@@ -17,20 +17,8 @@ public class SFAppsFlyerData {
     private String outOfStore;
     private String conversionData;
 
-    public String getSdkVersion() {
-        return sdkVersion;
-    }
-
     public String getAppsFlyerUID() {
         return appsFlyerUID;
-    }
-
-    public String getAttributionId() {
-        return attributionId;
-    }
-
-    public String getOutOfStore() {
-        return outOfStore;
     }
 
     public String getConversionData() {

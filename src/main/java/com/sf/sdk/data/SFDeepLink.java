@@ -15,10 +15,6 @@ public class SFDeepLink {
         return uri;
     }
 
-    public JSONObject getDeepLink() {
-        return deepLink;
-    }
-
     public void setUri(Uri uri) {
         this.uri = uri;
     }

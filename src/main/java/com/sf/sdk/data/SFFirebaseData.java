@@ -20,10 +20,6 @@ public class SFFirebaseData {
         return firebaseInstanceId;
     }
 
-    public Long getSessionId() {
-        return sessionId;
-    }
-
     public String getAppInstanceId() {
         return appInstanceId;
     }

@@ -9,10 +9,6 @@ public class SFFriend {
     private String picture;
     private SFSize pictureSize;
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

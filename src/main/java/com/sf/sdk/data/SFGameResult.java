@@ -9,14 +9,6 @@ public class SFGameResult {
     private String requestId;
     private List<String> requestRecipients;
 
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public List<String> getRequestRecipients() {
-        return requestRecipients;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
     }

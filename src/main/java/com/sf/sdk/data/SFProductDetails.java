@@ -18,32 +18,12 @@ public class SFProductDetails {
         return productId;
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     public String getCurrency() {
         return currency;
     }
 
     public double getPrice() {
         return price;
-    }
-
-    public String getFormattedPrice() {
-        return formattedPrice;
     }
 
     public void setProductId(String productId) {

@@ -19,22 +19,6 @@ public class SFProfile {
         return accountId;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPicture() {
-        return picture;
-    }
-
-    public SFSize getPictureSize() {
-        return pictureSize;
-    }
-
     public void setAccountType(int accountType) {
         this.accountType = accountType;
     }

@@ -27,9 +27,6 @@ public class SFShareContent {
         this.shareType = builder.shareType;
         this.sharePlatform = builder.sharePlatform;
         this.shareHashtag = builder.shareHashtag;
-        this.shareUris = builder.shareUris;
-        this.pageId = builder.pageId;
-        this.placeId = builder.placeId;
     }
 
     public String getShareTitle() {
@@ -57,7 +54,8 @@ public class SFShareContent {
     }
 
     /**
-     * The image or video files for "image/*" and "video/*" shares.
+     * The image or video files for "image/*" and "video/*" shares. The Builder has no setter for
+     * these or for pageId and placeId (no caller gives them), so all three stay null.
      */
     public List<Uri> getShareUris() {
         return shareUris;
@@ -78,9 +76,6 @@ public class SFShareContent {
         private String shareType;
         private String sharePlatform;
         private String shareHashtag;
-        private List<Uri> shareUris;
-        private String pageId;
-        private String placeId;
 
         public Builder() {
         }
@@ -112,21 +107,6 @@ public class SFShareContent {
 
         public Builder setShareHashtag(String shareHashtag) {
             this.shareHashtag = shareHashtag;
-            return this;
-        }
-
-        public Builder setShareUris(List<Uri> shareUris) {
-            this.shareUris = shareUris;
-            return this;
-        }
-
-        public Builder setPageId(String pageId) {
-            this.pageId = pageId;
-            return this;
-        }
-
-        public Builder setPlaceId(String placeId) {
-            this.placeId = placeId;
             return this;
         }
 

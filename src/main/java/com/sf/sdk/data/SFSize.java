@@ -1,22 +1,16 @@
 package com.sf.sdk.data;
 
 /**
- * Width and height of a picture, in pixels.
+ * Size of a picture, in pixels. Callers give width and height; only the width is read.
  */
 public class SFSize {
     private final int width;
-    private final int height;
 
     public SFSize(int width, int height) {
         this.width = width;
-        this.height = height;
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -17,28 +17,8 @@ public class SFThinkingData {
     private JSONObject superProperties;
     private JSONObject presetProperties;
 
-    public String getSdkVersion() {
-        return sdkVersion;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public String getDistinctId() {
         return distinctId;
-    }
-
-    public String getLocalRegion() {
-        return localRegion;
-    }
-
-    public JSONObject getSuperProperties() {
-        return superProperties;
-    }
-
-    public JSONObject getPresetProperties() {
-        return presetProperties;
     }
 
     public void setSdkVersion(String sdkVersion) {

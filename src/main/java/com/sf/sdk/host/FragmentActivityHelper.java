@@ -1,6 +1,5 @@
 package com.sf.sdk.host;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -35,9 +34,7 @@ public class FragmentActivityHelper extends Fragment {
             return (FragmentActivityHelper) fragment;
         }
         FragmentActivityHelper helper = new FragmentActivityHelper();
-        FragmentManager manager = activity.getFragmentManager();
-        manager.beginTransaction().add(helper, TAG).commitAllowingStateLoss();
-        manager.executePendingTransactions();
+        activity.getSupportFragmentManager().m().add(helper, TAG).commitNowAllowingStateLoss();
         return helper;
     }
 

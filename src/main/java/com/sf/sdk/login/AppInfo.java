@@ -14,6 +14,7 @@ import com.sf.sdk.app2.SdkSettings;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.util.ConfigCodec;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -144,12 +145,10 @@ public class AppInfo {
         if (TextUtils.isEmpty(url) || context == null) {
             return url;
         }
-        try {
-            context.getPackageManager().getPackageInfo(FACEBOOK_PACKAGE, 0);
+        if (isPackageInstalled(context, Collections.singletonList(FACEBOOK_PACKAGE))) {
             return "fb://facewebmodal/f?href=" + url;
-        } catch (PackageManager.NameNotFoundException e) {
-            return url;
         }
+        return url;
     }
 
     /**

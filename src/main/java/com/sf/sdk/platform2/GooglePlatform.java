@@ -22,9 +22,6 @@ import java.util.List;
  */
 public class GooglePlatform implements Platform {
 
-    public GooglePlatform() {
-    }
-
     /**
      * Runs the Play review flow; the listener gets true once the flow has run, false when it could
      * not be requested. Play does not tell whether the user left a review.

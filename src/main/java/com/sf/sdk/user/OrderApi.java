@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * 订单相关接口
  *
  * Orders, refunds, third-party pay and the products priced locally. A success without a "data"
- * object is reported as code -2 with a null message, as in UserApi.
+ * object is reported as code -2 with a null message, as in UserApi; getOrder hands on null and
+ * queryLocaleCurrencies an empty list instead.
  */
 public class OrderApi {
 

@@ -7,8 +7,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Text codecs: URL-encoding for values put into a URL, and the reversible text form in which
- * LoginStore keeps its JSON values (Base64 of the UTF-8 bytes, no line breaks).
+ * Text codecs: URL-encoding for values put into a URL or form, and the reversible text form
+ * in which LoginStore keeps its JSON values (Base64 of the UTF-8 bytes, no line breaks).
  */
 public class ConfigCodec {
 

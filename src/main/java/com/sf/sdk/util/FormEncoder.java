@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +23,7 @@ public class FormEncoder {
         if (params == null) {
             return "";
         }
-        Charset cs = Charset.forName(charset == null ? "UTF-8" : charset);
+        String cs = charset == null ? "UTF-8" : charset;
         StringBuilder sb = new StringBuilder();
         for (Object entry : params.entrySet()) {
             Map.Entry e = (Map.Entry) entry;
@@ -35,9 +33,9 @@ public class FormEncoder {
             if (sb.length() > 0) {
                 sb.append('&');
             }
-            sb.append(URLEncoder.encode(String.valueOf(e.getKey()), cs));
+            sb.append(ConfigCodec.encode(String.valueOf(e.getKey()), cs));
             sb.append('=');
-            sb.append(URLEncoder.encode(String.valueOf(e.getValue()), cs));
+            sb.append(ConfigCodec.encode(String.valueOf(e.getValue()), cs));
         }
         return sb.toString();
     }

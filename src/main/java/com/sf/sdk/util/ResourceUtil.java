@@ -3,11 +3,11 @@ package com.sf.sdk.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
+
+import com.sf.sdk.platform2.ThreadHelper;
 
 import java.util.Locale;
 
@@ -83,7 +83,7 @@ public class ResourceUtil {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        runOnMain(new Runnable() {
+        ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ResourceUtil {
             return;
         }
         final String message = text.startsWith("R.string.") ? getString(activity, text) : text;
-        runOnMain(new Runnable() {
+        ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishing()) {
@@ -112,13 +112,5 @@ public class ResourceUtil {
                         .show();
             }
         });
-    }
-
-    private static void runOnMain(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(task);
-        }
     }
 }

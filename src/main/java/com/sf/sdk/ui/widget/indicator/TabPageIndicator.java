@@ -18,11 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
 
-    public TabPageIndicator(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -9,14 +9,13 @@ import android.widget.LinearLayout;
  * indented by the node's level.
  */
 public class TreeNodeWrapperView extends LinearLayout {
-    private final LinearLayout nodeItems;
     private final int level;
 
     public TreeNodeWrapperView(Context context, int level) {
         super(context);
         this.level = level;
         setOrientation(VERTICAL);
-        nodeItems = new LinearLayout(context);
+        LinearLayout nodeItems = new LinearLayout(context);
         nodeItems.setOrientation(VERTICAL);
         nodeItems.setTag("node_items");
         addView(nodeItems);
