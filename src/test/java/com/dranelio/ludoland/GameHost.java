@@ -87,7 +87,7 @@ public class GameHost {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
-        while (quiet < 6 && System.currentTimeMillis() < end) {
+        while (quiet < 10 && System.currentTimeMillis() < end) {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(200));
             busy |= followActivities();
@@ -96,7 +96,7 @@ public class GameHost {
             } else {
                 quiet++;
                 try {
-                    Thread.sleep(40);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return;
