@@ -417,8 +417,9 @@ public class SdkServer {
             if (cancellations.containsKey(account.uid)) {
                 return fail(1018, "account deletion under review");
             }
-            String email = p.get("email");
-            if (!empty(email) && !takeCode(email, p.get("code"))) {
+            // Only a code sent to the account's own e-mail confirms the deletion.
+            String[] own = account.linked.get(2);
+            if (own == null || !own[0].equals(p.get("email")) || !takeCode(own[0], p.get("code"))) {
                 return fail(1009, "wrong email code");
             }
             JSONObject times = deletionTimes();

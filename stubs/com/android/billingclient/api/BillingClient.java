@@ -1,6 +1,7 @@
 /* Stand-in for Google Play Billing's BillingClient (Builder d() = setListener, b() = enablePendingPurchases,
  * a() = build; client c() = isReady, b() = endConnection). It connects at once and lists every asked
- * product at one local price, but it answers UNPAID: a billing flow ends with USER_CANCELED and no purchase,
+ * product at its price in the store's catalogue (setPrice, which the host calls as the store's
+ * console would; a product that the catalogue does not name costs $0.99), but it answers UNPAID: a billing flow ends with USER_CANCELED and no purchase,
  * and no purchase is owned, unless a test's own call to testSetPurchase put one in the store. Listeners run
  * later on the main thread, as the library's do. */
 package com.android.billingclient.api;
@@ -10,9 +11,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 public class BillingClient {
@@ -33,6 +39,8 @@ public class BillingClient {
     /** The store's purchases: only testSetPurchase adds one; a consume removes it. */
     private static final List<Purchase> purchases = new ArrayList<>();
     private static int purchaseCount;
+    /** The store's catalogue: product id -> {price in micros, currency code}. */
+    private static final Map<String, Object[]> prices = new HashMap<>();
 
     private final t listener;
     private volatile boolean ready;
@@ -61,6 +69,13 @@ public class BillingClient {
                             : new AccountIdentifiers(obfuscatedAccountId, obfuscatedProfileId));
             purchases.add(purchase);
             return purchase;
+        }
+    }
+
+    /** Sets a product's price in the store's catalogue. */
+    public static void setPrice(String productId, long priceAmountMicros, String currencyCode) {
+        synchronized (prices) {
+            prices.put(productId, new Object[]{priceAmountMicros, currencyCode});
         }
     }
 
@@ -130,7 +145,14 @@ public class BillingClient {
                                          final ProductDetailsResponseListener responseListener) {
         final List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product each : params.productList) {
-            details.add(new ProductDetails(each.productId, each.productType, "$0.99", 990000L, "USD"));
+            Object[] price;
+            synchronized (prices) {
+                price = prices.getOrDefault(each.productId, new Object[]{990000L, "USD"});
+            }
+            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+            format.setCurrency(Currency.getInstance((String) price[1]));
+            details.add(new ProductDetails(each.productId, each.productType,
+                    format.format((Long) price[0] / 1e6), (Long) price[0], (String) price[1]));
         }
         final BillingResult answer = ready ? result(BillingResponseCode.OK, "")
                 : result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");

@@ -1,6 +1,5 @@
 /* Stand-in for Google Play Billing's ProductDetails (d() = getProductId()) with its one-time offer and
- * subscription offer details. BillingClient lists each asked product at one local price: "$0.99"
- * (990000 micros, USD). */
+ * subscription offer details, as BillingClient lists them at the catalogue's price. */
 package com.android.billingclient.api;
 
 import java.util.Collections;

@@ -3,6 +3,12 @@ package com.dranelio.ludoland;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.billingclient.api.BillingClient;
+import com.sf.server.OrderRoutes;
+import com.sf.server.SdkServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -13,12 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Iterator;
 
 /**
  * The start: the app under Robolectric as Android starts it, then the game's side, read from a
  * script file (first argument) or standard input, one command a line:
  *   get NAME PARAM | post NAME PARAM | type VIEW_ID TEXT | click VIEW_ID | back | screen
  * A second argument, a URI, is the launch intent's deep link. Lines starting with # are skipped.
+ * The environment variable SDK_SERVER_DATA may name a JSON file of the server stand-in's data, taken
+ * before the app starts: {"init": {init config fields}, "products": [{"id", "price", "currency"}]};
+ * the store (the billing stand-in) lists each product at that price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
@@ -44,6 +56,10 @@ public class GameConsole {
         if (link != null) {
             launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(
                     org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        }
+        String data = System.getenv("SDK_SERVER_DATA");
+        if (data != null) {
+            serverData(new JSONObject(new String(Files.readAllBytes(Paths.get(data)), "UTF-8")));
         }
         GameHost host = new GameHost(System.out::println);
         System.out.println("> start");
@@ -89,6 +105,23 @@ public class GameConsole {
                 }
                 System.out.println("screen: " + host.screen());
             }
+        }
+    }
+
+    /** Starts the server stand-in with the data's init config fields and products, and prices them in the store. */
+    private static void serverData(JSONObject data) throws Exception {
+        JSONObject config = SdkServer.start(SdkServer.PORT).getInitConfig();
+        JSONObject init = data.optJSONObject("init");
+        for (Iterator<String> keys = init == null ? null : init.keys(); keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            config.put(key, init.get(key));
+        }
+        JSONArray products = data.optJSONArray("products");
+        for (int i = 0; products != null && i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            OrderRoutes.current().addProduct(product.getString("id"));
+            BillingClient.setPrice(product.getString("id"), Math.round(product.getDouble("price") * 1e6),
+                    product.getString("currency"));
         }
     }
 }

@@ -156,10 +156,14 @@ public class PayJobsTest {
     @Test
     public void localPricesReachTheGameAfterLogin() {
         OrderRoutes.current().addProduct("gems_local");
+        OrderRoutes.current().addProduct("gems_euro");
+        BillingClient.setPrice("gems_local", 1990000L, "USD");
+        BillingClient.setPrice("gems_euro", 4490000L, "EUR");
         int mark = host.game.size();
         host.post("guestLogin", "");
         assertTrue(host.since(mark).toString(), host.since(mark).contains("SdkHelper.OnAndroidCallback(JavaBack.backProductPrice("
-                + "\"SfSdk\",\"1\",\"{\"jsonArray\":[{\"productid\":\"gems_local\",\"currency\":\"USD\",\"productprice\":\"0.99\"}]}\");)"));
+                + "\"SfSdk\",\"1\",\"{\"jsonArray\":[{\"productid\":\"gems_local\",\"currency\":\"USD\",\"productprice\":\"1.99\"},"
+                + "{\"productid\":\"gems_euro\",\"currency\":\"EUR\",\"productprice\":\"4.49\"}]}\");)"));
     }
 
     @Test
