@@ -8,6 +8,7 @@
  *   ...                                                    // SdkServer.current() is the running one
  *   SdkServer.stop();
  *   SdkServer.lastEmailCode(email)                         // the mailbox: last code sent to email
+ *   server.getSentMail()                                   // every e-mail sent: {address, code}
  * The app's resource strings (res/values/sf_config.xml) point at http://127.0.0.1:18080 (PORT).
  * Run alone: java com.sf.server.SdkServer [port]
  *
@@ -77,6 +78,7 @@ public class SdkServer {
     private final Map<String, String> bindings = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> mailbox = new HashMap<>();
+    private final List<String[]> sentMail = new ArrayList<>();
     private final Map<String, JSONObject> cancellations = new HashMap<>();
     private final Map<String, List<Map<String, String>>> roles = new HashMap<>();
     private final List<JSONObject> loginRecords = new ArrayList<>();
@@ -160,6 +162,11 @@ public class SdkServer {
     public synchronized List<Map<String, String>> getRoles(String uid) {
         List<Map<String, String>> list = roles.get(uid);
         return list == null ? Collections.emptyList() : new ArrayList<>(list);
+    }
+
+    /** Every e-mail sent, oldest first: {address, code}. */
+    public synchronized List<String[]> getSentMail() {
+        return new ArrayList<>(sentMail);
     }
 
     public synchronized List<JSONObject> getLoginRecords() {
@@ -289,6 +296,7 @@ public class SdkServer {
                 return fail(2, "email is missing");
             }
             mailbox.put(email, String.format("%06d", random.nextInt(1000000)));
+            sentMail.add(new String[]{email, mailbox.get(email)});
             return ok(null);
         });
         route("/user/register", p -> {

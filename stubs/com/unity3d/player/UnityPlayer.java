@@ -1,8 +1,10 @@
-/* Stand-in for Unity's UnityPlayer: the (empty) game view, a FrameLayout, and UnitySendMessage, which
- * hands each message to "the game side", the optional `listener`, so a test can see what reached the game. */
+/* Stand-in for Unity's UnityPlayer: the (empty) game view, a FrameLayout that takes every key event as the
+ * game's input, and UnitySendMessage, which hands each message to "the game side", the optional
+ * `listener`, so a test can see what reached the game. */
 package com.unity3d.player;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import java.util.function.Consumer;
@@ -21,5 +23,15 @@ public class UnityPlayer extends FrameLayout {
         if (l != null) {
             l.accept(call);
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return true;
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import java.util.Iterator;
  * The start: the app under Robolectric as Android starts it, then the game's side, read from a
  * script file (first argument) or standard input, one command a line:
  *   get NAME PARAM | post NAME PARAM | type VIEW_ID TEXT | click VIEW_ID | back | screen
+ *   push JSON | token TOKEN | call NAME [PARAM] | grant | deny | result CODE [FILE]
  * A second argument, a URI, is the launch intent's deep link. Lines starting with # are skipped.
  * The environment variable SDK_SERVER_DATA may name a JSON file of the server stand-in's data, taken
  * before the app starts: {"init": {init config fields}, "products": [{"id", "price", "currency"}]};
@@ -96,11 +98,27 @@ public class GameConsole {
                             break;
                         case "screen":
                             break;
+                        case "push":
+                            host.push(new JSONObject(line.substring(line.indexOf(' ') + 1)));
+                            break;
+                        case "token":
+                            host.token(arg1);
+                            break;
+                        case "call":
+                            System.out.println("answer: " + host.call(arg1, arg2));
+                            break;
+                        case "grant":
+                        case "deny":
+                            host.answerPermissions(part[0].equals("grant"));
+                            break;
+                        case "result":
+                            host.result(Integer.parseInt(arg1), arg2.isEmpty() ? null : new File(arg2));
+                            break;
                         default:
                             System.out.println("unknown command: " + part[0]);
                             continue;
                     }
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
                 System.out.println("screen: " + host.screen());

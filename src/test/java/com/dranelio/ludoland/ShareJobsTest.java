@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.facebook.AccessToken;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -72,6 +68,7 @@ public class ShareJobsTest {
 
     @Test
     public void sfShareWithNoAppForItFails() {
+        GameHost.uninstallApp("com.android.messaging");
         int mark = host.game.size();
         host.post("SFShare", SHARE + "}");
         assertEquals(List.of("SdkHelper.OnAndroidCallback(JavaBack.backSfShareResult(\"SfSdk\",\"0\",\"{\"code\":-1}\");)"),
@@ -178,7 +175,6 @@ public class ShareJobsTest {
 
     @Test
     public void whatShareWithoutWhatsAppAsksToInstallIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         int mark = host.game.size();
         host.post("whatShare", "hello");
         assertEquals(List.of("JavaBack.toast(\"Tips_InstallWhatsApp\");"), host.since(mark));
@@ -187,7 +183,6 @@ public class ShareJobsTest {
     @Test
     public void whatShareSendsTheTextToWhatsApp() {
         installWhatsApp();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         int mark = host.game.size();
         host.post("whatShare", "hello");
         Intent send = lastOutside();
@@ -199,6 +194,7 @@ public class ShareJobsTest {
 
     @Test
     public void whatsChatOpensTheChatInWhatsApp() {
+        installWhatsApp();
         host.post("whatsChat", "https://wa.me/123");
         Intent view = lastOutside();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -223,18 +219,13 @@ public class ShareJobsTest {
 
     @Test
     public void goMarketOpensTheStoreAppOrElseTheUrl() {
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("https");
-        installApp("com.browser", web);
-        host.post("goMarket", "https://site.test/app");
-        assertEquals(Uri.parse("https://site.test/app"), lastOutside().getData());
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addDataScheme("market");
-        installApp("com.android.vending", market);
         host.post("goMarket", "https://site.test/app");
         Intent store = lastOutside();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals(Uri.parse("market://details?id=com.dranelio.ludoland"), store.getData());
+        GameHost.uninstallApp("com.android.vending");
+        host.post("goMarket", "https://site.test/app");
+        assertEquals(Uri.parse("https://site.test/app"), lastOutside().getData());
     }
 
     @Test
@@ -275,23 +266,9 @@ public class ShareJobsTest {
         Profile.setCurrentProfile(new Profile("42", "Ann", null));
     }
 
-    /** A WhatsApp that takes plain text is installed. */
+    /** A WhatsApp that takes plain text and opens its chat links is installed. */
     private static void installWhatsApp() {
-        try {
-            installApp("com.whatsapp", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void installApp(String packageName, IntentFilter filter) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(info);
-        packages.addActivityIfNotPresent(main);
-        packages.addIntentFilterForActivity(main, filter);
+        GameHost.installApp("com.whatsapp", GameHost.filter(Intent.ACTION_SEND, "text/plain"),
+                GameHost.filter(Intent.ACTION_VIEW, null, "https"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dranelio.ludoland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,8 @@ public class StartTest {
         GameHost host = start(null);
         host.back();
         assertTrue(host.game.toString(), host.game.contains("JavaBack.onKeyDown(\"4\",\"4\");"));
+        // the engine takes the key: the game decides, the app keeps running
+        assertFalse(host.main().isFinishing());
     }
 
     @Test
