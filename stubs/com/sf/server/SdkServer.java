@@ -249,7 +249,7 @@ public class SdkServer {
                 .put("mixUrl", base)
                 .put("customerUrl", base + "/customer")
                 .put("sslErrorIps", new JSONArray().put("127.0.0.1"))
-                .put("unknownHostIps", new JSONArray().put("127.0.0.1"))
+                .put("unknownHostIps", new JSONArray().put("127.0.0.2"))
                 .put("gameDomains", new JSONArray().put("game.local.test").put("game2.local.test"))
                 .put("staticDomains", new JSONArray().put("static.local.test").put("static2.local.test"));
     }

@@ -59,6 +59,7 @@ public class AnalyticsPushTest {
         assertNotNull(TDAnalytics.EVENTS.toString(), td);
         assertEquals(3, td.properties.getInt("level"));
         assertEquals(SFPlatform.getInstance().getDeviceID(), td.properties.getString("device_id"));
+        assertEquals(host.get("getGoogleADID", ""), td.properties.getString("advertising_id"));
         assertTrue(td.properties.has("event_time"));
         assertTrue(td.properties.has("app_version"));
         AppsFlyerLib.Event af = afEvent("level_done");

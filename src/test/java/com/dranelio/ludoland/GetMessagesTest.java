@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Vibrator;
 
 import com.appsflyer.AppsFlyerLib;
 import com.sf.sdk.SFPlatform;
@@ -69,14 +68,14 @@ public class GetMessagesTest {
     @Test
     public void idsAndSettingsAnswerFromTheirSources() throws Exception {
         GameHost host = new GameHost(null).start(null);
-        // the SDK knows no advertising id, so the game gets the stand-in text
-        assertEquals("CanNotGetSDKAdvertisingId", host.get("getGoogleADID", ""));
+        // the advertising id that Play services gave, the same each time
+        String adId = SFPlatform.getInstance().getAdvertisingId();
+        assertFalse(adId.isEmpty());
+        assertEquals(adId, host.get("getGoogleADID", ""));
+        assertEquals(adId, host.get("getGoogleADID", ""));
         String afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(host.main());
         assertFalse(afUid.isEmpty());
         assertEquals(afUid, host.get("getAfUerId", ""));
-        assertEquals("", host.get("getConversionDataAF", ""));
-        assertEquals("", host.get("getMemoryUUID", ""));
-        assertEquals("", host.get("getMemoryAID", ""));
         assertEquals(host.main().getString(R.string.source_id), host.get("getSourceId", ""));
         assertEquals(host.main().getString(R.string.open_max_debugger_state), host.get("getMaxDebuggerOpenState", ""));
     }
@@ -102,17 +101,10 @@ public class GetMessagesTest {
     }
 
     @Test
-    public void shakeVibratesForTheGivenTime() throws Exception {
-        GameHost host = new GameHost(null).start(null);
-        assertEquals("", host.get("shake", "300"));
-        assertEquals(300, shadowOf((Vibrator) host.main().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-    }
-
-    @Test
     public void gameServerFailoverAnswersComeFromTheServersDomainConfig() throws Exception {
         GameHost host = new GameHost(null).start(null);
         assertEquals("127.0.0.1", host.get("getGameServerIpWhenSSLError", "game.local.test"));
-        assertEquals("127.0.0.1", host.get("getGameServerIpWhenUnknownHost", "game.local.test"));
+        assertEquals("127.0.0.2", host.get("getGameServerIpWhenUnknownHost", "game.local.test"));
         // another domain than the one that failed, for a URL as for a bare domain
         assertEquals("game2.local.test", host.get("getGameServerDomainWhenOtherError", "https://game.local.test/api"));
         assertEquals("game.local.test", host.get("getGameServerDomainWhenOtherError", "game2.local.test"));

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sf.sdk.app2.AppInitializer;
 
 import java.net.NetworkInterface;
@@ -22,13 +23,19 @@ public class DeviceIds {
     private static final String KEY_VISITOR_UID = "sf.device.visitor_uid";
 
     private static String deviceId;
-    private static String advertisingId = "";
+    private static volatile String advertisingId = "";
 
     /**
-     * Makes (or reads) the device id ahead of the first request.
+     * Makes (or reads) the device id ahead of the first request and reads the advertising id from
+     * Google Play services (not on the main thread).
      */
     public static void init(Context context) {
         getDeviceId();
+        try {
+            advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static synchronized String getDeviceId() {
@@ -43,7 +50,7 @@ public class DeviceIds {
     }
 
     /**
-     * The advertising id; "" while none is known (the SDK has no ad-id provider of its own).
+     * The advertising id; "" until init has read it.
      */
     public static String getAdvertisingId() {
         return advertisingId;
