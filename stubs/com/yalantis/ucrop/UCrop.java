@@ -18,6 +18,8 @@ public class UCrop {
     static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
     static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
     static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
 
     private final Bundle extras = new Bundle();
 
@@ -46,8 +48,10 @@ public class UCrop {
         activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(extras), REQUEST_CROP);
     }
 
-    /** Crop screen settings; the stand-in keeps them in the request but crops nothing. */
+    /** Crop screen settings; of these the stand-in uses only the compression quality and max result size. */
     public static class Options {
+        static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
+
         final Bundle options = new Bundle();
 
         public void setAllowedGestures(int scale, int rotate, int all) {
@@ -61,7 +65,7 @@ public class UCrop {
 
         /** setCompressionQuality */
         public void c(int quality) {
-            options.putInt("com.yalantis.ucrop.CompressionQuality", quality);
+            options.putInt(EXTRA_COMPRESSION_QUALITY, quality);
         }
 
         /** setMaxScaleMultiplier */
@@ -101,8 +105,8 @@ public class UCrop {
 
         /** withMaxResultSize */
         public void l(int width, int height) {
-            options.putInt("com.yalantis.ucrop.MaxSizeX", width);
-            options.putInt("com.yalantis.ucrop.MaxSizeY", height);
+            options.putInt(EXTRA_MAX_SIZE_X, width);
+            options.putInt(EXTRA_MAX_SIZE_Y, height);
         }
     }
 }

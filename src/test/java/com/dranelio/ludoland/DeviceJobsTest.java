@@ -63,7 +63,10 @@ public class DeviceJobsTest {
     public void getPhotoFromTheGalleryWithCropGivesTheCroppedFile() throws Exception {
         String path = pickFromGallery(true);
         assertEquals(new File(host.main().getCacheDir(), "crop").getPath(), new File(path).getParent());
-        assertArrayEquals(picture(), Files.readAllBytes(new File(path).toPath()));
+        // the 40x30 picture cut to 2:1 about its centre (40x20), then scaled down to fit 20x20
+        Bitmap cropped = BitmapFactory.decodeFile(path);
+        assertEquals(20, cropped.getWidth());
+        assertEquals(10, cropped.getHeight());
     }
 
     @Test
@@ -83,7 +86,7 @@ public class DeviceJobsTest {
         try (OutputStream out = new FileOutputStream(picked)) {
             out.write(picture());
         }
-        host.post("getPhoto", "{\"photoType\":2,\"cropEnabled\":" + crop + ",\"width\":100,\"height\":100,\"aspectX\":1,\"aspectY\":1}");
+        host.post("getPhoto", "{\"photoType\":2,\"cropEnabled\":" + crop + ",\"width\":20,\"height\":20,\"aspectX\":2,\"aspectY\":1}");
         Intent pick = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         int mark = host.game.size();
