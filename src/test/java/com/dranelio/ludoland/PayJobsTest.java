@@ -151,6 +151,9 @@ public class PayJobsTest {
         host.post("sdkPay", "not json");
         assertEquals(List.of(), host.since(mark));
         assertEquals(orders, OrderRoutes.current().getOrderIds().size());
+        // the same pay with all its fields makes the order
+        host.post("sdkPay", pay("cp-bad", "gems_1"));
+        assertNotNull(order("cp-bad"));
     }
 
     @Test

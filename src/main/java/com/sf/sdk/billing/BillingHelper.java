@@ -30,16 +30,15 @@ import java.util.Map;
 public class BillingHelper {
 
     /**
-     * Raw codes that ConsumeCallback retries: ERROR, ITEM_ALREADY_OWNED, ITEM_NOT_OWNED (after a
-     * re-query), SERVICE_DISCONNECTED, SERVICE_UNAVAILABLE and NETWORK_ERROR. The entries are boxed
-     * Integers, and isRetryable boxes its int argument the same way.
+     * Raw codes that ConsumeCallback retries: ERROR, ITEM_ALREADY_OWNED, SERVICE_DISCONNECTED,
+     * SERVICE_UNAVAILABLE and NETWORK_ERROR. The entries are boxed Integers, and isRetryable boxes
+     * its int argument the same way.
      */
     private static final List retryableCodes = new ArrayList();
 
     static {
         retryableCodes.add(6);
         retryableCodes.add(7);
-        retryableCodes.add(8);
         retryableCodes.add(-1);
         retryableCodes.add(2);
         retryableCodes.add(12);

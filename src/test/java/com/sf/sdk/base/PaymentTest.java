@@ -241,6 +241,11 @@ public class PaymentTest {
         assertEquals(List.of(), payRets(mark));
         assertEquals("created", order("cp-mismatch").optString("state"));
         assertNull(host.screen(), host.dialog());
+        // the purchase was taken from the store into the saved records, refused and dropped from them:
+        // a new pay of its product meets no owned purchase
+        assertEquals("", LocalStore.get("GooglePay", "purchases"));
+        host.post("sdkPay", pay("cp-after-mismatch", "gems_other"));
+        assertEquals(List.of(payRet("-1", "[USER_CANCELED]No purchase was made.")), payRets(mark));
     }
 
     @Test
