@@ -278,6 +278,16 @@ public class LoginJobsTest {
         assertTrue(host.screen(), host.screen().contains(string("sf_cancel_account_wait_review")));
     }
 
+    @Test
+    public void loginLinksOpenTheirOwnPages() {
+        openEmailForm();
+        host.click("sf_login_terms");
+        assertTrue(host.screen(), host.screen().contains("web page " + SdkServer.current().getBaseUrl() + "/agreement"));
+        host.back();
+        host.click("sf_login_privacy");
+        assertTrue(host.screen(), host.screen().contains("web page " + SdkServer.current().getBaseUrl() + "/privacy"));
+    }
+
     // ------------------------------------------------------------------ contact and community
 
     @Test

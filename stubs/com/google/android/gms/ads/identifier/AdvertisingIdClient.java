@@ -1,13 +1,11 @@
 /*
  * Stand-in for Play services' AdvertisingIdClient: answers this install's advertising id, a random UUID
- * made on the first call and kept in the app's SharedPreferences. As the library does, it refuses a
- * call on the main thread (IllegalStateException).
+ * made on the first call and kept in the app's SharedPreferences.
  */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -15,9 +13,6 @@ import java.util.UUID;
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("getAdvertisingIdInfo called on the main thread");
-        }
         synchronized (AdvertisingIdClient.class) {
             SharedPreferences prefs = context.getSharedPreferences("adid_settings", Context.MODE_PRIVATE);
             String id = prefs.getString("adid_key", null);
