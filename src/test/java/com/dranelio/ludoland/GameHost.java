@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,11 +55,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /**
@@ -80,7 +82,7 @@ public class GameHost {
     private final List<Intent> stackIntents = new ArrayList<>();
     private Consumer<String> printer;
     private final int[] printed = new int[6];
-    private final Map<Notification, Boolean> notified = new IdentityHashMap<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int pictures;
 
     public GameHost(Consumer<String> printer) {
@@ -242,9 +244,9 @@ public class GameHost {
             AppsFlyerLib.Event e = af.events.get(printed[0]++);
             printer.accept("AppsFlyer <- " + e.name + " " + e.values);
         }
-        List<android.util.Pair<String, Bundle>> fb = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents;
+        List<Pair<String, Bundle>> fb = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents;
         while (printed[1] < fb.size()) {
-            android.util.Pair<String, Bundle> e = fb.get(printed[1]++);
+            Pair<String, Bundle> e = fb.get(printed[1]++);
             printer.accept("Firebase Analytics <- " + e.first + " " + e.second);
         }
         while (printed[2] < TDAnalytics.EVENTS.size()) {
@@ -257,7 +259,7 @@ public class GameHost {
         }
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (notified.put(n, true) == null) {
+            if (notified.add(n)) {
                 printer.accept("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
@@ -327,7 +329,7 @@ public class GameHost {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         } else {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
