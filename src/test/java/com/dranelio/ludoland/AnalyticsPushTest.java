@@ -228,15 +228,23 @@ public class AnalyticsPushTest {
     // ------------------------------------------------------------------ deep links
 
     @Test
-    public void launchLinkAfterInitReachesTheGameAndIsKeptUntilCleared() throws Exception {
+    public void linksThatTheManifestTakesReachTheGameAndAreKeptUntilCleared() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ludoland://open?type=room&value=42"))
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+                .addCategory(Intent.CATEGORY_BROWSABLE);
         GameHost second = new GameHost(null).start(link);
         String json = "{\"type\":\"room\",\"value\":\"42\"}";
         assertTrue(second.game.toString(), second.game.contains(CB + "backSfDeeplinkRet(\"SfSdk\",\"1\",\"" + json + "\");)"));
         assertEquals(json, second.main().getDeepLinkValueStr());
         second.post("ClearDeepLinkValueStr", "");
         assertEquals("", second.main().getDeepLinkValueStr());
+        // while the game runs: the app's own link reaches MainActivity, a web link goes to the browser
+        int mark = second.game.size();
+        second.link("ludoland://open?type=invite&value=7");
+        assertEquals("[" + CB + "backSfDeeplinkRet(\"SfSdk\",\"1\",\"{\"type\":\"invite\",\"value\":\"7\"}\");)]",
+                second.since(mark).toString());
+        second.link("https://site.test/room");
+        assertEquals("com.android.browser", second.outside.get(second.outside.size() - 1).getComponent().getPackageName());
+        assertEquals(mark + 1, second.game.size());
     }
 
     @Test

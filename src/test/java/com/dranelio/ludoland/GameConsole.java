@@ -28,8 +28,8 @@ import java.util.Iterator;
  * The start: the app under Robolectric as Android starts it, then the game's side, read from a
  * script file (first argument) or standard input, one command a line:
  *   get NAME PARAM | post NAME PARAM | type VIEW_ID TEXT | click VIEW_ID | back | screen
- *   push JSON | token TOKEN | call NAME [PARAM] | grant | deny | result CODE [FILE]
- * A second argument, a URI, is the launch intent's deep link. Lines starting with # are skipped.
+ *   push JSON | token TOKEN | call NAME [PARAM] | grant | deny | result CODE [FILE] | link URI
+ * A second argument, a URI, is a link that the phone opens to start the app. Lines starting with # are skipped.
  * The environment variable SDK_SERVER_DATA may name a JSON file of the server stand-in's data, taken
  * before the app starts: {"init": {init config fields}, "products": [{"id", "price", "currency"}]};
  * the store (the billing stand-in) lists each product at that price.
@@ -56,8 +56,7 @@ public class GameConsole {
         String link = System.getProperty("game.link");
         Intent launch = null;
         if (link != null) {
-            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(
-                    org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         }
         String data = System.getenv("SDK_SERVER_DATA");
         if (data != null) {
@@ -100,6 +99,9 @@ public class GameConsole {
                             break;
                         case "push":
                             host.push(new JSONObject(line.substring(line.indexOf(' ') + 1)));
+                            break;
+                        case "link":
+                            host.link(arg1);
                             break;
                         case "token":
                             host.token(arg1);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.ActivityNotFoundException;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -72,6 +73,7 @@ import java.util.function.Consumer;
  * system's share sheet, gallery, camera, package installer and permission prompt are installed, and an
  * intent that nothing on it answers fails. With a printer, it also prints what the app handed to the
  * world outside the game: tracked events, notifications, toasts and the server stand-in's e-mails.
+ * A launch intent without a component is a link that the phone resolves: to the app, or to the app that takes it.
  */
 public class GameHost {
     /** Every string that reached the game (UnitySendMessage and Junction.setCallback), oldest first. */
@@ -102,6 +104,13 @@ public class GameHost {
         UnityPlayer.listener = toGame;
         Junction.listener = toGame;
         plainPhone();
+        if (launch != null && launch.getComponent() == null) {
+            launch = resolved(launch);
+            if (appActivity(launch) != MainActivity.class) {
+                toOutside(launch);
+                launch = null;
+            }
+        }
         if (launch == null) {
             launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -156,10 +165,7 @@ public class GameHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Class<? extends Activity> cls = appActivity(next);
             if (cls == null) {
-                outside.add(next);
-                if (printer != null) {
-                    printer.accept("started outside the app: " + next);
-                }
+                toOutside(next);
             } else {
                 stack.add(Robolectric.buildActivity(cls, next).setup());
                 stackIntents.add(next);
@@ -183,6 +189,33 @@ public class GameHost {
             }
         }
         return changed;
+    }
+
+    private void toOutside(Intent intent) {
+        outside.add(intent);
+        if (printer != null) {
+            printer.accept("started outside the app: " + intent);
+        }
+    }
+
+    /** The phone opens a link: the app's running MainActivity gets it as a new intent, another app's link goes there. */
+    public void link(String uri) {
+        Intent intent = resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+        if (appActivity(intent) == MainActivity.class) {
+            stack.get(0).newIntent(intent);
+        } else {
+            toOutside(intent);
+        }
+        settle();
+    }
+
+    /** The intent, made explicit for the activity that the phone's package manager resolves it to. */
+    private static Intent resolved(Intent intent) {
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (found == null) {
+            throw new ActivityNotFoundException("no activity takes " + intent);
+        }
+        return new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
     /** Installs the phone's own apps (see the class comment) and makes unanswered intents fail. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.google.android.ump.ConsentForm;
@@ -17,7 +16,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -69,15 +67,5 @@ public class StartTest {
         assertTrue(host.game.toString(), host.game.contains("JavaBack.onKeyDown(\"4\",\"4\");"));
         // the engine takes the key: the game decides, the app keeps running
         assertFalse(host.main().isFinishing());
-    }
-
-    @Test
-    public void deepLinkOfTheLaunchIsKeptUntilTheGameClearsIt() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ludoland://open?type=a&value=b"))
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        GameHost host = start(link);
-        assertEquals("{\"type\":\"a\",\"value\":\"b\"}", host.main().getDeepLinkValueStr());
-        host.post("ClearDeepLinkValueStr", "");
-        assertEquals("", host.main().getDeepLinkValueStr());
     }
 }
