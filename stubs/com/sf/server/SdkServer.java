@@ -425,9 +425,10 @@ public class SdkServer {
             if (cancellations.containsKey(account.uid)) {
                 return fail(1018, "account deletion under review");
             }
-            // Only a code sent to the account's own e-mail confirms the deletion.
+            // A code sent to the request's e-mail confirms the deletion; with a bound e-mail, only to that one.
             String[] own = account.linked.get(2);
-            if (own == null || !own[0].equals(p.get("email")) || !takeCode(own[0], p.get("code"))) {
+            String email = p.get("email");
+            if (empty(email) || own != null && !own[0].equals(email) || !takeCode(email, p.get("code"))) {
                 return fail(1009, "wrong email code");
             }
             JSONObject times = deletionTimes();

@@ -61,6 +61,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -132,19 +133,25 @@ public class GameHost {
         settle();
     }
 
-    /** Runs the main looper (and its clock) until the app and the SDK's threads have been quiet a while. */
+    /**
+     * Runs the main looper (and its clock) until the app and the SDK's threads have been quiet a while;
+     * while one of the SDK's threads runs a task, the looper runs only what is due and the clock waits.
+     */
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < end) {
+            boolean working = sdkThreadsBusy();
             boolean busy = !looper.isIdle();
-            looper.idleFor(Duration.ofMillis(200));
-            busy |= followActivities();
-            if (busy) {
-                quiet = 0;
+            if (working) {
+                looper.idle();
             } else {
-                quiet++;
+                looper.idleFor(Duration.ofMillis(200));
+            }
+            busy |= followActivities();
+            quiet = busy || working ? 0 : quiet + 1;
+            if (!busy) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -156,6 +163,17 @@ public class GameHost {
         if (printer != null) {
             printOutside();
         }
+    }
+
+    /** Whether one of the SDK's own threads (sf-http, sf-worker, sf-background) runs a task rather than waits for one. */
+    private static boolean sdkThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("sf-") && (thread.getKey().getState() == Thread.State.RUNNABLE
+                    || Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the app's activities that were asked for and hands finished ones' results back. */
@@ -503,13 +521,22 @@ public class GameHost {
         return v;
     }
 
+    /** The view, if a player can see it: a hidden one is refused as a missing one is. */
+    private View shown(String idName) {
+        View v = view(idName);
+        if (!v.isShown()) {
+            throw new IllegalArgumentException("view " + idName + " is not shown on " + screen());
+        }
+        return v;
+    }
+
     public void type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        ((TextView) shown(idName)).setText(text);
         settle();
     }
 
     public void click(String idName) {
-        view(idName).performClick();
+        shown(idName).performClick();
         settle();
     }
 

@@ -243,14 +243,37 @@ public class LoginJobsTest {
 
     @Test
     public void deleteAccountThroughItsScreens() throws Exception {
+        // a guest has no bound e-mail: the code goes to the address typed in the form
+        JSONObject guest = newGuest();
         String email = newEmail();
-        JSONObject user = register(email, "secret1");
         int mark = host.game.size();
         host.post("DeleteAccount", "");
         host.click("sf_dialog_confirm");
         assertTrue(host.screen(), host.screen().contains("sf_cancel_content"));
         host.click("sf_cancel_confirm");
-        // a code sent to another address than the account's own is refused
+        host.type("sf_email", email);
+        host.click("sf_send_code");
+        host.type("sf_code", SdkServer.lastEmailCode(email));
+        host.click("sf_submit");
+        assertNotNull(SdkServer.current().getCancellation(guest.getString("uid")));
+        host.click("sf_dialog_confirm");
+        assertTrue(host.since(mark).contains(
+                "SdkHelper.OnAndroidCallback(JavaBack.onSdkDeletedAccount(\"SfSdk\",\"1\",\"\");)"));
+        assertTrue(host.top() instanceof MainActivity);
+
+        // The same account again: the server has its deletion under review.
+        host.post("fbLogin", "2");
+        host.post("DeleteAccount", "");
+        host.click("sf_dialog_confirm");
+        assertTrue(host.screen(), host.screen().contains(string("sf_cancel_account_wait_review")));
+        host.back();
+
+        // an account with a bound e-mail: a code sent to another address is refused
+        host.post("sdkLogout", "");
+        JSONObject user = register(newEmail(), "secret1");
+        host.post("DeleteAccount", "");
+        host.click("sf_dialog_confirm");
+        host.click("sf_cancel_confirm");
         String stranger = newEmail();
         host.type("sf_email", stranger);
         host.click("sf_send_code");
@@ -258,29 +281,11 @@ public class LoginJobsTest {
         host.click("sf_submit");
         assertNull(SdkServer.current().getCancellation(user.getString("uid")));
         assertEquals("wrong email code", ShadowToast.getTextOfLatestToast());
-        host.type("sf_email", email);
-        host.click("sf_send_code");
-        host.type("sf_code", SdkServer.lastEmailCode(email));
-        host.click("sf_submit");
-        assertNotNull(SdkServer.current().getCancellation(user.getString("uid")));
-        host.click("sf_dialog_confirm");
-        assertTrue(host.since(mark).contains(
-                "SdkHelper.OnAndroidCallback(JavaBack.onSdkDeletedAccount(\"SfSdk\",\"1\",\"\");)"));
-        assertTrue(host.top() instanceof MainActivity);
-
-        // The same account again: the server has its deletion under review.
-        openEmailForm();
-        host.type("sf_email", email);
-        host.type("sf_password", "secret1");
-        host.click("sf_login_submit");
-        host.post("DeleteAccount", "");
-        host.click("sf_dialog_confirm");
-        assertTrue(host.screen(), host.screen().contains(string("sf_cancel_account_wait_review")));
     }
 
     @Test
     public void loginLinksOpenTheirOwnPages() {
-        openEmailForm();
+        host.post("switchAccount", "");
         host.click("sf_login_terms");
         assertTrue(host.screen(), host.screen().contains("web page " + SdkServer.current().getBaseUrl() + "/agreement"));
         host.back();
