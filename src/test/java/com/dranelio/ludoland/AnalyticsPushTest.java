@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 
@@ -229,9 +228,7 @@ public class AnalyticsPushTest {
 
     @Test
     public void linksThatTheManifestTakesReachTheGameAndAreKeptUntilCleared() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ludoland://open?type=room&value=42"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        GameHost second = new GameHost(null).start(link);
+        GameHost second = new GameHost(null).start(GameHost.linkIntent("ludoland://open?type=room&value=42"));
         String json = "{\"type\":\"room\",\"value\":\"42\"}";
         assertTrue(second.game.toString(), second.game.contains(CB + "backSfDeeplinkRet(\"SfSdk\",\"1\",\"" + json + "\");)"));
         assertEquals(json, second.main().getDeepLinkValueStr());

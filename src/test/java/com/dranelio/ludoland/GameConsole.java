@@ -1,7 +1,6 @@
 package com.dranelio.ludoland;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.android.billingclient.api.BillingClient;
 import com.sf.server.OrderRoutes;
@@ -56,7 +55,7 @@ public class GameConsole {
         String link = System.getProperty("game.link");
         Intent launch = null;
         if (link != null) {
-            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            launch = GameHost.linkIntent(link);
         }
         String data = System.getenv("SDK_SERVER_DATA");
         if (data != null) {

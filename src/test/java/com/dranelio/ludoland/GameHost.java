@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.ActivityNotFoundException;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -218,13 +218,18 @@ public class GameHost {
 
     /** The phone opens a link: the app's running MainActivity gets it as a new intent, another app's link goes there. */
     public void link(String uri) {
-        Intent intent = resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+        Intent intent = resolved(linkIntent(uri));
         if (appActivity(intent) == MainActivity.class) {
             stack.get(0).newIntent(intent);
         } else {
             toOutside(intent);
         }
         settle();
+    }
+
+    /** What the phone sends for a tapped link: a browsable VIEW intent for it, with no component. */
+    static Intent linkIntent(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
     /** The intent, made explicit for the activity that the phone's package manager resolves it to. */
