@@ -526,13 +526,32 @@ public class GameHost {
         return v;
     }
 
-    /** The view, if a player can see it: a hidden one is refused as a missing one is. */
+    /** The view of that id that a player can see; an id that only hidden views hold is refused. */
     private View shown(String idName) {
-        View v = view(idName);
-        if (!v.isShown()) {
+        View v = shownWithId(root(), view(idName).getId());
+        if (v == null || !v.isShown()) {
             throw new IllegalArgumentException("view " + idName + " is not shown on " + screen());
         }
         return v;
+    }
+
+    private static View shownWithId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = shownWithId(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void type(String idName, String text) {
