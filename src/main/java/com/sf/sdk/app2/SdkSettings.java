@@ -114,7 +114,7 @@ public class SdkSettings {
             Logger2.info("SFSDK", "config is null");
             return false;
         } else {
-            return config.getProtocolState() == 1;
+            return config.getPayState() == 1;
         }
     }
 
@@ -239,7 +239,7 @@ public class SdkSettings {
     public String getAgreementUrl() {
         LoginConfig config = this.config;
         if (config != null) {
-            return config.getPrivacyProtocolUrl();
+            return config.getUserProtocolUrl();
         } else {
             Logger2.info("SFSDK", "config is null");
             return "";
@@ -271,7 +271,7 @@ public class SdkSettings {
     public String getPrivacyUrl() {
         LoginConfig config = this.config;
         if (config != null) {
-            return config.getUserProtocolUrl();
+            return config.getPrivacyProtocolUrl();
         } else {
             Logger2.info("SFSDK", "config is null");
             return "";

@@ -51,8 +51,8 @@ public class EmailLoginFragment extends BaseFragment {
                 }
             }
         });
-        setLink(root, "sf_login_terms", "sf_login_terms", settings.getPrivacyUrl());
-        setLink(root, "sf_login_privacy", "sf_login_privacy", settings.getAgreementUrl());
+        setLink(root, "sf_login_terms", "sf_login_terms", settings.getAgreementUrl());
+        setLink(root, "sf_login_privacy", "sf_login_privacy", settings.getPrivacyUrl());
         onClick(root, "sf_close", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

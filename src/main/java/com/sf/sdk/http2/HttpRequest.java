@@ -78,7 +78,8 @@ abstract class HttpRequest {
 
 	private void handleError(Exception e) {
 		if (e instanceof SSLException || e instanceof CertPathValidatorException) {
-			switchToHttp = NetworkMonitor.isCleartextTrafficPermitted2();
+			// A TLS failure is retried over https too: the request is never sent in plain text.
+			switchToHttp = false;
 		} else if (e instanceof UnknownHostException) {
 			dnsFailed = true;
 		}
@@ -163,7 +164,7 @@ abstract class HttpRequest {
 				output.append("Content-Type").append(": ").append(conn.getHeaderField("Content-Type")).append(newline);
 			}
 			if (code == 200) {
-				output.append(newline).append(new JSONObject(responseBody));
+				output.append(newline).append(responseBody);
 			} else {
 				String errorBody = FormEncoder.read(conn.getErrorStream());
 				if (!TextUtils.isEmpty(errorBody)) {

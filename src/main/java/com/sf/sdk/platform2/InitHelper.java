@@ -90,7 +90,7 @@ public class InitHelper {
             return;
         }
         String message = String.format(ResourceUtil.getString(activity, "R.string.sf_privacy_content"),
-                SdkSettings.getInstance().getAgreementUrl(), SdkSettings.getInstance().getPrivacyUrl());
+                SdkSettings.getInstance().getPrivacyUrl(), SdkSettings.getInstance().getAgreementUrl());
         MessageDialog dialog = new MessageDialog(activity,
                 ResourceUtil.getString(activity, "R.string.sf_privacy_title"), message);
         dialog.setCallback(new MessageDialog.PaymentDialogCallback() {

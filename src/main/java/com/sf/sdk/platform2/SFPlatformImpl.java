@@ -346,7 +346,7 @@ public class SFPlatformImpl extends SFPlatform {
             onPaymentFailure(-1, message);
             return;
         }
-        if (!SdkSettings.getInstance().isLogoutEnabled()) {
+        if (!SdkSettings.getInstance().isPaymentEnabled()) {
             String message = ResourceUtil.getString(activity, "R.string.sf_pay_closed");
             Logger2.error("SFSDK", message);
             onPaymentFailure(-1, message);

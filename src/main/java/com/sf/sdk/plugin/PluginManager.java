@@ -140,14 +140,14 @@ public class PluginManager {
     }
 
     /**
-     * An existing instance is reused. The try wraps the whole loop, so one exception skips every
-     * remaining plugin in the list.
+     * An existing instance is reused. Each plugin has its own try, so one exception skips only
+     * that plugin.
      */
     private void loadPlugins(final Context context, List plugins) {
         if (plugins != null && !plugins.isEmpty()) {
-            try {
-                Iterator iterator = plugins.iterator();
-                while (iterator.hasNext()) {
+            Iterator iterator = plugins.iterator();
+            while (iterator.hasNext()) {
+                try {
                     final PluginInfo info = (PluginInfo) iterator.next();
                     if (info.getPluginClass() != null && info.getPlugin() == null) {
                         info.setPlugin((PluginLifecycle) PluginFactory.newInstance(info.getPluginClass()));
@@ -174,9 +174,9 @@ public class PluginManager {
                     } else {
                         Logger2.error("SFSDK", "Plugin " + info.getPluginClass() +" instantiation failed.");
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -226,9 +226,8 @@ public class PluginManager {
     }
 
     /**
-     * Deferred inits run in the order they were added. If one throws, the rest are skipped and
-     * clear() is not reached, so the whole list, including tasks that already ran, runs again on
-     * the next call.
+     * Deferred inits run in the order they were added, and each one that ran is removed. If one
+     * throws, it and the rest stay in the list for the next call, so no task runs twice.
      */
     public void runDelayedTasks() {
         try {
@@ -237,6 +236,7 @@ public class PluginManager {
                 while (iterator.hasNext()) {
                     Runnable runnable = (Runnable) iterator.next();
                     runnable.run();
+                    iterator.remove();
                 }
                 delayedTasks.clear();
             }

@@ -2,6 +2,7 @@ package com.sf.sdk.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,6 +164,28 @@ public class ApiRequestTest {
     }
 
     @Test
+    public void aTlsFailureIsNotRetriedInPlainText() throws Exception {
+        // a server that does not speak TLS: each https handshake with it fails
+        List<Integer> firstBytes = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket plain = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = plain.accept()) {
+                        firstBytes.add(socket.getInputStream().read());
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            SdkSettings.getInstance().setPlugin(new DomainConfig(new JSONObject().put("apiUrl", "https://127.0.0.1:" + plain.getLocalPort())));
+            assertNotEquals(0, call(UserApi::initSdk).get(0));
+        }
+        // every connection began a TLS handshake (0x16): no request went out in plain text
+        assertEquals(Arrays.asList(0x16, 0x16), firstBytes);
+    }
+
+    @Test
     public void storedUserAccountAndInitConfigAreReadBackTheSame() throws Exception {
         SFUser user = new SFUser();
         user.setUid("100001");
@@ -189,12 +215,12 @@ public class ApiRequestTest {
     public void loginPaymentAndPlatformSwitchesFollowTheInitConfig() throws Exception {
         SdkSettings settings = SdkSettings.getInstance();
         JSONObject json = new JSONObject(server.getInitConfig().toString())
-                .put("socialLoginTypes", "1,3,14").put("payState", 0);
+                .put("socialLoginTypes", "1,3,14").put("payState", 0).put("protocolState", 1);
         settings.setConfig(new LoginConfig(json));
         assertTrue(settings.isLoginEnabled());
         assertTrue(settings.isGoogleEnabled());
         assertFalse(settings.isFacebookEnabled());
-        assertFalse(settings.isLogoutEnabled());
+        assertFalse(settings.isPaymentEnabled());
         // social login off: no platform, but e-mail login keeps login on
         settings.setConfig(new LoginConfig(json.put("socialLoginState", 0)));
         assertFalse(settings.isVisitorEnabled());

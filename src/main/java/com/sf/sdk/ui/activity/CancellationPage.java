@@ -106,13 +106,13 @@ public class CancellationPage extends BaseActivity implements AccountFormFragmen
                 // If start and end format to the same text, indexOf finds the first match both
                 // times and only that one is highlighted. A missing match gives -1, setSpan
                 // throws, and the catch below takes over.
-                int startIndex = description.indexOf(start);
+                int startIndex = styledText.toString().indexOf(start);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlight);
                 int endIndex = startIndex + start.length();
                 spannable.setSpan(colorSpan, startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (end != null && !end.isEmpty()) {
-                int startIndex = description.indexOf(end);
+                int startIndex = styledText.toString().indexOf(end);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlight);
                 int endIndex = startIndex + end.length();
                 spannable.setSpan(colorSpan, startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
