@@ -41,6 +41,7 @@ import com.sf.sdk.util.DeviceIds;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -468,7 +469,9 @@ public class FirebaseHelper {
 
         if (imageRequest != null) {
             // Each message gets its own single-thread executor for the download.
-            imageRequest.start(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            imageRequest.start(executor);
+            executor.shutdown();
         }
 
         return imageRequest;

@@ -397,6 +397,7 @@ public class GooglePayManager extends PaymentHandler implements PurchasesUpdated
                 resubmitPendingPurchases();
             }
         });
+        singleThPool.shutdown();
         //the SDK execute the async request
         BillingHelper.queryPurchases(billingWrapper.getClient(), "inapp", new Callback<List<Purchase>>() {
             @Override
