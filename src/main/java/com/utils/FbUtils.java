@@ -208,7 +208,7 @@ public class FbUtils {
 
     /**
      * Expects JSON with a numeric Revenue and string NetworkName, DisplayName and AdUnitId. A
-     * missing key or other type throws, and the catch drops it, so no event is logged.
+     * missing key or other type throws, and the catch logs the error, so no event is logged.
      */
     public static void onAdRevenuePaid(String impressionData) {
         try {
@@ -231,7 +231,7 @@ public class FbUtils {
 
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
         } catch (Exception e) {
-
+            Log.e(TAG, "onAdRevenuePaid " + impressionData, e);
         }
     }
 

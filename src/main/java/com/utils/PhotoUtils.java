@@ -450,8 +450,7 @@ public class PhotoUtils {
 
         File file = new File(path, jpegName);
         String backImgPath = null;
-        try{
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
 
             // Quality 100. The callback fires only after flush and close succeed; I/O errors are
             // printed and nothing is reported.

@@ -703,11 +703,11 @@ public class MainActivity extends UnityPlayerActivity {
     public String msgRunInTime(String msg, String msgParam) {
         if (msg.equals("getPhoneData")) {
             String phoneData = getPhoneData();
-            String param = String.format("JavaBack.backPhoneData(\"%s\",\"%s\",\"%s\")", "intime", "1", phoneData);
+            String param = String.format("JavaBack.backPhoneData(\"%s\",\"%s\",\"%s\")", "intime", "1", escapeCallbackString(phoneData));
             Junction.setCallback(param);
             return phoneData;
         } else if (msg.equals("RetGameLogicData")) {
-            String param = String.format("JavaBack.backRetGameLogicData(\"%s\",\"%s\",\"%s\")", "intime", "1", gameLogicData);
+            String param = String.format("JavaBack.backRetGameLogicData(\"%s\",\"%s\",\"%s\")", "intime", "1", escapeCallbackString(gameLogicData));
             Junction.setCallback(param);
             return "";
         } else if (msg.equals("getConversionDataAF")) {

@@ -26,11 +26,13 @@ import com.sf.sdk.data.SFThinkingData;
 import com.sf.sdk.data.SFUser;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -594,7 +596,7 @@ public class SfSdkHelp {
                     jsonC.put("currency", details.getCurrency());
 
                     double price = details.getPrice();
-                    String price_str = new DecimalFormat("#.###").format(price);
+                    String price_str = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(price);
 
                     jsonC.put( "productprice", price_str );
                     jsArray.put(jsonC);

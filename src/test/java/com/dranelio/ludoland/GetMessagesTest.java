@@ -14,6 +14,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.sf.sdk.SFPlatform;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,10 @@ public class GetMessagesTest {
         GameHost host = new GameHost(null).start(null);
         int mark = host.game.size();
         String phone = host.get("getPhoneData", "");
-        assertEquals(host.since(mark).toString(), "JavaBack.backPhoneData(\"intime\",\"1\",\"" + phone + "\")", host.game.get(mark));
+        String script = host.game.get(mark);
+        assertTrue(script, script.startsWith("JavaBack.backPhoneData(\"intime\",\"1\",\"") && script.endsWith("\")"));
+        // the game reads the last argument as a script string: the JSON itself
+        assertEquals(phone, lastArg(script));
         JSONObject info = new JSONObject(phone);
         List<String> keys = new ArrayList<>();
         for (Iterator<String> it = info.keys(); it.hasNext(); ) {
@@ -50,10 +54,16 @@ public class GetMessagesTest {
         assertEquals("", host.get("RetGameLogicData", ""));
         String logic = host.game.get(mark);
         assertTrue(logic, logic.startsWith("JavaBack.backRetGameLogicData(\"intime\",\"1\",\"{"));
-        JSONObject data = new JSONObject(logic.substring(logic.indexOf('{'), logic.lastIndexOf('}') + 1));
+        assertEquals(host.main().gameLogicData, lastArg(logic));
+        JSONObject data = new JSONObject(lastArg(logic));
         assertTrue(data.getBoolean("SfSdkInited"));
         assertEquals(deviceId, data.getString("Sf_DevId"));
         assertTrue(data.has("DistinctId"));
+    }
+
+    /** The last argument of an "intime" script call, read as the game's script reads a string literal. */
+    private static String lastArg(String script) throws Exception {
+        return (String) new JSONTokener(script.substring(script.indexOf("\"1\",") + 4)).nextValue();
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import java.util.List;
+import java.util.Locale;
 
 /** The game's pay jobs: sdkPay, recovery of owned purchases and local prices, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +168,17 @@ public class PayJobsTest {
         assertTrue(host.since(mark).toString(), host.since(mark).contains("SdkHelper.OnAndroidCallback(JavaBack.backProductPrice("
                 + "\"SfSdk\",\"1\",\"{\"jsonArray\":[{\"productid\":\"gems_local\",\"currency\":\"USD\",\"productprice\":\"1.99\"},"
                 + "{\"productid\":\"gems_euro\",\"currency\":\"EUR\",\"productprice\":\"4.49\"}]}\");)"));
+    }
+
+    @Test
+    public void localPricesKeepTheirPointInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            localPricesReachTheGameAfterLogin();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
