@@ -1,7 +1,5 @@
 /*
  * Stand-in for the Facebook SDK's AccessToken: a user token made locally by the login stand-in.
- * Obfuscated names: d() = getCurrentAccessToken, m() = getToken, n() = getUserId, p() = isExpired,
- * o() = isDataAccessExpired.
  */
 package com.facebook;
 
@@ -32,7 +30,7 @@ public class AccessToken {
     }
 
     /** The current token, or null when nobody is logged in. */
-    public static synchronized AccessToken d() {
+    public static synchronized AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -41,22 +39,22 @@ public class AccessToken {
     }
 
     /** The token string. */
-    public String m() {
+    public String getToken() {
         return token;
     }
 
     /** The user id. */
-    public String n() {
+    public String getUserId() {
         return userId;
     }
 
     /** Whether the token has expired. */
-    public boolean p() {
+    public boolean isExpired() {
         return new Date().after(expires);
     }
 
     /** Whether data access has expired. */
-    public boolean o() {
+    public boolean isDataAccessExpired() {
         return new Date().after(dataAccessExpires);
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's CallbackManager (Factory.create(), obfuscated as CallbackManager.a.a()).
+ * Stand-in for the Facebook SDK's CallbackManager (made by Factory.create()).
  * It holds the login callback that LoginManager.registerCallback records on it. A login starts
  * FacebookActivity for a result with LoginManager.REQUEST_CODE; whoever started it hands that result to a
  * manager's onActivityResult, and only that manager's callback hears it. The share and game-request
@@ -14,9 +14,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 public class CallbackManager {
-    /** The factory instance, as the obfuscated build names it: CallbackManager.a.a(). */
-    public static final Factory a = new Factory();
-
     private FacebookCallback<LoginResult> loginCallback;
 
     /** Set (or cleared with null) by LoginManager.registerCallback / unregisterCallback. */
@@ -52,11 +49,6 @@ public class CallbackManager {
     public static class Factory {
         public static CallbackManager create() {
             return new CallbackManager();
-        }
-
-        /** Same as create(). */
-        public CallbackManager a() {
-            return create();
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's FacebookRequestError: the error part of a Graph answer (e() = error message). */
+/* Stand-in for the Facebook SDK's FacebookRequestError: the error part of a Graph answer. */
 package com.facebook;
 
 public class FacebookRequestError {
@@ -9,7 +9,7 @@ public class FacebookRequestError {
     }
 
     /** The error message. */
-    public String e() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 }

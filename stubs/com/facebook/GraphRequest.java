@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's GraphRequest. l() (executeAsync) answers on the main looper from the
+ * Stand-in for the Facebook SDK's GraphRequest. executeAsync answers on the main looper from the
  * current Profile: "me" (or the token's user id) gives {id, name, picture:{data:{url}}}, ".../friends"
  * gives {"data":[...]} holding the entries a test put in FRIENDS (none by default). Anything else, or
  * no token/profile, answers with an error.
@@ -81,8 +81,8 @@ public class GraphRequest {
         this.httpMethod = httpMethod;
     }
 
-    /** executeAsync: the answer reaches the callback on the main looper. */
-    public void l() {
+    /** The answer reaches the callback on the main looper. */
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -95,8 +95,8 @@ public class GraphRequest {
     }
 
     private GraphResponse execute() {
-        Profile profile = Profile.d();
-        if (accessToken == null || profile == null || !accessToken.n().equals(profile.getId())) {
+        Profile profile = Profile.getCurrentProfile();
+        if (accessToken == null || profile == null || !accessToken.getUserId().equals(profile.getId())) {
             return error(190, "An active access token must be used to query information about the current user.");
         }
         String path = graphPath == null ? "" : graphPath;
@@ -109,9 +109,9 @@ public class GraphRequest {
             if (me && parts.length == 1) {
                 JSONObject object = new JSONObject();
                 object.put("id", profile.getId());
-                object.put("name", profile.e());
-                if (profile.f() != null) {
-                    object.put("picture", new JSONObject().put("data", new JSONObject().put("url", profile.f().toString())));
+                object.put("name", profile.getName());
+                if (profile.getPictureUri() != null) {
+                    object.put("picture", new JSONObject().put("data", new JSONObject().put("url", profile.getPictureUri().toString())));
                 }
                 return new GraphResponse(object.toString(), object, null);
             }

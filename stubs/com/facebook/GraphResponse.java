@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's GraphResponse: the answer to a Graph request made by the GraphRequest
- * stand-in. Obfuscated names: e() = raw response text, b() = getError.
+ * stand-in.
  */
 package com.facebook;
 
@@ -22,12 +22,12 @@ public class GraphResponse {
     }
 
     /** The raw response text. */
-    public String e() {
+    public String getRawResponse() {
         return rawResponse;
     }
 
     /** The error, or null on success. */
-    public FacebookRequestError b() {
+    public FacebookRequestError getError() {
         return error;
     }
 }

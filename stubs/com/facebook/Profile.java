@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's Profile: the logged-in user's public profile, made locally by the
- * login stand-in. Obfuscated names: d() = getCurrentProfile, e() = getName, f() = picture URI.
+ * login stand-in.
  */
 package com.facebook;
 
@@ -20,7 +20,7 @@ public class Profile {
     }
 
     /** The current profile, or null when nobody is logged in. */
-    public static synchronized Profile d() {
+    public static synchronized Profile getCurrentProfile() {
         return current;
     }
 
@@ -33,12 +33,12 @@ public class Profile {
     }
 
     /** The name. */
-    public String e() {
+    public String getName() {
         return name;
     }
 
     /** The profile picture URI. */
-    public Uri f() {
+    public Uri getPictureUri() {
         return pictureUri;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's AppLinkData: a deferred app link. The stand-in has no install
  * attribution, so fetchDeferredAppLinkData answers on the main looper with null (no deferred link).
- * Obfuscated names: f() = the app link data as JSON, h() = getTargetUri.
  */
 package com.facebook.applinks;
 
@@ -35,12 +34,12 @@ public class AppLinkData {
     }
 
     /** The app link data. */
-    public JSONObject f() {
+    public JSONObject getAppLinkData() {
         return appLinkData;
     }
 
     /** The target URI. */
-    public Uri h() {
+    public Uri getTargetUri() {
         return targetUri;
     }
 }

@@ -1,12 +1,10 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager. A login (p, q, s) starts the stand-in login screen,
+ * Stand-in for the Facebook SDK's LoginManager. A login starts the stand-in login screen,
  * com.facebook.FacebookActivity, for a result from the given activity or fragment with the one fixed
  * request code REQUEST_CODE; the screen answers at once with a locally made token and profile. The
  * starter's onActivityResult must hand that result to a CallbackManager, whose onActivityResult makes them
  * current and answers the callback registered on that manager. A test can make the next login cancel
- * (nextCancel). Obfuscated names: j() = getInstance (the static field j is the
- * companion object), u() = logOut, h()/B() = get/setLoginBehavior, k()/D() = get/setDefaultAudience,
- * p(Activity, ..) / q(android.app.Fragment, ..) / s(androidx Fragment, CallbackManager, ..) = logIn.
+ * (nextCancel).
  */
 package com.facebook.login;
 
@@ -27,7 +25,7 @@ import java.util.Collection;
 
 public class LoginManager {
     /** The companion object of the real class; reading it proves the class is there. */
-    public static final c j = new c();
+    public static final Companion Companion = new Companion();
 
     /** Test hook: the next login is cancelled (used once). */
     public static boolean nextCancel;
@@ -40,11 +38,11 @@ public class LoginManager {
     private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
     private DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
 
-    public static final class c {
+    public static final class Companion {
     }
 
     /** The one instance. */
-    public static synchronized LoginManager j() {
+    public static synchronized LoginManager getInstance() {
         if (instance == null) {
             instance = new LoginManager();
         }
@@ -52,25 +50,25 @@ public class LoginManager {
     }
 
     /** Log out: forgets the current token and profile. */
-    public void u() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }
 
-    public LoginBehavior h() {
+    public LoginBehavior getLoginBehavior() {
         return loginBehavior;
     }
 
-    public LoginManager B(LoginBehavior loginBehavior) {
+    public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
         this.loginBehavior = loginBehavior;
         return this;
     }
 
-    public DefaultAudience k() {
+    public DefaultAudience getDefaultAudience() {
         return defaultAudience;
     }
 
-    public LoginManager D(DefaultAudience defaultAudience) {
+    public LoginManager setDefaultAudience(DefaultAudience defaultAudience) {
         this.defaultAudience = defaultAudience;
         return this;
     }
@@ -85,12 +83,12 @@ public class LoginManager {
     }
 
     /** Log in with read permissions from an activity; the result comes to its onActivityResult. */
-    public void p(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(loginIntent(activity, permissions), REQUEST_CODE);
     }
 
     /** Log in with read permissions from a platform fragment; the result comes to its onActivityResult. */
-    public void q(android.app.Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(android.app.Fragment fragment, Collection<String> permissions) {
         fragment.startActivityForResult(loginIntent(fragment.getActivity(), permissions), REQUEST_CODE);
     }
 
@@ -98,7 +96,7 @@ public class LoginManager {
      * Log in with read permissions from an androidx fragment; the result comes to its onActivityResult
      * (the stand-in's androidx Fragment is a platform fragment), whose owner hands it to callbackManager.
      */
-    public void s(Fragment fragment, CallbackManager callbackManager, Collection<String> permissions) {
+    public void logInWithReadPermissions(Fragment fragment, CallbackManager callbackManager, Collection<String> permissions) {
         fragment.startActivityForResult(loginIntent(fragment.getActivity(), permissions), REQUEST_CODE);
     }
 

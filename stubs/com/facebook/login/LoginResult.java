@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's LoginResult: the token a login gave (a() = getAccessToken). */
+/* Stand-in for the Facebook SDK's LoginResult: the token a login gave. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -11,7 +11,7 @@ public class LoginResult {
     }
 
     /** The access token. */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

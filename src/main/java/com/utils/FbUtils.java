@@ -50,7 +50,7 @@ public class FbUtils {
      * all.
      */
     public static void GetMePic() {
-        AccessToken accessToken = AccessToken.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             Log.e(TAG, "accessToken   is  nulll");
         } else {
@@ -61,11 +61,11 @@ public class FbUtils {
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            final String result = response.e();
+                            final String result = response.getRawResponse();
                             // JSONObject.quote wraps each value in double quotes and escapes inner
                             // quotes, so a response such as {"id":"1"} can sit in the script as a
                             // string literal.
-                            Junction.setCallback(String.format("JavaBack.backGetMePic(%s,%s,%s);", JSONObject.quote("fb"+accessToken.n()), JSONObject.quote(String.valueOf(accessToken.m())), JSONObject.quote(String.valueOf(result))));
+                            Junction.setCallback(String.format("JavaBack.backGetMePic(%s,%s,%s);", JSONObject.quote("fb"+accessToken.getUserId()), JSONObject.quote(String.valueOf(accessToken.getToken())), JSONObject.quote(String.valueOf(result))));
                         }
                     }
             );
@@ -75,7 +75,7 @@ public class FbUtils {
             parameters.putBoolean("redirect",false);
             parameters.putString("fields", "id,name,picture");
             request.setParameters(parameters);
-            request.l();
+            request.executeAsync();
         }
     }
 
@@ -84,7 +84,7 @@ public class FbUtils {
      * backGetFBFriends.
      */
     public static void GetUserGameFriend() {
-        AccessToken accessToken = AccessToken.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             Log.e(TAG, "accessToken   is  nulll");
         } else {
@@ -92,16 +92,16 @@ public class FbUtils {
             GetMePic();
             GraphRequest request = GraphRequest.newGraphPathRequest(
                     accessToken,
-                    "/" + accessToken.n() + "/friends",
+                    "/" + accessToken.getUserId() + "/friends",
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            final String result = response.e();
-                            Junction.setCallback(String.format("JavaBack.backGetFBFriends(%s,%s,%s);", JSONObject.quote("fb"+accessToken.n()), JSONObject.quote(String.valueOf(accessToken.m())), JSONObject.quote(String.valueOf(result))));
+                            final String result = response.getRawResponse();
+                            Junction.setCallback(String.format("JavaBack.backGetFBFriends(%s,%s,%s);", JSONObject.quote("fb"+accessToken.getUserId()), JSONObject.quote(String.valueOf(accessToken.getToken())), JSONObject.quote(String.valueOf(result))));
                         }
                     }
             );
-            request.l();
+            request.executeAsync();
         }
     }
 
@@ -156,39 +156,39 @@ public class FbUtils {
     }
 
     public static void login() {
-        AccessToken accessToken = AccessToken.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        // With a stored token and p() false, the token is reported straight to the script and no
+        // With a stored token and isExpired() false, the token is reported straight to the script and no
         // login UI is shown.
-        if (accessToken != null && !accessToken.p()) {
+        if (accessToken != null && !accessToken.isExpired()) {
             login(accessToken);
             return;
         }
 
-        LoginManager loginManager = LoginManager.j();
-        loginManager.u();
-        loginManager.B(loginManager.h());
-        loginManager.D(loginManager.k());
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.logOut();
+        loginManager.setLoginBehavior(loginManager.getLoginBehavior());
+        loginManager.setDefaultAudience(loginManager.getDefaultAudience());
 
-        loginManager.p(activity, Arrays.asList(publicProfilePermission, "user_friends", "email"));
+        loginManager.logInWithReadPermissions(activity, Arrays.asList(publicProfilePermission, "user_friends", "email"));
     }
 
     /**
      * ctx must be an Activity; anything else throws ClassCastException on the cast.
      */
     public static void loginWithFriend(Context ctx) {
-        LoginManager.j().p((Activity) ctx, Arrays.asList(publicProfilePermission, "user_friends", "email"));
+        LoginManager.getInstance().logInWithReadPermissions((Activity) ctx, Arrays.asList(publicProfilePermission, "user_friends", "email"));
     }
 
     public static void logout() {
-        LoginManager.j().u();
+        LoginManager.getInstance().logOut();
     }
 
     private static void registerLoginCallback() {
-        LoginManager.j().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                onLoginSuccess(loginResult.a());
+                onLoginSuccess(loginResult.getAccessToken());
             }
 
             @Override
@@ -197,10 +197,10 @@ public class FbUtils {
 
             @Override
             public void onError(FacebookException e) {
-                // Only authorization errors call u(), the same call logout() makes. Cancel and
+                // Only authorization errors call logOut(), the same call logout() makes. Cancel and
                 // other errors are ignored.
                 if (e instanceof FacebookAuthorizationException) {
-                    LoginManager.j().u();
+                    LoginManager.getInstance().logOut();
                 }
             }
         });
@@ -341,7 +341,7 @@ public class FbUtils {
     private static void login(AccessToken accessToken) {
         // Values go inside the double quotes without escaping, and the third argument is always
         // "2".
-        Junction.setCallback(String.format("JavaBack.backSdkLogin(\"%s\",\"%s\",\"%s\");", "fb"+accessToken.n(), accessToken.m(), String.valueOf(2)));
+        Junction.setCallback(String.format("JavaBack.backSdkLogin(\"%s\",\"%s\",\"%s\");", "fb"+accessToken.getUserId(), accessToken.getToken(), String.valueOf(2)));
     }
 
     /**

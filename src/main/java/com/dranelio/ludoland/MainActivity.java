@@ -310,7 +310,7 @@ public class MainActivity extends UnityPlayerActivity {
             uri = intent.getData();
         }
         // app link data carried by the intent
-        BaseBundle appLinkData = com.facebook.bolts.a.a(intent);
+        BaseBundle appLinkData = com.facebook.bolts.AppLinks.getAppLinkData(intent);
         if (appLinkData != null) {
             String targetUrl = appLinkData.getString("target_url");
             if (targetUrl != null && targetUrl.length() > 0) {

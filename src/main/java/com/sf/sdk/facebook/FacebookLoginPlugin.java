@@ -62,7 +62,7 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
         // Reading a static of LoginManager forces its class to load. If the library is absent,
         // that raises an Error rather than an Exception, which is why Throwable is caught.
         try{
-            LoginManager.c companion = LoginManager.j;
+            LoginManager.Companion companion = LoginManager.Companion;
             return true;
         }catch (Throwable e){//may throw ClassNotFoundException/NoClassDefFoundError
             return false;
@@ -79,8 +79,8 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
                 Logger2.warn("SFSDK","Facebook login init already. just ignore.");
                 return;
             }
-            loginManager = LoginManager.j();
-            callbackManager = CallbackManager.a.a();
+            loginManager = LoginManager.getInstance();
+            callbackManager = CallbackManager.Factory.create();
             Logger2.info("SFSDK","Facebook login initialized.");
             initialized = true;
         }catch (Exception e){
@@ -92,7 +92,7 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
 
     @Override
     public void logout() {
-        loginManager.u();
+        loginManager.logOut();
     }
 
     /**
@@ -134,14 +134,14 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
             // onActivityResult never reaches callbackManager and none of the callbacks below fire.
             activityHost.getResultAdapter().addResultListener(pluginCallback);
             bindHost(activityHost);
-            loginManager.u();
+            loginManager.logOut();
 
             loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>(){
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    Logger2.info("SFSDK","Facebook login success. facebook user id:"+loginResult.a().n());
+                    Logger2.info("SFSDK","Facebook login success. facebook user id:"+loginResult.getAccessToken().getUserId());
 
-                    requestProfile(loginResult.a());
+                    requestProfile(loginResult.getAccessToken());
                 }
                 @Override
                 public void onCancel() {
@@ -163,9 +163,9 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
             Fragment fragment = activityHost.getSupportFragment();
             if(fragment==null){
                 android.app.Fragment nativeFragment = activityHost.getNativeFragment();
-                loginManager.q(nativeFragment,READ_PERMISSIONS);
+                loginManager.logInWithReadPermissions(nativeFragment,READ_PERMISSIONS);
             }else{
-                loginManager.s(fragment,callbackManager,READ_PERMISSIONS);
+                loginManager.logInWithReadPermissions(fragment,callbackManager,READ_PERMISSIONS);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
         });
         request.setParameters(bundle);
         request.setHttpMethod(HttpMethod.GET);
-        request.l();
+        request.executeAsync();
     }
 
     /**
@@ -199,8 +199,8 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
     private void saveUser(AccessToken accessToken, JSONObject object) {
         LoginRequest saveObj = new LoginRequest();
         saveObj.setLoginType(loginType);
-        saveObj.setAccountId(accessToken.n());
-        saveObj.setExtraData(accessToken.m());
+        saveObj.setAccountId(accessToken.getUserId());
+        saveObj.setExtraData(accessToken.getToken());
         if (object != null) {
             saveObj.setLoginName(object.optString("name"));
             saveObj.setEmail(object.optString("email"));
@@ -216,10 +216,10 @@ public class FacebookLoginPlugin extends BaseLoginChannel {
             }
         }else{
             //try to get from global profile
-            Profile profile = Profile.d();
+            Profile profile = Profile.getCurrentProfile();
             if(profile!=null){
-                saveObj.setLoginName(profile.e());
-                Uri uri = profile.f();
+                saveObj.setLoginName(profile.getName());
+                Uri uri = profile.getPictureUri();
                 saveObj.setAvatarUrl(uri==null?null:uri.toString());
             }
         }

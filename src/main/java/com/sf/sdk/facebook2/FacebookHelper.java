@@ -37,8 +37,8 @@ public class FacebookHelper {
                     // Null means there is no deferred link. The listener gets no callback at all
                     // in that case.
                     if (appLinkData != null) {
-                        Logger2.debug("SFSDK", "Facebook Deep link:" + appLinkData.f());
-                        final Uri uri = appLinkData.h();
+                        Logger2.debug("SFSDK", "Facebook Deep link:" + appLinkData.getAppLinkData());
+                        final Uri uri = appLinkData.getTargetUri();
                         // A URI with no path segments is dropped silently, the same as a missing
                         // URI.
                         if (listener != null && uri != null && uri.getLastPathSegment() != null) {
@@ -48,7 +48,7 @@ public class FacebookHelper {
                                     SFDeepLink deepLink = new SFDeepLink();
 
                                     deepLink.setUri(uri);
-                                    deepLink.setDeepLink(appLinkData.f());
+                                    deepLink.setDeepLink(appLinkData.getAppLinkData());
                                     listener.onResult(deepLink);
                                 }
                             });
@@ -64,8 +64,8 @@ public class FacebookHelper {
     public static void fetchFriends(final SFRequestResultListener listener) {
         // With no token, or when either token check is true, this fails with -1 and a null message
         // and sends no request.
-        AccessToken token = AccessToken.d();
-        if (token == null || token.p() || token.o()) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token == null || token.isExpired() || token.isDataAccessExpired()) {
             // 用户未登陆Facebook
             if (listener != null) {
                 // This failure is reported on the calling thread. Every other result goes through
@@ -83,12 +83,12 @@ public class FacebookHelper {
                         // A null array counts as failure. The message is null when the response or
                         // its error is missing.
                         if (array == null) {
-                            final FacebookRequestError error = response == null ? null : response.b();
+                            final FacebookRequestError error = response == null ? null : response.getError();
                             if (listener != null) {
                                 ThreadHelper.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onFailed(-1, error == null ? null : error.e());
+                                        listener.onFailed(-1, error == null ? null : error.getErrorMessage());
                                     }
                                 });
                             }
@@ -142,6 +142,6 @@ public class FacebookHelper {
 
         request.setHttpMethod(HttpMethod.GET);
 
-        request.l();
+        request.executeAsync();
     }
 }

@@ -83,7 +83,7 @@ public class LoginCallsTest {
         host.settle();
         SFProfile profile = (SFProfile) answers.get(0);
         assertEquals(4, profile.getAccountType());
-        assertEquals(AccessToken.d().n(), profile.getAccountId());
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), profile.getAccountId());
     }
 
     @Test
