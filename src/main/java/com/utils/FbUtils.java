@@ -267,7 +267,7 @@ public class FbUtils {
 
             if(ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .h(Uri.parse(url))
+                        .setContentUrl(Uri.parse(url))
                         .build();
                 ShareDialog.show(FbUtils.activity, content);
             }
@@ -279,7 +279,7 @@ public class FbUtils {
     public static void shareToFacebookUrl(String url){
         if(ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .h(Uri.parse(url))
+                    .setContentUrl(Uri.parse(url))
                     .build();
             ShareDialog.show(FbUtils.activity, content);
         }
@@ -289,7 +289,7 @@ public class FbUtils {
         if(ShareDialog.canShow(ShareLinkContent.class)) {
             // peopleIds are attached as-is; null or empty values pass straight to the builder.
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .h(Uri.parse(url))
+                    .setContentUrl(Uri.parse(url))
                     .setPeopleIds(peopleIds)
                     .build();
             ShareDialog.show(FbUtils.activity, content);

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Facebook SDK's GameRequestContent: the content of a game request (invite).
- * Obfuscated builder names: n(String) = setTitle, m(String) = setMessage.
- */
+/* Stand-in for the Facebook SDK's GameRequestContent: the content of a game request (invite). */
 package com.facebook.share.model;
 
 public final class GameRequestContent {
@@ -36,13 +33,13 @@ public final class GameRequestContent {
         private Filters filters;
 
         /** Sets the title. */
-        public Builder n(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Sets the message. */
-        public Builder m(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }

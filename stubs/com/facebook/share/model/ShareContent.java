@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Facebook SDK's ShareContent, the base of the share dialog's contents, with its Builder.
- * Obfuscated builder names: h(Uri) = setContentUrl, i(String) = setPageId, k(String) = setPlaceId.
- */
+/* Stand-in for the Facebook SDK's ShareContent, the base of the share dialog's contents, with its Builder. */
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -44,7 +41,7 @@ public abstract class ShareContent<P extends ShareContent<P, E>, E extends Share
         }
 
         /** Sets the content URL. */
-        public E h(Uri contentUrl) {
+        public E setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return self();
         }
@@ -55,13 +52,13 @@ public abstract class ShareContent<P extends ShareContent<P, E>, E extends Share
         }
 
         /** Sets the place id. */
-        public E k(String placeId) {
+        public E setPlaceId(String placeId) {
             this.placeId = placeId;
             return self();
         }
 
         /** Sets the page id. */
-        public E i(String pageId) {
+        public E setPageId(String pageId) {
             this.pageId = pageId;
             return self();
         }

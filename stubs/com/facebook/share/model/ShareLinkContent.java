@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's ShareLinkContent: a link share. Obfuscated: Builder.p(String) = setQuote. */
+/* Stand-in for the Facebook SDK's ShareLinkContent: a link share. */
 package com.facebook.share.model;
 
 public final class ShareLinkContent extends ShareContent<ShareLinkContent, ShareLinkContent.Builder> {
@@ -17,7 +17,7 @@ public final class ShareLinkContent extends ShareContent<ShareLinkContent, Share
         private String quote;
 
         /** Sets the quote. */
-        public Builder p(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's ShareVideoContent: a share of one video. Obfuscated: Builder.s(String) = setContentDescription. */
+/* Stand-in for the Facebook SDK's ShareVideoContent: a share of one video. */
 package com.facebook.share.model;
 
 public final class ShareVideoContent extends ShareContent<ShareVideoContent, ShareVideoContent.Builder> {
@@ -16,7 +16,7 @@ public final class ShareVideoContent extends ShareContent<ShareVideoContent, Sha
         private ShareVideo video;
 
         /** Sets the content description. */
-        public Builder s(String contentDescription) {
+        public Builder setContentDescription(String contentDescription) {
             this.contentDescription = contentDescription;
             return this;
         }

@@ -124,8 +124,8 @@ public class SocialShare {
         else if ("app_non_users".equals(content.getFilters()))
             filters = GameRequestContent.Filters.APP_NON_USERS;
         GameRequestContent requestContent = new GameRequestContent.Builder()
-                .n(content.getTitle())
-                .m(content.getMessage())
+                .setTitle(content.getTitle())
+                .setMessage(content.getMessage())
                 .setActionType(GameRequestContent.ActionType.INVITE)
                 .setFilters(filters)
                 .build();
@@ -235,8 +235,8 @@ public class SocialShare {
                     return false;
                 }
                 shareContent = new ShareLinkContent.Builder()
-                        .p(message)
-                        .h(Uri.parse(content.getShareUrl()));
+                        .setQuote(message)
+                        .setContentUrl(Uri.parse(content.getShareUrl()));
             } else if ("image/*".equals(type)) {
                 if (content.getShareUris() == null || content.getShareUris().isEmpty()) {
                     Logger2.warn("SFSDK", "The share image uri must not be empty.");
@@ -261,7 +261,7 @@ public class SocialShare {
                 // carries no message.
                 if (content.getShareUris().size() == 1) {
                     shareContent = new ShareVideoContent.Builder()
-                            .s(message)
+                            .setContentDescription(message)
                             .setVideo(new ShareVideo.Builder()
                                     .setLocalUrl(content.getShareUris().get(0))
                                     .build());
@@ -278,8 +278,8 @@ public class SocialShare {
             }
             if (shareContent != null) {
                 // Page id, place id and a non-empty hashtag apply to every content kind.
-                shareContent.i(content.getPageId());
-                shareContent.k(content.getPlaceId());
+                shareContent.setPageId(content.getPageId());
+                shareContent.setPlaceId(content.getPlaceId());
                 if (!TextUtils.isEmpty(content.getShareHashtag())) {
                     ShareHashtag hashtag = new ShareHashtag.Builder().setHashtag(content.getShareHashtag()).build();
                     shareContent.setShareHashtag(hashtag);
