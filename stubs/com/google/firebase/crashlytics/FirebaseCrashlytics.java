@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Crashlytics (b() = getInstance(), f(String) = setUserId): keeps the user id and the
+/* Stand-in for Firebase Crashlytics: keeps the user id and the
  * recorded exceptions so a test can see them; reports nothing. */
 package com.google.firebase.crashlytics;
 
@@ -19,16 +19,8 @@ public class FirebaseCrashlytics {
         return INSTANCE;
     }
 
-    public static FirebaseCrashlytics b() {
-        return getInstance();
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public void f(String userId) {
-        setUserId(userId);
     }
 
     public void recordException(Throwable throwable) {

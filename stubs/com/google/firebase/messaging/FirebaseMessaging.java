@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Messaging (n() = getInstance(), q() = getToken()): the token is made locally, once
+/* Stand-in for Firebase Messaging: the token is made locally, once
  * per process. */
 package com.google.firebase.messaging;
 
@@ -15,11 +15,11 @@ public class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    public static FirebaseMessaging n() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public Task<String> q() {
+    public Task<String> getToken() {
         return Tasks.forResult(token);
     }
 }

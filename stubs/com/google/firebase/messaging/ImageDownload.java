@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Messaging's ImageDownload (j() = getTask()): fetches a notification image URL on the
+/* Stand-in for Firebase Messaging's ImageDownload: fetches a notification image URL on the
  * given executor and decodes it to a Bitmap. */
 package com.google.firebase.messaging;
 
@@ -53,7 +53,7 @@ public class ImageDownload {
         });
     }
 
-    public Task<Bitmap> j() {
+    public Task<Bitmap> getTask() {
         return source.getTask();
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Messaging's RemoteMessage and its Notification (all obfuscated getters, see below),
+/* Stand-in for Firebase Messaging's RemoteMessage and its Notification,
  * read from the message Bundle as FCM delivers it: "google.message_id", "from", "google.to",
  * "google.c.sender.id", "collapse_key", "message_type", "google.sent_time", "google.ttl",
  * "google.original_priority" / "google.delivered_priority" ("high" or "normal"); notification fields under
@@ -112,8 +112,8 @@ public class RemoteMessage {
         return value != null ? priority(value) : getOriginalPriority();
     }
 
-    /** getNotification(): null when the message has no notification fields. */
-    public Notification f() {
+    /** Null when the message has no notification fields. */
+    public Notification getNotification() {
         if (notification == null) {
             for (String key : bundle.keySet()) {
                 if (key.startsWith("gcm.n.") || key.startsWith("gcm.notification.")) {
@@ -160,42 +160,42 @@ public class RemoteMessage {
         }
 
         /** Body. */
-        public String a() {
+        public String getBody() {
             return string("body");
         }
 
         /** Channel id. */
-        public String b() {
+        public String getChannelId() {
             return string("android_channel_id");
         }
 
         /** Click action. */
-        public String c() {
+        public String getClickAction() {
             return string("click_action");
         }
 
         /** Colour. */
-        public String d() {
+        public String getColor() {
             return string("color");
         }
 
         /** Default light settings. */
-        public boolean e() {
+        public boolean getDefaultLightSettings() {
             return flag("default_light_settings");
         }
 
         /** Default sound. */
-        public boolean f() {
+        public boolean getDefaultSound() {
             return flag("default_sound");
         }
 
         /** Default vibrate timings. */
-        public boolean g() {
+        public boolean getDefaultVibrateSettings() {
             return flag("default_vibrate_timings");
         }
 
         /** Event time (ms). */
-        public Long h() {
+        public Long getEventTime() {
             String value = string("event_time");
             try {
                 return value == null ? null : Long.valueOf(value);
@@ -205,17 +205,17 @@ public class RemoteMessage {
         }
 
         /** Icon name. */
-        public String i() {
+        public String getIcon() {
             return string("icon");
         }
 
         /** Image URL. */
-        public Uri j() {
+        public Uri getImageUrl() {
             return uri("image");
         }
 
         /** Light settings: colour, on ms, off ms. */
-        public int[] k() {
+        public int[] getLightSettings() {
             String value = string("light_settings");
             if (value == null) {
                 return null;
@@ -229,52 +229,52 @@ public class RemoteMessage {
         }
 
         /** Link. */
-        public Uri l() {
+        public Uri getLink() {
             return uri("link");
         }
 
         /** Local only. */
-        public boolean m() {
+        public boolean getLocalOnly() {
             return flag("local_only");
         }
 
         /** Notification priority. */
-        public Integer o() {
+        public Integer getNotificationPriority() {
             return integer("notification_priority");
         }
 
         /** Notification count. */
-        public Integer p() {
+        public Integer getNotificationCount() {
             return integer("notification_count");
         }
 
         /** Sound. */
-        public String q() {
+        public String getSound() {
             return string("sound");
         }
 
         /** Sticky. */
-        public boolean r() {
+        public boolean getSticky() {
             return flag("sticky");
         }
 
         /** Tag. */
-        public String s() {
+        public String getTag() {
             return string("tag");
         }
 
         /** Ticker. */
-        public String t() {
+        public String getTicker() {
             return string("ticker");
         }
 
         /** Title. */
-        public String u() {
+        public String getTitle() {
             return string("title");
         }
 
         /** Vibrate timings (ms). */
-        public long[] v() {
+        public long[] getVibrateTimings() {
             String value = string("vibrate_timings");
             if (value == null) {
                 return null;
@@ -292,7 +292,7 @@ public class RemoteMessage {
         }
 
         /** Visibility. */
-        public Integer w() {
+        public Integer getVisibility() {
             return integer("visibility");
         }
     }

@@ -170,7 +170,7 @@ public class AnalyticsPushTest {
 
     @Test
     public void pushTokenReachesTheGame() throws Exception {
-        assertEquals(FirebaseMessaging.n().q().getResult(RuntimeException.class), host.main().getFireBaseToken());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(RuntimeException.class), host.main().getFireBaseToken());
         service().onNewToken("token-2");
         host.settle();
         assertEquals("token-2", host.main().getFireBaseToken());

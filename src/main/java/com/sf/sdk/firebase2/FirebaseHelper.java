@@ -74,17 +74,17 @@ public class FirebaseHelper {
         Bundle applicationInfoMetaData = AppInfo.getMetaData(context.getPackageManager(), context.getPackageName());
 
         // The channel is resolved first because the builder constructor needs the channel id.
-        String channelId = FirebaseHelper.ensureChannel(context, notification.b());
+        String channelId = FirebaseHelper.ensureChannel(context, notification.getChannelId());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         // Title
-        String title = notification.u();
+        String title = notification.getTitle();
         if (!TextUtils.isEmpty(title)) {
             builder.q(title);
         }
         // Body
-        String body = notification.a();
+        String body = notification.getBody();
         if (!TextUtils.isEmpty(body)) {
             // The body is also set as big text, so a long body can expand instead of being cut to
             // one line. An attached image later replaces this style.
@@ -96,12 +96,12 @@ public class FirebaseHelper {
 
         // Icon
         int icon = FirebaseHelper.resolveIcon(
-                packageManager, resources, packageName, notification.i(), applicationInfoMetaData);
+                packageManager, resources, packageName, notification.getIcon(), applicationInfoMetaData);
         // Always a non-zero id, because resolveIcon falls back to the system default icon.
         builder.A(icon);
 
         // Sound
-        Uri sound = FirebaseHelper.resolveSound(packageName, notification.q(), resources);
+        Uri sound = FirebaseHelper.resolveSound(packageName, notification.getSound(), resources);
         if (sound != null) {
             builder.setSound(sound);
         }
@@ -110,46 +110,46 @@ public class FirebaseHelper {
         builder.o(FirebaseHelper.createContentIntent(context, notification, data));
 
         // Color
-        Integer color = resolveColor(context, notification.d(), applicationInfoMetaData);
+        Integer color = resolveColor(context, notification.getColor(), applicationInfoMetaData);
         if (color != null) {
             builder.n(color);
         }
 
-        builder.l(!notification.r());
+        builder.l(!notification.getSticky());
 
-        builder.w(notification.m());
-        String tag = notification.t();
+        builder.w(notification.getLocalOnly());
+        String tag = notification.getTicker();
         if (tag != null) {
             builder.D(tag);
         }
 
-        Integer notificationCount = notification.p();
+        Integer notificationCount = notification.getNotificationCount();
         if (notificationCount != null) {
             builder.y(notificationCount);
         }
 
-        Integer ticker = notification.w();
+        Integer ticker = notification.getVisibility();
         if (ticker != null) {
             builder.F(ticker);
         }
 
-        Integer localOnly = notification.o();
+        Integer localOnly = notification.getNotificationPriority();
         if (localOnly != null) {
             builder.x(localOnly);
         }
 
-        Long when = notification.h();
+        Long when = notification.getEventTime();
         if (when != null) {
             builder.z(true);
             builder.G(when);
         }
 
-        long[] vibrateTimings = notification.v();
+        long[] vibrateTimings = notification.getVibrateTimings();
         if (vibrateTimings != null) {
             builder.setVibrate(vibrateTimings);
         }
 
-        int[] lightSettings = notification.k();
+        int[] lightSettings = notification.getLightSettings();
         if (lightSettings != null) {
             // Needs at least three entries. A shorter array throws ArrayIndexOutOfBoundsException.
             builder.setLights(lightSettings[0], lightSettings[1], lightSettings[2]);
@@ -159,7 +159,7 @@ public class FirebaseHelper {
 
         // A message without a tag gets an id of its own, so it does not replace the one before.
         return new SFFirebaseMessage.DisplayNotificationInfo(
-                TextUtils.isEmpty(notification.s()) ? nextRequestCode() : 0, notification.s(), builder);
+                TextUtils.isEmpty(notification.getTag()) ? nextRequestCode() : 0, notification.getTag(), builder);
     }
 
     /**
@@ -206,7 +206,7 @@ public class FirebaseHelper {
         }
         try {
 
-            FirebaseMessaging.n().q().addOnSuccessListener(new OnSuccessListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String s) {
                     Logger2.info("SFSDK", "The firebase token is:" + s);
@@ -222,7 +222,7 @@ public class FirebaseHelper {
     private static Intent createLaunchIntent(
             String packageName, PackageManager packageManager, RemoteMessage.Notification notification) {
         Intent intent;
-        String action = notification.c();
+        String action = notification.getClickAction();
 
         // Precedence is click action first, then link, then the app's launch intent.
         if (!TextUtils.isEmpty(action)) {
@@ -233,7 +233,7 @@ public class FirebaseHelper {
             return intent;
         }
 
-        Uri link = notification.l();
+        Uri link = notification.getLink();
 
         if (link != null) {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -389,15 +389,15 @@ public class FirebaseHelper {
     private static int buildDefaults(RemoteMessage.Notification notification) {
         int defaultSetting = 0;
 
-        if (notification.f()) {
+        if (notification.getDefaultSound()) {
             defaultSetting |= Notification.DEFAULT_SOUND;
         }
 
-        if (notification.g()) {
+        if (notification.getDefaultVibrateSettings()) {
             defaultSetting |= Notification.DEFAULT_VIBRATE;
         }
 
-        if (notification.e()) {
+        if (notification.getDefaultLightSettings()) {
             defaultSetting |= Notification.DEFAULT_LIGHTS;
         }
 
@@ -439,11 +439,11 @@ public class FirebaseHelper {
 
     public static SFFirebaseMessage toSFMessage(Context context, RemoteMessage msg) {
         SFFirebaseMessage message = new SFFirebaseMessage();
-        RemoteMessage.Notification notification = msg.f();
+        RemoteMessage.Notification notification = msg.getNotification();
         if (notification != null) {
             // The download is started before the notification is built, so both run at the same
             // time.
-            ImageDownload imageRequest = loadImageRequest(msg.f().j());
+            ImageDownload imageRequest = loadImageRequest(msg.getNotification().getImageUrl());
             SFFirebaseMessage.DisplayNotificationInfo info = FirebaseHelper.buildNotificationInfo(context, notification, msg.getData());
             message.setNotificationInfo(info);
             // Can block the calling thread for up to 5 seconds while waiting for the image.
@@ -483,7 +483,7 @@ public class FirebaseHelper {
         try {
             // This style replaces the BigTextStyle set earlier. On any failure the notification
             // keeps its text style and has no image.
-            final Bitmap bitmap = Tasks.await(imageRequest.j(), 5, TimeUnit.SECONDS);
+            final Bitmap bitmap = Tasks.await(imageRequest.getTask(), 5, TimeUnit.SECONDS);
             notificationBuilder.setLargeIcon(bitmap);
             notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().r(bitmap).q(null));
         } catch (ExecutionException e) {
@@ -518,7 +518,7 @@ public class FirebaseHelper {
                 userId = DeviceIds.getDeviceId();
             }
             // Errors are logged as warnings and never rethrown.
-            FirebaseCrashlytics.b().f(userId);
+            FirebaseCrashlytics.getInstance().setUserId(userId);
         } catch (Exception e) {
             Logger2.warn("SFSDK", e.getMessage());
         }

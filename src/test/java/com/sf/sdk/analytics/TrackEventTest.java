@@ -193,7 +193,7 @@ public class TrackEventTest {
         FirebaseAnalytics fa = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(fa.getAppInstanceId().getResult(RuntimeException.class), data.getAppInstanceId());
         assertEquals(fa.getFirebaseInstanceId(), data.getFirebaseInstanceId());
-        assertEquals(FirebaseMessaging.n().q().getResult(RuntimeException.class), data.getFirebaseMessagingToken());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(RuntimeException.class), data.getFirebaseMessagingToken());
     }
 
     @Test
