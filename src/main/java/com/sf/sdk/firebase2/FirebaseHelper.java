@@ -118,9 +118,9 @@ public class FirebaseHelper {
         builder.l(!notification.getSticky());
 
         builder.w(notification.getLocalOnly());
-        String tag = notification.getTicker();
-        if (tag != null) {
-            builder.D(tag);
+        String ticker = notification.getTicker();
+        if (ticker != null) {
+            builder.D(ticker);
         }
 
         Integer notificationCount = notification.getNotificationCount();
@@ -128,14 +128,14 @@ public class FirebaseHelper {
             builder.y(notificationCount);
         }
 
-        Integer ticker = notification.getVisibility();
-        if (ticker != null) {
-            builder.F(ticker);
+        Integer visibility = notification.getVisibility();
+        if (visibility != null) {
+            builder.F(visibility);
         }
 
-        Integer localOnly = notification.getNotificationPriority();
-        if (localOnly != null) {
-            builder.x(localOnly);
+        Integer priority = notification.getNotificationPriority();
+        if (priority != null) {
+            builder.x(priority);
         }
 
         Long when = notification.getEventTime();
@@ -208,9 +208,9 @@ public class FirebaseHelper {
 
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    Logger2.info("SFSDK", "The firebase token is:" + s);
-                    SFPlatformImpl.getInstance2().setFirebaseToken(s);
+                public void onSuccess(String token) {
+                    Logger2.info("SFSDK", "The firebase token is:" + token);
+                    SFPlatformImpl.getInstance2().setFirebaseToken(token);
 
                 }
             });
@@ -429,8 +429,8 @@ public class FirebaseHelper {
         }
 
         if (notificationManager.getNotificationChannel(channelIdFromManifest) == null) {
-            // 3 is NotificationManager.IMPORTANCE_DEFAULT. The channel's visible name is its id.
-            NotificationChannel channel = new NotificationChannel(channelIdFromManifest, channelIdFromManifest, 3);
+            // The channel's visible name is its id.
+            NotificationChannel channel = new NotificationChannel(channelIdFromManifest, channelIdFromManifest, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 

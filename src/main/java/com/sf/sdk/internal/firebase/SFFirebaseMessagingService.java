@@ -22,9 +22,9 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
-        Logger2.info("SFSDK", "The message " + s + " sent successfully.");
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
+        Logger2.info("SFSDK", "The message " + messageId + " sent successfully.");
     }
 
     @Override
