@@ -93,9 +93,9 @@ public class AppsFlyerChannel extends AnalyticsReporter {
                         JSONObject jsonObject;
                         // New keys overwrite matching ones in the stored copy. For example, stored
                         // {a:1,b:2} plus map {b:3} gives {a:1,b:3}.
-                        Object o = map.get("is_first_launch");
+                        Object firstLaunch = map.get("is_first_launch");
                         // Merge into the stored conversion data unless this is the first launch
-                        if ((o instanceof Boolean && (Boolean) o) || TextUtils.isEmpty(appsFlyerData)) {
+                        if ((firstLaunch instanceof Boolean && (Boolean) firstLaunch) || TextUtils.isEmpty(appsFlyerData)) {
                             jsonObject = new JSONObject(map);
                         } else {
                             jsonObject = new JSONObject(appsFlyerData);

@@ -128,16 +128,16 @@ public class GoogleLogin extends BaseLoginChannel {
      * one callback.
      */
     private void reportLogin(GoogleSignInAccount account) {
-        LoginRequest uid = new LoginRequest();
-        uid.setChannelId(this.channelId);
-        uid.setUserId(account.getId());
-        uid.setDisplayName(account.getDisplayName());
-        uid.setIdToken(account.getIdToken());
-        uid.setEmail(account.getEmail());
+        LoginRequest request = new LoginRequest();
+        request.setChannelId(this.channelId);
+        request.setUserId(account.getId());
+        request.setDisplayName(account.getDisplayName());
+        request.setIdToken(account.getIdToken());
+        request.setEmail(account.getEmail());
         Uri photoUrl = account.getPhotoUrl();
         // Accounts without a photo pass null rather than an empty string.
-        uid.setPhotoUrl(photoUrl == null ? null : photoUrl.toString());
-        LocalStore.getInstance().notifySuccess(channelId, uid);
+        request.setPhotoUrl(photoUrl == null ? null : photoUrl.toString());
+        LocalStore.getInstance().notifySuccess(channelId, request);
         clearActivity();
     }
 

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 public class ThinkingDataBridge {
    // User operations requested before the bridge is ready are queued here
-   private static final List pendingTasks = new ArrayList<>();
-   private static boolean enabled;
+   private static final List<Runnable> pendingTasks = new ArrayList<>();
+   private static boolean ready;
 
 
    /**
@@ -20,7 +20,7 @@ public class ThinkingDataBridge {
     * through and do nothing.
     */
    public static void trackUserOperation(final String operation, final JSONObject properties) {
-      if (!enabled) {
+      if (!ready) {
          pendingTasks.add(new Runnable() {
             @Override
             public void run() {
@@ -59,18 +59,18 @@ public class ThinkingDataBridge {
       }
    }
    /**
-    * enabled is set before the replay so that queued calls reach the SDK instead of being queued
+    * ready is set before the replay so that queued calls reach the SDK instead of being queued
     * again. Tasks run in the order they were queued.
     */
    public static void setReady(boolean ready) {
-      enabled = ready;
+      ThinkingDataBridge.ready = ready;
       if (!ready) {
          return;
       }
-      Iterator iterator = pendingTasks.iterator();
+      Iterator<Runnable> iterator = pendingTasks.iterator();
 
       while (iterator.hasNext()) {
-         Runnable r = (Runnable) iterator.next();
+         Runnable r = iterator.next();
          r.run();
       }
 
