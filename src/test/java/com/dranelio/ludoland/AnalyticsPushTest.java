@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Analytics, push messages, deep links and the player's role, as the game meets them (issue 7). */
+/** Analytics, push messages, deep links and the player's role, as the game meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsPushTest {
     private static final String CB = "SdkHelper.OnAndroidCallback(JavaBack.";

@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Photos, app update, review, install referrer, vibration and consent, as the game asks for them (issue 8). */
+/** Photos, app update, review, install referrer, vibration and consent, as the game asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private GameHost host;

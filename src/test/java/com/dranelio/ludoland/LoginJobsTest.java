@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Login, accounts and the SDK's screens, as the game asks for them (issue 5). */
+/** Login, accounts and the SDK's screens, as the game asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static int serial;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Sharing, WhatsApp, Facebook friends and invites, browser and store, as the game asks for them (issue 8). */
+/** Sharing, WhatsApp, Facebook friends and invites, browser and store, as the game asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private static final String SHARE = "{\"title\":\"Ludo\",\"content\":\"Play with me\",\"url\":\"https://play.test/x\",\"ShareType\":\"text/plain\"";
