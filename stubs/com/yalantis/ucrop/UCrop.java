@@ -1,7 +1,6 @@
 /* Stand-in for uCrop's UCrop (the image-crop request builder): starts the UCropActivity stand-in with
  * the source and destination uris and the options; the result comes back to the activity's
- * onActivityResult under REQUEST_CROP, with the output uri in its Intent. The one-letter
- * names are the ones the caller uses (PhotoUtils.startUCrop). */
+ * onActivityResult under REQUEST_CROP, with the output uri in its Intent. */
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -32,8 +31,7 @@ public class UCrop {
         return new UCrop(source, destination);
     }
 
-    /** withAspectRatio */
-    public UCrop e(float x, float y) {
+    public UCrop withAspectRatio(float x, float y) {
         extras.putFloat(EXTRA_ASPECT_RATIO_X, x);
         extras.putFloat(EXTRA_ASPECT_RATIO_Y, y);
         return this;
@@ -58,53 +56,43 @@ public class UCrop {
             options.putIntArray("com.yalantis.ucrop.AllowedGestures", new int[]{scale, rotate, all});
         }
 
-        /** setFreeStyleCropEnabled */
-        public void f(boolean enabled) {
+        public void setFreeStyleCropEnabled(boolean enabled) {
             options.putBoolean("com.yalantis.ucrop.FreeStyleCrop", enabled);
         }
 
-        /** setCompressionQuality */
-        public void c(int quality) {
+        public void setCompressionQuality(int quality) {
             options.putInt(EXTRA_COMPRESSION_QUALITY, quality);
         }
 
-        /** setMaxScaleMultiplier */
-        public void g(float multiplier) {
+        public void setMaxScaleMultiplier(float multiplier) {
             options.putFloat("com.yalantis.ucrop.MaxScaleMultiplier", multiplier);
         }
 
-        /** setToolbarTitle */
-        public void j(String title) {
+        public void setToolbarTitle(String title) {
             options.putString("com.yalantis.ucrop.UcropToolbarTitleText", title);
         }
 
-        /** setCropGridColumnCount */
-        public void d(int count) {
+        public void setCropGridColumnCount(int count) {
             options.putInt("com.yalantis.ucrop.CropGridColumnCount", count);
         }
 
-        /** setCropGridRowCount */
-        public void e(int count) {
+        public void setCropGridRowCount(int count) {
             options.putInt("com.yalantis.ucrop.CropGridRowCount", count);
         }
 
-        /** setToolbarWidgetColor */
-        public void k(int color) {
+        public void setToolbarWidgetColor(int color) {
             options.putInt("com.yalantis.ucrop.UcropToolbarWidgetColor", color);
         }
 
-        /** setToolbarColor */
-        public void i(int color) {
+        public void setToolbarColor(int color) {
             options.putInt("com.yalantis.ucrop.ToolbarColor", color);
         }
 
-        /** setStatusBarColor */
-        public void h(int color) {
+        public void setStatusBarColor(int color) {
             options.putInt("com.yalantis.ucrop.StatusBarColor", color);
         }
 
-        /** withMaxResultSize */
-        public void l(int width, int height) {
+        public void withMaxResultSize(int width, int height) {
             options.putInt(EXTRA_MAX_SIZE_X, width);
             options.putInt(EXTRA_MAX_SIZE_Y, height);
         }

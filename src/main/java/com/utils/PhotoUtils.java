@@ -400,24 +400,24 @@ public class PhotoUtils {
         );//图片流
 
         //ucrop配置
-        ucrop.e(ax, ay);
+        ucrop.withAspectRatio(ax, ay);
 
         UCrop.Options options = new UCrop.Options();
         options.setAllowedGestures(1, 2, 3);
-        options.f(true);
-        options.c(50);
-        options.g(3f);
-        options.j("Crop");
-        options.e(2);
-        options.d(2);
+        options.setFreeStyleCropEnabled(true);
+        options.setCompressionQuality(50);
+        options.setMaxScaleMultiplier(3f);
+        options.setToolbarTitle("Crop");
+        options.setCropGridRowCount(2);
+        options.setCropGridColumnCount(2);
 
         //改成绿色
-        options.k(Color.GREEN);
-        options.i(Color.BLACK);
-        options.h(Color.BLACK);
+        options.setToolbarWidgetColor(Color.GREEN);
+        options.setToolbarColor(Color.BLACK);
+        options.setStatusBarColor(Color.BLACK);
 
         //设置宽高
-        options.l(maxWidth, maxHeight);
+        options.withMaxResultSize(maxWidth, maxHeight);
 
         ucrop.withOptions(options);
 
