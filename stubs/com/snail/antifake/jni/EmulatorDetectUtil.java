@@ -6,8 +6,7 @@ import android.content.Context;
 
 public class EmulatorDetectUtil {
 
-    /** isEmulator */
-    public static boolean a(Context context) {
+    public static boolean isEmulator(Context context) {
         return false;
     }
 }

@@ -630,9 +630,9 @@ public class MainActivity extends UnityPlayerActivity {
             phoneInfo.put("HK", "");
             phoneInfo.put("DE", "");
 
-            // MUMU holds "MUMU" when EmulatorDetectUtil.a returns true and "" otherwise.
+            // MUMU holds "MUMU" when EmulatorDetectUtil.isEmulator returns true and "" otherwise.
             String mumuStr = "";
-            if (EmulatorDetectUtil.a(activity)) {
+            if (EmulatorDetectUtil.isEmulator(activity)) {
                 mumuStr = "MUMU";
             }
             phoneInfo.put("MUMU", mumuStr);
