@@ -44,7 +44,7 @@ public class PhotoUtils {
     }
 
     /**
-     * Request codes for onActivityResult. UCrop reports with its own code 69, which is handled
+     * Request codes for onActivityResult. UCrop reports with UCrop.REQUEST_CROP, which is handled
      * beside CROP.
      */
     public static final int GET_BY_ALBUM = 0x11;
@@ -98,7 +98,7 @@ public class PhotoUtils {
         // 创建uri
         StringBuffer fileName = new StringBuffer();
         // A fresh timestamped file per call. cropOutputUri is read later by onActivityResult for
-        // CROP and 69.
+        // CROP and UCrop.REQUEST_CROP.
         fileName.append("file:///").append(FileUtils.getCropDir(activity)).append(File.separator).append(System.currentTimeMillis()).append(".jpg");
         cropOutputUri = Uri.parse(fileName.toString());//图片流
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
@@ -328,7 +328,7 @@ public class PhotoUtils {
                     }
                     break;
                 case CROP:
-                case 69: // UCrop 裁剪返回
+                case UCrop.REQUEST_CROP: // UCrop 裁剪返回
                     // 获取返回数据
                     File file = new File(cropOutputUri.getPath());
                     Log.e("DLog","exist: "+file.exists());
@@ -378,9 +378,9 @@ public class PhotoUtils {
         // 没有读写文件权限时先申请权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            // Only requests the permission with code 129993; the picker opens on a later call once
-            // it is granted.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 129993);
+            // Only requests the permission with code RC_WRITE_EXTERNAL_STORAGE; the picker opens on
+            // a later call once it is granted.
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.RC_WRITE_EXTERNAL_STORAGE);
 
         } else {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

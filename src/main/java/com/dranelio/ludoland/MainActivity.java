@@ -479,7 +479,7 @@ public class MainActivity extends UnityPlayerActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         Log.i("onKeyDown", "onKeyDown    " + keyCode);
-        if (keyCode == 4 /*KEYCODE_BACK*/) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.i("onKeyDown", "onKeyDown   back " + keyCode);
             // Both placeholders receive keyCode, e.g. JavaBack.onKeyDown("4","4");. The event
             // still goes to super afterwards.
