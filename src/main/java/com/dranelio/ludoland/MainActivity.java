@@ -651,15 +651,12 @@ public class MainActivity extends UnityPlayerActivity {
             phoneInfo.put("SfSdkVersion", SfSdkHelp.GetSfSdkVer());
             phoneInfo.put("SfSdkDevId", SfSdkHelp.GetSfSdkDevId());
             phoneInfo.put("SfSdkGoogleAdId", StaticConfig.advertisingID);
-            String strAppsFlyerId = activity.getAppsflyerID();
-            phoneInfo.put("AppsflyerID", strAppsFlyerId);
+            phoneInfo.put("AppsflyerID", activity.getAppsflyerID());
 
             phoneInfo.put("fingerprint_DEVICE_ID", fingerprint_DEVICE_ID);
             phoneInfo.put("fingerprint_DEVICE_UUID", fingerprint_DEVICE_UUID);
 
-            String strShuShuId = SfSdkHelp.GetShuShuId();
-
-            phoneInfo.put("DistinctId", strShuShuId);
+            phoneInfo.put("DistinctId", SfSdkHelp.GetShuShuId());
 
         } catch (Exception ex) {
         }
@@ -715,8 +712,7 @@ public class MainActivity extends UnityPlayerActivity {
         } else if (msg.equals("getGoogleADID")) {
             return SfSdkHelp.GetSfSdkGoogleAdId();
         } else if (msg.equals("getAfUerId")) {
-            String strAppsFlyerId = activity.getAppsflyerID();
-            return strAppsFlyerId;
+            return activity.getAppsflyerID();
         } else if (msg.equals("shake")) {
             return vibrate(msgParam);
         } else if (msg.equals("getMemoryUUID")) {
@@ -726,11 +722,9 @@ public class MainActivity extends UnityPlayerActivity {
         } else if (msg.equals("getClip")) {
             return activity.getClipboardContent();
         } else if (msg.equals("getSourceId")) {
-            String sourceId = activity.getResources().getString(R.string.source_id);
-            return sourceId;
+            return activity.getResources().getString(R.string.source_id);
         } else if (msg.equals("getMaxDebuggerOpenState")) {
-            String maxDebuggerOpenSt = activity.getResources().getString(R.string.open_max_debugger_state);
-            return maxDebuggerOpenSt;
+            return activity.getResources().getString(R.string.open_max_debugger_state);
         } else if (msg.equals("getGameServerIpWhenSSLError")) {
             return SfSdkHelp.getGameServerIpWhenSSLError(msgParam);
         } else if (msg.equals("getGameServerIpWhenUnknownHost")) {
@@ -788,8 +782,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // fbLogin and linkAccount need msgParam to be a decimal integer; parseInt throws
                 // NumberFormatException otherwise.
                 if (msg.equals("fbLogin")) {
-                    int cufId = parseInt(msgParam);
-                    SfSdkHelp.SwitchAccount(cufId);
+                    SfSdkHelp.SwitchAccount(parseInt(msgParam));
 
                 } else if (msg.equals("sdkPay")) {
                     try {
@@ -896,7 +889,7 @@ public class MainActivity extends UnityPlayerActivity {
                                 Iterator<String> iterator = dataJson.keys();
                                 Map<String, Object> eventValue = new HashMap<String, Object>();
                                 while (iterator.hasNext()) {
-                                    String key = String.valueOf(iterator.next());
+                                    String key = iterator.next();
                                     Object value = dataJson.get(key);
                                     eventValue.put(key, value);
                                 }
@@ -1036,8 +1029,7 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    InstallReferrerClient referrerClient;
-                    referrerClient = InstallReferrerClient.newBuilder(MainActivity.activity).build();
+                    InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(MainActivity.activity).build();
                     referrerClient.startConnection(new InstallReferrerStateListener() {
                         @Override
                         public void onInstallReferrerSetupFinished(int responseCode) {
