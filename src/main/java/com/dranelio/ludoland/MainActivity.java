@@ -593,21 +593,21 @@ public class MainActivity extends UnityPlayerActivity {
         int mnc = cf.mnc;
         String country = cf.locale.getCountry();
         String language = cf.locale.getLanguage();
-        String mcc_mnc = mcc + "";
-        String mnc_mnc = mnc + "";
+        String mccText = mcc + "";
+        String mncText = mnc + "";
 
 
-        TelephonyManager iPhoneManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = "";
         String simOperatorName = "";
         String networkOperator = "";
         String simCountry = "";
-        if (iPhoneManager != null) {
-            simOperator = iPhoneManager.getSimOperator();            // SIM 卡运营商的 MCC MNC，例如：中国移动 46000
-            simOperatorName = iPhoneManager.getSimOperatorName();    // SIM 卡运营商名称
-            networkOperator = iPhoneManager.getNetworkOperator();    // MCC MNC 归属地
+        if (telephonyManager != null) {
+            simOperator = telephonyManager.getSimOperator();            // SIM 卡运营商的 MCC MNC，例如：中国移动 46000
+            simOperatorName = telephonyManager.getSimOperatorName();    // SIM 卡运营商名称
+            networkOperator = telephonyManager.getNetworkOperator();    // MCC MNC 归属地
 
-            simCountry = iPhoneManager.getSimCountryIso(); // SIM 卡填写的 ISO 国家码
+            simCountry = telephonyManager.getSimCountryIso(); // SIM 卡填写的 ISO 国家码
         }
 
         Log.i(getTag(), "simCountry =" + simCountry);
@@ -637,8 +637,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
             phoneInfo.put("MUMU", mumuStr);
 
-            phoneInfo.put("mcc", mcc_mnc);
-            phoneInfo.put("mnc", mnc_mnc);
+            phoneInfo.put("mcc", mccText);
+            phoneInfo.put("mnc", mncText);
             phoneInfo.put("country", country);
             phoneInfo.put("language", language);
 
