@@ -206,7 +206,7 @@ public class SfSdkHelp {
             Iterator<String> sIterator = object.keys();
 
             while (sIterator.hasNext()) {
-                String k = String.valueOf(sIterator.next());
+                String k = sIterator.next();
                 if( k.equals("LogEvtName")){
                     continue;
                 }
@@ -285,10 +285,10 @@ public class SfSdkHelp {
     }
 
     public static String getGameServerDomainWhenOtherError(String gameServerDomain){
-        String  urllist = SFPlatform.getInstance().getGameServerDomainWhenOtherError( gameServerDomain);
+        String  domain = SFPlatform.getInstance().getGameServerDomainWhenOtherError( gameServerDomain);
         Log.d("Logout","getGameServerDomainWhenOtherError gameServerDomain:"+ gameServerDomain);
-        Log.d("Logout","getGameServerDomainWhenOtherError url:"+ urllist);
-        return urllist;
+        Log.d("Logout","getGameServerDomainWhenOtherError url:"+ domain);
+        return domain;
     }
     public static String getGameServerIpWhenSSLError( String gameServerDomain){
         List<String> urllist = SFPlatform.getInstance().getGameServerIpWhenSSLError( gameServerDomain);
@@ -409,11 +409,10 @@ public class SfSdkHelp {
             public void onInitFailed(int code, String message) {
                 Log.d("SFPlatform","onInitFailed");
 
-                String jsbk = "";
                 displayToast("Init Sdk  Failed"+ "  " + code + ":" + message);
                 sendToUnity(
                         String.format("JavaBack.backSdkInitResult(\"%s\",\"%s\",\"%s\");",
-                                "SfSdk", "0", jsbk));
+                                "SfSdk", "0", ""));
 
             }
 
@@ -427,10 +426,9 @@ public class SfSdkHelp {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String jsbk = "";
                 sendToUnity(
                         String.format("JavaBack.backSdkInitResult(\"%s\",\"%s\",\"%s\");",
-                                "SfSdk", "1", jsbk));
+                                "SfSdk", "1", ""));
 
 
             }
@@ -477,10 +475,9 @@ public class SfSdkHelp {
 
             @Override
             public void onLogout() {
-                String jsbk = "";
                 sendToUnity(
                         String.format("JavaBack.onSdkLogoutFinshed(\"%s\",\"%s\",\"%s\");",
-                                "SfSdk", "1", jsbk));
+                                "SfSdk", "1", ""));
             }
 
             @Override
@@ -509,20 +506,18 @@ public class SfSdkHelp {
 
             @Override
             public void onExitGame() {
-                String jsbk = "";
                 sendToUnity(
                         String.format("JavaBack.onSdkExitGame(\"%s\",\"%s\",\"%s\");",
-                                "SfSdk", "1", jsbk));
+                                "SfSdk", "1", ""));
 
             }
 
             @Override
             public void onDeleted() {
-                String jsbk = "";
                 Log.i( "onDeleted", "call back");
                 sendToUnity(
                         String.format("JavaBack.onSdkDeletedAccount(\"%s\",\"%s\",\"%s\");",
-                                "SfSdk", "1", jsbk));
+                                "SfSdk", "1", ""));
             }
 
             @Override
@@ -548,10 +543,9 @@ public class SfSdkHelp {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String jsbk =object.toString();
                 sendToUnity(
                         String.format("JavaBack.backLinkRet(\"%s\",\"%s\",\"%s\");",
-                                "SfSdk", "1", jsbk));
+                                "SfSdk", "1", object.toString()));
             }
 
         });
