@@ -60,7 +60,7 @@ public class PhotoUtils {
      * Zero width or height falls back to 480x480, and a zero aspect component to 1:1. This runs
      * before the division below, so aspectY is never zero there.
      */
-    public static Intent LocationManager(Activity activity, Uri data, int maxWidth, int maxHeight, int aspectX, int aspectY) {
+    public static Intent getCropIntent(Activity activity, Uri data, int maxWidth, int maxHeight, int aspectX, int aspectY) {
         //根据宽高设定比例
         if (maxWidth == 0 || maxHeight == 0) {
             maxWidth = 480;
