@@ -122,7 +122,7 @@ public class FbUtils {
             Uri uri = Uri.parse(phone);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.whatsapp");
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+            safedkStartActivity(activity, intent);
         } catch (Exception e) {
             Junction.setCallback(String.format("JavaBack.toast(\"%s\");", "Tips_InstallWhatsApp"));
         }
@@ -251,7 +251,7 @@ public class FbUtils {
         it.putExtra(Intent.EXTRA_TEXT,str);
         it.setType("text/plain");//纯文本
         Intent chooser = Intent.createChooser(it, "share to:");//自定义分享选择框的标题
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, chooser);
+        safedkStartActivity(activity, chooser);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////
@@ -304,7 +304,7 @@ public class FbUtils {
         // A missing WhatsApp reaches the script as the Tips_InstallWhatsApp toast; only
         // ActivityNotFoundException is caught.
         try {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, shareIntent);
+            safedkStartActivity(activity, shareIntent);
         } catch (ActivityNotFoundException ex) {
             Junction.setCallback(String.format("JavaBack.toast(\"%s\");", "Tips_InstallWhatsApp"));
             Log.e(TAG, "==========Whatsapp have not been installed.");
@@ -348,7 +348,7 @@ public class FbUtils {
      * A null intent is dropped without starting anything. Exceptions from startActivity propagate,
      * which is why callers catch ActivityNotFoundException.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if(intent == null){
             return;

@@ -244,7 +244,7 @@ public class PhotoUtils {
             if (cameraImageUri != null) {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, cameraIntent, GET_BY_CAMERA);
+                safedkStartActivityForResult(activity, cameraIntent, GET_BY_CAMERA);
             }
         }
     }
@@ -385,7 +385,7 @@ public class PhotoUtils {
         } else {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             photoPickerIntent.setType("image/*");
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, photoPickerIntent, GET_BY_ALBUM);
+            safedkStartActivityForResult(activity, photoPickerIntent, GET_BY_ALBUM);
         }
     }
 
@@ -472,7 +472,7 @@ public class PhotoUtils {
      * A null intent is dropped silently. Otherwise the result returns to the activity's
      * onActivityResult with requestCode.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if(intent == null){
             return;

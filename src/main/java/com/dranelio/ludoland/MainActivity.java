@@ -937,7 +937,7 @@ public class MainActivity extends UnityPlayerActivity {
             intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(url);
             intent.setData(uri);
-            MainActivity.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+            MainActivity.safedkStartActivity(activity, intent);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -954,12 +954,12 @@ public class MainActivity extends UnityPlayerActivity {
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
             intent.setPackage("com.android.vending");
             if (intent.resolveActivity(activity.getPackageManager()) != null)
-                MainActivity.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+                MainActivity.safedkStartActivity(activity, intent);
             else {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 if (intent.resolveActivity(activity.getPackageManager()) != null)
-                    MainActivity.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+                    MainActivity.safedkStartActivity(activity, intent);
             }
         } catch (ActivityNotFoundException ex) {
 
@@ -1112,7 +1112,7 @@ public class MainActivity extends UnityPlayerActivity {
         return PermissionChecker.c(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context paramContext, Intent paramIntent) {
+    public static void safedkStartActivity(Context paramContext, Intent paramIntent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is skipped instead of being passed to startActivity.
         if (paramIntent == null) {
