@@ -52,8 +52,8 @@ public class UCrop {
 
         final Bundle options = new Bundle();
 
-        public void setAllowedGestures(int scale, int rotate, int all) {
-            options.putIntArray("com.yalantis.ucrop.AllowedGestures", new int[]{scale, rotate, all});
+        public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
+            options.putIntArray("com.yalantis.ucrop.AllowedGestures", new int[]{tabScale, tabRotate, tabAspectRatio});
         }
 
         public void setFreeStyleCropEnabled(boolean enabled) {
