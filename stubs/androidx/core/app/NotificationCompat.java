@@ -1,6 +1,5 @@
 /* Stand-in for androidx.core's NotificationCompat (Builder and the big-text / big-picture styles):
- * hands on to android.app.Notification.Builder. The one-letter names are the ones the callers use;
- * their meaning is taken from the calls (MainActivity.sendNotification, FirebaseHelper). */
+ * hands on to android.app.Notification.Builder. */
 package androidx.core.app;
 
 import android.app.Notification;
@@ -19,86 +18,72 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** setContentTitle */
-        public Builder q(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder p(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder l(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder A(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder o(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setColor */
-        public Builder n(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** setLocalOnly */
-        public Builder w(boolean localOnly) {
+        public Builder setLocalOnly(boolean localOnly) {
             builder.setLocalOnly(localOnly);
             return this;
         }
 
-        /** setTicker */
-        public Builder D(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** setNumber */
-        public Builder y(int number) {
+        public Builder setNumber(int number) {
             builder.setNumber(number);
             return this;
         }
 
-        /** setVisibility */
-        public Builder F(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
 
-        /** setPriority */
-        public Builder x(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setShowWhen */
-        public Builder z(boolean show) {
+        public Builder setShowWhen(boolean show) {
             builder.setShowWhen(show);
             return this;
         }
 
-        /** setWhen */
-        public Builder G(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        /** setDefaults */
-        public Builder r(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
@@ -128,8 +113,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** build */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }
@@ -147,8 +131,7 @@ public class NotificationCompat {
             super(new Notification.BigTextStyle());
         }
 
-        /** bigText */
-        public BigTextStyle q(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             ((Notification.BigTextStyle) style).bigText(text);
             return this;
         }
@@ -159,14 +142,13 @@ public class NotificationCompat {
             super(new Notification.BigPictureStyle());
         }
 
-        /** bigPicture */
-        public BigPictureStyle r(Bitmap picture) {
+        public BigPictureStyle bigPicture(Bitmap picture) {
             ((Notification.BigPictureStyle) style).bigPicture(picture);
             return this;
         }
 
-        /** bigLargeIcon; null hides the large icon while the picture is expanded */
-        public BigPictureStyle q(Bitmap icon) {
+        /** null hides the large icon while the picture is expanded */
+        public BigPictureStyle bigLargeIcon(Bitmap icon) {
             ((Notification.BigPictureStyle) style).bigLargeIcon(icon == null ? null : Icon.createWithBitmap(icon));
             return this;
         }

@@ -5,8 +5,8 @@ import android.content.Context;
 
 public class PermissionChecker {
 
-    /** checkSelfPermission: PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
-    public static int c(Context context, String permission) {
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }
 }

@@ -24,8 +24,7 @@ public class FragmentManager {
         return fragments;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction m() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(fragmentManager.beginTransaction());
     }
 

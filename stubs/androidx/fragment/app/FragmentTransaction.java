@@ -1,5 +1,5 @@
 /* Stand-in for androidx.fragment's FragmentTransaction: wraps the platform
- * android.app.FragmentTransaction. The one-letter names are the ones the callers use (UiHelper), the full ones FragmentActivityHelper's. */
+ * android.app.FragmentTransaction. */
 package androidx.fragment.app;
 
 public class FragmentTransaction {
@@ -18,20 +18,18 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** add(containerViewId, fragment, tag) */
-    public FragmentTransaction s(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         transaction.add(containerViewId, fragment, tag);
         return this;
     }
 
-    /** add a fragment with no view (FragmentActivityHelper) */
+    /** adds a fragment with no view */
     public FragmentTransaction add(Fragment fragment, String tag) {
         transaction.add(fragment, tag);
         return this;
     }
 
-    /** hide */
-    public FragmentTransaction p(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment);
         return this;
     }
@@ -41,8 +39,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** commit */
-    public int j() {
+    public int commit() {
         return transaction.commit();
     }
 

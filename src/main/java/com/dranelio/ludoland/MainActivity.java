@@ -1109,7 +1109,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public Boolean hasPermission(Context context, String permission) {
-        return PermissionChecker.c(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void safedkStartActivity(Context paramContext, Intent paramIntent) {
@@ -1136,12 +1136,12 @@ public class MainActivity extends UnityPlayerActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android 8.0以上的通知, 必须要有渠道(channel)的概念.需要优先创建渠道, 然后通过channelId建立关系.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-            Notification notification = notificationBuilder.q(title)
-                    .p(messageBody)
-                    .l(true)
-                    .A(R.drawable.ic_stat_ic_notification) //设置状态栏中的小图标
-                    .o(pendingIntent)
-                    .b();
+            Notification notification = notificationBuilder.setContentTitle(title)
+                    .setContentText(messageBody)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_stat_ic_notification) //设置状态栏中的小图标
+                    .setContentIntent(pendingIntent)
+                    .build();
 
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notificationId, notification);

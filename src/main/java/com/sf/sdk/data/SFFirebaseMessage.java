@@ -148,7 +148,7 @@ public class SFFirebaseMessage {
 
         // Tag and id together identify the notification, so posting again with the same pair
         // replaces the earlier one.
-        notificationManager.notify(notificationInfo.tag, notificationInfo.id, notificationInfo.notificationBuilder.b());
+        notificationManager.notify(notificationInfo.tag, notificationInfo.id, notificationInfo.notificationBuilder.build());
     }
 
     /**

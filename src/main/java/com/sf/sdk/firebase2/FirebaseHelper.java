@@ -81,16 +81,16 @@ public class FirebaseHelper {
         // Title
         String title = notification.getTitle();
         if (!TextUtils.isEmpty(title)) {
-            builder.q(title);
+            builder.setContentTitle(title);
         }
         // Body
         String body = notification.getBody();
         if (!TextUtils.isEmpty(body)) {
             // The body is also set as big text, so a long body can expand instead of being cut to
             // one line. An attached image later replaces this style.
-            builder.p(body);
+            builder.setContentText(body);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.q(body);
+            bigTextStyle.bigText(body);
             builder.setStyle(bigTextStyle);
         }
 
@@ -98,7 +98,7 @@ public class FirebaseHelper {
         int icon = FirebaseHelper.resolveIcon(
                 packageManager, resources, packageName, notification.getIcon(), applicationInfoMetaData);
         // Always a non-zero id, because resolveIcon falls back to the system default icon.
-        builder.A(icon);
+        builder.setSmallIcon(icon);
 
         // Sound
         Uri sound = FirebaseHelper.resolveSound(packageName, notification.getSound(), resources);
@@ -107,41 +107,41 @@ public class FirebaseHelper {
         }
 
         // Notification intent.
-        builder.o(FirebaseHelper.createContentIntent(context, notification, data));
+        builder.setContentIntent(FirebaseHelper.createContentIntent(context, notification, data));
 
         // Color
         Integer color = resolveColor(context, notification.getColor(), applicationInfoMetaData);
         if (color != null) {
-            builder.n(color);
+            builder.setColor(color);
         }
 
-        builder.l(!notification.getSticky());
+        builder.setAutoCancel(!notification.getSticky());
 
-        builder.w(notification.getLocalOnly());
+        builder.setLocalOnly(notification.getLocalOnly());
         String ticker = notification.getTicker();
         if (ticker != null) {
-            builder.D(ticker);
+            builder.setTicker(ticker);
         }
 
         Integer notificationCount = notification.getNotificationCount();
         if (notificationCount != null) {
-            builder.y(notificationCount);
+            builder.setNumber(notificationCount);
         }
 
         Integer visibility = notification.getVisibility();
         if (visibility != null) {
-            builder.F(visibility);
+            builder.setVisibility(visibility);
         }
 
         Integer priority = notification.getNotificationPriority();
         if (priority != null) {
-            builder.x(priority);
+            builder.setPriority(priority);
         }
 
         Long when = notification.getEventTime();
         if (when != null) {
-            builder.z(true);
-            builder.G(when);
+            builder.setShowWhen(true);
+            builder.setWhen(when);
         }
 
         long[] vibrateTimings = notification.getVibrateTimings();
@@ -155,7 +155,7 @@ public class FirebaseHelper {
             builder.setLights(lightSettings[0], lightSettings[1], lightSettings[2]);
         }
 
-        builder.r(buildDefaults(notification));
+        builder.setDefaults(buildDefaults(notification));
 
         // A message without a tag gets an id of its own, so it does not replace the one before.
         return new SFFirebaseMessage.DisplayNotificationInfo(
@@ -485,7 +485,7 @@ public class FirebaseHelper {
             // keeps its text style and has no image.
             final Bitmap bitmap = Tasks.await(imageRequest.getTask(), 5, TimeUnit.SECONDS);
             notificationBuilder.setLargeIcon(bitmap);
-            notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().r(bitmap).q(null));
+            notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null));
         } catch (ExecutionException e) {
             Logger2.warn("SFSDK",
                     "Failed to download image: " + e.getCause());

@@ -34,7 +34,7 @@ public class FragmentActivityHelper extends Fragment {
             return (FragmentActivityHelper) fragment;
         }
         FragmentActivityHelper helper = new FragmentActivityHelper();
-        activity.getSupportFragmentManager().m().add(helper, TAG).commitNowAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().add(helper, TAG).commitNowAllowingStateLoss();
         return helper;
     }
 

@@ -38,7 +38,7 @@ public class UiHelper {
                 fragments.add(f);
             }
         }
-        FragmentTransaction ft = activity.getSupportFragmentManager().m();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // The first fragment gets no animation and no back-stack entry. Back from it therefore
         // leaves the activity instead of popping to an empty container.
         if (fragments.size() != 0) {
@@ -49,13 +49,13 @@ public class UiHelper {
                     ResourceUtil.getResourceId(activity, "R.anim.sf_push_out_right")
             );
         }
-        ft.s(activity.getContainerId(), fragment, tag);
+        ft.add(activity.getContainerId(), fragment, tag);
         if (fragments.size() != 0) {
-            // The last existing fragment is passed to p. The step is then recorded on the back
+            // The last existing fragment is hidden. The step is then recorded on the back
             // stack under tag, so Back reverses it.
-            ft.p((Fragment) fragments.get(fragments.size() - 1)).addToBackStack(tag);
+            ft.hide((Fragment) fragments.get(fragments.size() - 1)).addToBackStack(tag);
         }
-        ft.j();
+        ft.commit();
     }
 
     /**
