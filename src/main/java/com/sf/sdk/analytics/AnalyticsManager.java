@@ -44,7 +44,7 @@ public class AnalyticsManager {
     public AnalyticsManager() {
         // sessionId holds the event prefix. Every plugin receives it through setGameId, and
         // trackEvent uses it as the default gameId.
-        sessionId = SdkSettings.getInstance().getStorage().getEventPrefix();
+        sessionId = SdkSettings.getInstance().getResourceConfig().getEventPrefix();
         plugins = new ArrayList();
         // Fixed list read only by isExcludedEvent.
         excludedEvents = Arrays.asList("ad_impression");

@@ -69,13 +69,13 @@ public class AppInitializer {
      * The application field and SFPlatformImpl are set up in every process. The work after the
      * main-process check runs only in the main process.
      */
-    public static void init(Application app1) {
-        application = app1;
-        // This must run before getApplication() is used. SdkSettings.getStorage builds
+    public static void init(Application app) {
+        application = app;
+        // This must run before getApplication() is used. SdkSettings.getResourceConfig builds
         // ResourceConfig from that Application.
-        SFPlatformImpl.getInstance2().init(app1);
+        SFPlatformImpl.getInstance2().init(app);
 
-        boolean mainProcess = isMainProcess(app1);
+        boolean mainProcess = isMainProcess(app);
 
         if (mainProcess) {
             Logger2.info("SFSDK", "Start loading plugins.");
@@ -87,7 +87,7 @@ public class AppInitializer {
             ThreadHelper.runOnWorkerPool(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceIds.init(app1);
+                    DeviceIds.init(app);
                 }
             });
 

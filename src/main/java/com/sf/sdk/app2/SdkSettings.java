@@ -24,9 +24,9 @@ public class SdkSettings {
     private String appId;
     private String appKey;
     private String userId;
-    private DomainConfig plugin;
+    private DomainConfig domainConfig;
 
-    private ResourceConfig storage;
+    private ResourceConfig resourceConfig;
     private SdkManager manager;
 
     private SdkSettings() {
@@ -122,7 +122,7 @@ public class SdkSettings {
      * @return boolean
      * @apiNote 第三方登录是否已开启且配置了登录类型
      */
-    public boolean isReady() {
+    public boolean isSocialLoginReady() {
         // Needs socialLoginState == 1 and a non-empty list of types. An empty or null list makes
         // every social type count as disabled.
         return (config != null && config.getSocialLoginTypes() != null && !config.getSocialLoginTypes().isEmpty() && config.getSocialLoginState() == 1);
@@ -132,7 +132,7 @@ public class SdkSettings {
      * @apiNote 游客
      */
     public boolean isVisitorEnabled() {
-        return isFeatureEnabled(AccountType.Visitor);
+        return isSocialLoginOpen(AccountType.Visitor);
     }
 
     /**
@@ -153,27 +153,27 @@ public class SdkSettings {
      * @apiNote 谷歌
      */
     public boolean isGoogleEnabled() {
-        return isFeatureEnabled(AccountType.Google);
+        return isSocialLoginOpen(AccountType.Google);
     }
 
     /**
      * @apiNote 脸书
      */
     public boolean isFacebookEnabled() {
-        return isFeatureEnabled(AccountType.Facebook);
+        return isSocialLoginOpen(AccountType.Facebook);
     }
 
     /**
      * @apiNote 华为
      */
     public boolean isHuaWeiEnabled() {
-        return isFeatureEnabled(AccountType.HuaWei);
+        return isSocialLoginOpen(AccountType.HuaWei);
     }
 
     // 第三方登录类型列表中是否包含该账号类型
-    public boolean isFeatureEnabled(int type) {
+    public boolean isSocialLoginOpen(int type) {
         // If social login is not ready, no type counts as enabled, including Visitor.
-        if (!this.isReady()) {
+        if (!this.isSocialLoginReady()) {
             return false;
         }
         // The type list holds strings, so the int is turned into its decimal text first, for
@@ -183,13 +183,13 @@ public class SdkSettings {
 
     //-----------------
 
-    public ResourceConfig getStorage() {
+    public ResourceConfig getResourceConfig() {
         // Created on first use from AppInitializer.getApplication(). AppInitializer.init must have
         // run before this.
-        if (this.storage == null) {
-            this.storage = new ResourceConfig(AppInitializer.getApplication());
+        if (this.resourceConfig == null) {
+            this.resourceConfig = new ResourceConfig(AppInitializer.getApplication());
         }
-        return this.storage;
+        return this.resourceConfig;
     }
 
     public SdkManager getManager() {
@@ -211,10 +211,10 @@ public class SdkSettings {
         this.provider = provider;
     }
 
-    public void setPlugin(DomainConfig plugin) {
+    public void setDomainConfig(DomainConfig domainConfig) {
         // Overwrites any provider set by setProvider. Whichever of the two is called last wins.
-        this.provider = plugin.getProvider();
-        this.plugin = plugin;
+        this.provider = domainConfig.getProvider();
+        this.domainConfig = domainConfig;
     }
 
     public void setFirebaseData(SFFirebaseData firebaseData) {
@@ -246,7 +246,7 @@ public class SdkSettings {
         }
     }
 
-    public double getRatio() {
+    public double getGoogleStoreScore() {
         LoginConfig config = this.config;
         if (config == null) {
             return 0;
@@ -255,7 +255,7 @@ public class SdkSettings {
         }
     }
 
-    public String getRegion() {
+    public String getGoogleWebClientId() {
         LoginConfig config = this.config;
         if (config == null) {
             return "";
@@ -278,7 +278,7 @@ public class SdkSettings {
         }
     }
 
-    public LoginConfig.VersionInfo getPayConfig() {
+    public LoginConfig.VersionInfo getVersionInfo() {
         LoginConfig config = this.config;
         // Returns null, not an empty object, when config is missing. Callers must check for null.
         if (config == null) return null;
@@ -300,7 +300,7 @@ public class SdkSettings {
         return config.getStage();
     }
 
-    public LoginConfig.CommunityLinks getSubConfig() {
+    public LoginConfig.CommunityLinks getCommunityLinks() {
         LoginConfig config = this.config;
         if (config == null) return null;
         return config.getCommunityLinks();
@@ -310,7 +310,7 @@ public class SdkSettings {
         return config;
     }
 
-    public String getServerUrl() {
+    public String getCustomerServiceBaseUrl() {
         LoginConfig config = this.config;
         if (config != null) {
             return config.getCustomerServiceBaseUrl();
@@ -320,7 +320,7 @@ public class SdkSettings {
         }
     }
 
-    public String getServerKey() {
+    public String getCustomerServiceJumpUrl() {
         LoginConfig config = this.config;
         if (config != null) {
             return config.getCustomerServiceJumpUrl();
@@ -334,8 +334,8 @@ public class SdkSettings {
         return provider;
     }
 
-    public DomainConfig getPluginInfo() {
-        return plugin;
+    public DomainConfig getDomainConfig() {
+        return domainConfig;
     }
 
     public SFFirebaseData getFirebaseData() {

@@ -65,7 +65,7 @@ public class AppsFlyerChannel extends AnalyticsReporter {
         // every later start callback then returns early.
         optedOut = false;
         final long startTime = SystemClock.elapsedRealtime();
-        final String key = SdkSettings.getInstance().getStorage().getAppsflyerDevKey();
+        final String key = SdkSettings.getInstance().getResourceConfig().getAppsflyerDevKey();
         if (TextUtils.isEmpty(key)) {
             enabled = false;
             Logger2.error("SFSDK", "AppsFlyer dev key is null or empty.");

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * SdkSettings.isFeatureEnabled compares these values as decimal strings, for example Google 3
+ * SdkSettings.isSocialLoginOpen compares these values as decimal strings, for example Google 3
  * becomes "3". 5 is not used.
  */
 @Retention(RetentionPolicy.SOURCE)

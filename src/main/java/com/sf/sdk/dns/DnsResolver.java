@@ -19,7 +19,7 @@ public class DnsResolver {
      * Returns null when the config has no IP for the host.
      */
     public String resolve(String host) {
-        DomainConfig config = SdkSettings.getInstance().getPluginInfo();
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return config == null ? null : config.getDnsIp(host);
     }
 }

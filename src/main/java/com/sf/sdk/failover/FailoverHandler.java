@@ -52,7 +52,7 @@ public class FailoverHandler {
     }
 
     private static void fetch(final Callback<DomainConfig> callback) {
-        final String url = SdkSettings.getInstance().getStorage().getDomainDetail();
+        final String url = SdkSettings.getInstance().getResourceConfig().getDomainDetail();
         if (TextUtils.isEmpty(url)) {
             Logger2.error("SFSDK", "The domain config url is empty.");
             refreshing.set(false);
@@ -90,7 +90,7 @@ public class FailoverHandler {
                             return;
                         }
                         LocalStorage.putString(STORAGE_KEY, data.toString());
-                        SdkSettings.getInstance().setPlugin(config);
+                        SdkSettings.getInstance().setDomainConfig(config);
                         if (callback != null) {
                             callback.accept(config);
                         }

@@ -31,7 +31,7 @@ public class CommunityFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflateLayout(inflater, container, "sf_fragment_community");
-        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getSubConfig();
+        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getCommunityLinks();
         for (String platform : PLATFORMS) {
             final String link = links == null ? null : links.getLinkByPlatform(platform);
             String idName = "sf_community_" + platform;

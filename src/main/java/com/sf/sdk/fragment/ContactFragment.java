@@ -31,7 +31,7 @@ public class ContactFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onContactSupport(SdkSettings.getInstance().getServerUrl());
+                    listener.onContactSupport(SdkSettings.getInstance().getCustomerServiceBaseUrl());
                 }
             }
         });

@@ -38,7 +38,7 @@ public class InitHelper {
         if (config != null && config.isValid()) {
             return config;
         }
-        config = DomainConfig.parse(SdkSettings.getInstance().getStorage().getDomainConfig());
+        config = DomainConfig.parse(SdkSettings.getInstance().getResourceConfig().getDomainConfig());
         return config != null && config.isValid() ? config : null;
     }
 
@@ -49,7 +49,7 @@ public class InitHelper {
     public static LoginConfig loadInitConfig() {
         String text = LocalStorage.getString(INIT_CONFIG_KEY, null);
         if (TextUtils.isEmpty(text)) {
-            text = SdkSettings.getInstance().getStorage().getInitConfig();
+            text = SdkSettings.getInstance().getResourceConfig().getInitConfig();
         }
         if (TextUtils.isEmpty(text)) {
             return null;
@@ -165,7 +165,7 @@ public class InitHelper {
      * Game-server IPs to use after an SSL error; never null.
      */
     public static List<String> getProviderList() {
-        DomainConfig config = SdkSettings.getInstance().getPluginInfo();
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return config == null ? new ArrayList<String>() : new ArrayList<>(config.getSslErrorIps());
     }
 
@@ -173,7 +173,7 @@ public class InitHelper {
      * Game-server IPs to use when the host is unknown; never null.
      */
     public static List<String> getBackupProviderList() {
-        DomainConfig config = SdkSettings.getInstance().getPluginInfo();
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return config == null ? new ArrayList<String>() : new ArrayList<>(config.getUnknownHostIps());
     }
 
@@ -182,7 +182,7 @@ public class InitHelper {
      * the config has no other.
      */
     public static String pickDomain(String url) {
-        DomainConfig config = SdkSettings.getInstance().getPluginInfo();
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return pickOther(config == null ? null : config.getGameDomains(), url);
     }
 
@@ -190,7 +190,7 @@ public class InitHelper {
      * Another static-resource domain than the one given; the given value when there is no other.
      */
     public static String pickBackupDomain(String domain) {
-        DomainConfig config = SdkSettings.getInstance().getPluginInfo();
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return pickOther(config == null ? null : config.getStaticDomains(), domain);
     }
 

@@ -224,7 +224,7 @@ public class SFPlatformImpl extends SFPlatform {
 
     @Override
     public void init(Activity activity, SFSDKListener listener) {
-        ResourceConfig resource = SdkSettings.getInstance().getStorage();
+        ResourceConfig resource = SdkSettings.getInstance().getResourceConfig();
         // Only the stored value "2" gives orientation 2. Anything else, null included, gives 1.
         // Objects.equals tolerates null.
         int deviceOrientation = Objects.equals(
@@ -389,7 +389,7 @@ public class SFPlatformImpl extends SFPlatform {
             ResourceUtil.showToast(activity, "R.string.sf_not_init");
             return;
         }
-        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getSubConfig();
+        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getCommunityLinks();
         if (links == null || !links.hasAnyLink()) {
             ResourceUtil.showToast(activity, "R.string.sf_error_data_exception");
             return;
@@ -408,7 +408,7 @@ public class SFPlatformImpl extends SFPlatform {
             }
             return;
         }
-        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getSubConfig();
+        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getCommunityLinks();
         String link;
         if (links == null) {
             link = null;
@@ -1017,14 +1017,14 @@ public class SFPlatformImpl extends SFPlatform {
 
     @Override
     public boolean isCommunitySupported(String platform) {
-        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getSubConfig();
+        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getCommunityLinks();
         // True only when a non-empty link exists for that platform.
         return !(links == null || !links.hasAnyLink()) && !TextUtils.isEmpty(links.getLinkByPlatform(platform));
     }
 
     @Override
     public boolean isSocialLoginOpen(int type) {
-        return SdkSettings.getInstance().isFeatureEnabled(type);
+        return SdkSettings.getInstance().isSocialLoginOpen(type);
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class SFPlatformImpl extends SFPlatform {
         AnalyticsManager.getInstance().notifyGameCustomReview(score, comment);
         // The store opens only when the score reaches the configured ratio. The listener gets true
         // either way.
-        if (score >= SdkSettings.getInstance().getRatio()) {
+        if (score >= SdkSettings.getInstance().getGoogleStoreScore()) {
             AppInfo.openAppStore(appContext, appContext.getPackageName());
         }
         if (listener != null) {
@@ -1282,7 +1282,7 @@ public class SFPlatformImpl extends SFPlatform {
                 // fields may still be unset right after init returns.
                 platformId = PlatformStore.getPlatformId();
                 platformChannel = PlatformStore.getPlatformName();
-                ResourceConfig resource = SdkSettings.getInstance().getStorage();
+                ResourceConfig resource = SdkSettings.getInstance().getResourceConfig();
                 if (resource != null
                         && (TextUtils.isEmpty(platformId) || TextUtils.isEmpty(platformChannel))) {
                     platformId = resource.getPlatformId();
@@ -1497,7 +1497,7 @@ public class SFPlatformImpl extends SFPlatform {
                 public void onConfirm() {
                     // Read when the button is pressed, so a refund user cleared in the meantime is
                     // what gets passed.
-                    String url = AppInfo.buildServiceUrl(SdkSettings.getInstance().getServerKey(), refundUser);
+                    String url = AppInfo.buildServiceUrl(SdkSettings.getInstance().getCustomerServiceJumpUrl(), refundUser);
                     AppInfo.openUrl(appContext, url);
                 }
             });
@@ -1750,7 +1750,7 @@ public class SFPlatformImpl extends SFPlatform {
         if (provider == null || !provider.isValid()) {
             DomainConfig config = InitHelper.loadDomainConfig();
             if (config != null) {
-                SdkSettings.getInstance().setPlugin(config);
+                SdkSettings.getInstance().setDomainConfig(config);
             }
         }
         if (SdkSettings.getInstance().getConfigValue() == null) {
@@ -1861,7 +1861,7 @@ public class SFPlatformImpl extends SFPlatform {
             }
             DomainConfig config = InitHelper.loadDomainConfig();
             if (config != null && config.isValid()) {
-                SdkSettings.getInstance().setPlugin(config);
+                SdkSettings.getInstance().setDomainConfig(config);
                 Logger2.info("SFSDK", "Sdk domain config has been read successfully.");
                 // Runs on this background thread. The guard in onDomainConfigReady stops a second
                 // init start.

@@ -37,8 +37,8 @@ public class ThinkingDataPlugin extends AnalyticsReporter {
         this.optedOut = false;
         ThinkingDataBridge.setReady(false);
         SdkSettings settings = SdkSettings.getInstance();
-        String appId = settings.getStorage().getThinkingDataAppId();
-        String serverUrl = settings.getStorage().getThinkingDataServerUrl();
+        String appId = settings.getResourceConfig().getThinkingDataAppId();
+        String serverUrl = settings.getResourceConfig().getThinkingDataServerUrl();
         // With an empty appId or serverUrl the plugin is disabled and optedOut stays false, so
         // events keep being handed to runWhenReady.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serverUrl)) {

@@ -58,7 +58,7 @@ public class ApiRequestTest {
     public void setUp() throws Exception {
         server = SdkServer.current() != null ? SdkServer.current() : SdkServer.start(SdkServer.PORT);
         useKey(SdkServer.APP_KEY);
-        SdkSettings.getInstance().setPlugin(InitHelper.loadDomainConfig());
+        SdkSettings.getInstance().setDomainConfig(InitHelper.loadDomainConfig());
     }
 
     @After
@@ -149,7 +149,7 @@ public class ApiRequestTest {
     @Test
     public void aFailedRequestFetchesTheDomainConfigAndTheNextGoesToTheNewAddress() throws Exception {
         LocalStorage.remove("sf.domain.config");
-        SdkSettings.getInstance().setPlugin(new DomainConfig(new JSONObject().put("apiUrl", "http://127.0.0.1:1")));
+        SdkSettings.getInstance().setDomainConfig(new DomainConfig(new JSONObject().put("apiUrl", "http://127.0.0.1:1")));
         assertEquals(Arrays.asList(-3, null), call(UserApi::initSdk));
         long end = System.currentTimeMillis() + 30000;
         while (!server.getBaseUrl().equals(SdkSettings.getInstance().getProvider().getDefaultUrl())
@@ -178,7 +178,7 @@ public class ApiRequestTest {
                     }
                 }
             }).start();
-            SdkSettings.getInstance().setPlugin(new DomainConfig(new JSONObject().put("apiUrl", "https://127.0.0.1:" + plain.getLocalPort())));
+            SdkSettings.getInstance().setDomainConfig(new DomainConfig(new JSONObject().put("apiUrl", "https://127.0.0.1:" + plain.getLocalPort())));
             assertNotEquals(0, call(UserApi::initSdk).get(0));
         }
         // every connection began a TLS handshake (0x16): no request went out in plain text

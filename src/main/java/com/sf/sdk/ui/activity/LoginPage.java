@@ -117,7 +117,7 @@ public class LoginPage extends BaseActivity implements VisitorFragment.VisitorLi
             // Start order: the email flag or unready settings force LoginFragment; single-account
             // login shows the visitor screen; otherwise EmailLoginFragment. Nothing is added on
             // restore.
-            if (fromEmail || !SdkSettings.getInstance().isReady()) {
+            if (fromEmail || !SdkSettings.getInstance().isSocialLoginReady()) {
                 target = emailFragment;
             } else if (SFPlatformImpl.getInstance2().isSingleAccountLogin()) {
                 addFragment(visitorFragment);

@@ -75,7 +75,7 @@ public class UserCenterPage extends BaseActivity {
         View contactView = layoutInflater.inflate(ResourceUtil.getLayout(
                 activity, "R.layout.sf_layout_user_contact"), viewPager, false);
         View communityView = ResourceUtil.findView(contactView, "R.id.sf_user_gamer_community");
-        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getSubConfig();
+        LoginConfig.CommunityLinks links = SdkSettings.getInstance().getCommunityLinks();
         // The community row is shown only when the settings have at least one community link;
         // otherwise it is removed from layout.
         if (links != null && links.hasAnyLink()) {
