@@ -98,7 +98,7 @@ public class SFPlatformImpl extends SFPlatform {
     private SFUser currentUser;
     private SFUser refundUser;
     private SFSDKListener sdkListener;
-    private Platform reviewHelper;
+    private Platform storePlatform;
     private SFRoleData currentRoleData;
     private String platformId;
     private String platformChannel;
@@ -111,7 +111,7 @@ public class SFPlatformImpl extends SFPlatform {
     private long loginTime;
     private long lastMemoryCheckTime;
     private ThirdPayInfo thirdPayResult;
-    private SocialShare facebookHelper;
+    private SocialShare socialShare;
 
     private volatile boolean configReady = false;
     private volatile boolean initialized = false;
@@ -1004,11 +1004,11 @@ public class SFPlatformImpl extends SFPlatform {
     /**
      * Created on first use from SdkTargetHolder.targetClass and cached afterwards.
      */
-    public Platform getReviewHelper() {
-        if (reviewHelper == null) {
-            reviewHelper = (Platform) PluginFactory.create(SdkTargetHolder.targetClass);
+    public Platform getStorePlatform() {
+        if (storePlatform == null) {
+            storePlatform = (Platform) PluginFactory.create(SdkTargetHolder.targetClass);
         }
-        return reviewHelper;
+        return storePlatform;
     }
 
     public SFRoleData getCurrentRoleData() {
@@ -1125,7 +1125,7 @@ public class SFPlatformImpl extends SFPlatform {
             }
             return;
         }
-        getReviewHelper().requestReview(activity, listener);
+        getStorePlatform().requestReview(activity, listener);
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class SFPlatformImpl extends SFPlatform {
             }
             return;
         }
-        getFacebookHelper().sendGameRequest(activity, gameContent, listener);
+        getSocialShare().sendGameRequest(activity, gameContent, listener);
     }
 
     @Override
@@ -1193,14 +1193,14 @@ public class SFPlatformImpl extends SFPlatform {
     @Override
     public void shareNative(Activity activity, SFShareContent shareContent, SFRequestListener listener) {
         // false means sharing did not start. The listener then gets -1 with a null message.
-        if (!getFacebookHelper().shareByIntent(activity, shareContent, listener) && listener != null) {
+        if (!getSocialShare().shareByIntent(activity, shareContent, listener) && listener != null) {
             listener.onFailed(-1, null);
         }
     }
 
     @Override
     public void sharePlatform(Activity activity, SFShareContent shareContent, SFRequestListener listener) {
-        if (!getFacebookHelper().share(activity, shareContent, listener) && listener != null) {
+        if (!getSocialShare().share(activity, shareContent, listener) && listener != null) {
             listener.onFailed(-1, null);
         }
     }
@@ -1253,7 +1253,7 @@ public class SFPlatformImpl extends SFPlatform {
             localeCurrencyList.clear();
             localeCurrencyList = null;
         }
-        facebookHelper = null;
+        socialShare = null;
         localeCurrencyListener = null;
         firebaseMessagingListener = null;
         PaymentManager.getInstance().release();
@@ -1288,7 +1288,7 @@ public class SFPlatformImpl extends SFPlatform {
                     platformId = resource.getPlatformId();
                     platformChannel = resource.getPlatformName();
                 }
-                if (ActivityChecker.isServiceAvailable((Context) appContext)) {
+                if (ActivityChecker.isServiceAvailable(appContext)) {
                     Logger2.info("SFSDK", "The Google play service is available.");
                 } else {
                     Logger2.error("SFSDK", "The Google play service is unavailable.");
@@ -1317,7 +1317,7 @@ public class SFPlatformImpl extends SFPlatform {
     }
 
     /**
-     * Always persists the user, because isTermsSkipped is passed as true.
+     * Always persists the user, because saveUser is passed as true.
      */
     public void loginUser(SFUser user) {
         handleLoginSuccess(user, true);
@@ -1376,10 +1376,10 @@ public class SFPlatformImpl extends SFPlatform {
                 } else {
                     InitHelper.checkPrivacy(activity);
                 }
-                // Review-helper refresh and record upload run after the listener callback. Any
+                // Store platform refresh and record upload run after the listener callback. Any
                 // exception from them is printed and does not undo init.
                 try {
-                    getReviewHelper().refresh();
+                    getStorePlatform().refresh();
                     if (NetworkMonitor.getInstance().isConnected()) {
                         uploadPendingEvents();
                     }
@@ -1413,7 +1413,7 @@ public class SFPlatformImpl extends SFPlatform {
         refundUser = null;
         currentUser = user;
         LoginStore.saveLoginUser(user);
-        getReviewHelper().syncUserId(user.getUid());
+        getStorePlatform().syncUserId(user.getUid());
         AnalyticsManager.getInstance().notifySetUserId(user.getUid());
         if (sdkListener != null) {
             sdkListener.onLinkSuccess(user);
@@ -1430,7 +1430,7 @@ public class SFPlatformImpl extends SFPlatform {
         }
     }
 
-    public void handleLoginSuccess(SFUser user, boolean isTermsSkipped) {
+    public void handleLoginSuccess(SFUser user, boolean saveUser) {
         Logger2.info("SFSDK", "Sdk login successfully. The account type:" + user.getAccountType() + ", uid:" + user.getUid());
         loggingIn = false;
         currentUser = user;
@@ -1439,10 +1439,10 @@ public class SFPlatformImpl extends SFPlatform {
         accountTypes.clear();
         loginTime = System.currentTimeMillis();
         // The user is persisted only when the caller asks for it. loginUser always passes true.
-        if (isTermsSkipped) {
+        if (saveUser) {
             LoginStore.saveLoginUser(user);
         }
-        getReviewHelper().syncUserId(user.getUid());
+        getStorePlatform().syncUserId(user.getUid());
         AnalyticsManager.getInstance().notifySetUserId(user.getUid());
         if (LoginHelper.isRecentNewAccount(user)) {
             LoginStore.addRegisterAccount(user.getUid());
@@ -1463,8 +1463,8 @@ public class SFPlatformImpl extends SFPlatform {
             sdkListener.onLoginSuccess(user);
         }
         // No callback is passed. The result only refreshes accountTypes.
-        fetchLinkDetails((Consumer) null);
-        loadLinkedAccounts();
+        fetchLinkDetails(null);
+        loadLocaleCurrencies();
         UserSync.onLogin(appContext, user.getUid());
         PaymentManager.getInstance().checkPurchases(getCurrentActivity());
     }
@@ -1765,7 +1765,7 @@ public class SFPlatformImpl extends SFPlatform {
      * The old currency list is cleared first. New results go to PaymentManager, not back into
      * localeCurrencyList.
      */
-    private void loadLinkedAccounts() {
+    private void loadLocaleCurrencies() {
         if (localeCurrencyList != null) {
             localeCurrencyList.clear();
             PaymentManager.getInstance().clearLocaleCurrencies();
@@ -1773,8 +1773,8 @@ public class SFPlatformImpl extends SFPlatform {
         OrderApi.queryLocaleCurrencies(new RequestCallback<List>() {
 
             @Override
-            public void onSuccess(List accounts) {
-                PaymentManager.getInstance().updateLocaleCurrencies(accounts);
+            public void onSuccess(List currencies) {
+                PaymentManager.getInstance().updateLocaleCurrencies(currencies);
             }
 
             @Override
@@ -1783,11 +1783,11 @@ public class SFPlatformImpl extends SFPlatform {
         });
     }
 
-    private SocialShare getFacebookHelper() {
-        if (facebookHelper == null) {
-            facebookHelper = new SocialShare();
+    private SocialShare getSocialShare() {
+        if (socialShare == null) {
+            socialShare = new SocialShare();
         }
-        return facebookHelper;
+        return socialShare;
     }
 
     private void notifyExitGame() {
@@ -1888,9 +1888,9 @@ public class SFPlatformImpl extends SFPlatform {
             }
 
             @Override
-            public void accept(DomainConfig publicConfig) {
+            public void accept(DomainConfig config) {
                 Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
-                task.platform.onDomainConfigReady(task.activity, publicConfig.getProvider());
+                task.platform.onDomainConfigReady(task.activity, config.getProvider());
             }
         }
     }

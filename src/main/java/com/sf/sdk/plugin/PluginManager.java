@@ -64,11 +64,11 @@ public class PluginManager {
     }
 
     private void loadRemotePlugins() {
-        Platform helper = SFPlatformImpl.getInstance2().getReviewHelper();
-        // Without a helper or providers, only the built-in plugins are used. Each provider entry
-        // must be a PluginInfo or the cast throws out of the constructor. Types other than the
-        // three known ones are dropped.
-        List providers = helper == null ? null : helper.getProviders();
+        Platform storePlatform = SFPlatformImpl.getInstance2().getStorePlatform();
+        // Without a store platform or providers, only the built-in plugins are used. Each provider
+        // entry must be a PluginInfo or the cast throws out of the constructor. Types other than
+        // the three known ones are dropped.
+        List providers = storePlatform == null ? null : storePlatform.getProviders();
         if (providers != null && !providers.isEmpty()) {
             for (Object plugin : providers) {
                 PluginInfo info = (PluginInfo) plugin;
@@ -220,7 +220,7 @@ public class PluginManager {
      */
     public AnalyticsManager getAnalyticsManager() {
         if (analyticsManager == null) {
-            analyticsManager = new com.sf.sdk.analytics.AnalyticsManager();
+            analyticsManager = new AnalyticsManager();
         }
         return analyticsManager;
     }
