@@ -96,12 +96,12 @@ public class LoginConfig {
 
         // A present "version" object must carry all four fields, or the constructor throws.
         if (initObj.has("version")) {
-            JSONObject obj = initObj.getJSONObject("version");
+            JSONObject versionObj = initObj.getJSONObject("version");
             versionInfo = new VersionInfo();
-            versionInfo.versionCode = obj.getInt("versionCode");
-            versionInfo.versionName = obj.getString("versionName");
-            versionInfo.url = obj.getString("url");
-            versionInfo.forceUpdate = obj.getInt("forceUpdate");
+            versionInfo.versionCode = versionObj.getInt("versionCode");
+            versionInfo.versionName = versionObj.getString("versionName");
+            versionInfo.url = versionObj.getString("url");
+            versionInfo.forceUpdate = versionObj.getInt("forceUpdate");
         }
         // Parse game function switches
         if (initObj.has("gameFunctionSwitch")) {

@@ -18,21 +18,21 @@ import com.sf.sdk.request.RequestCallback;
 class LoginCallback implements RequestCallback<SFUser> {
     final LoadingDialog loadingDialog;
     /**
-     * visitor holds performLogin's isSilent flag. visitorPlatform is true for platform 1.
+     * silent holds performLogin's isSilent flag. visitor is true for platform 1.
      */
+    final boolean silent;
     final boolean visitor;
-    final boolean visitorPlatform;
     final LoginRequest request;
     final RequestCallback callback;
     final int platform;
     final Activity activity;
 
-    LoginCallback(LoadingDialog loadingDialog, boolean visitor, boolean visitorPlatform,
+    LoginCallback(LoadingDialog loadingDialog, boolean silent, boolean visitor,
                    LoginRequest request, RequestCallback callback, int platform,
                    Activity activity) {
         this.loadingDialog = loadingDialog;
+        this.silent = silent;
         this.visitor = visitor;
-        this.visitorPlatform = visitorPlatform;
         this.request = request;
         this.callback = callback;
         this.platform = platform;

@@ -10,7 +10,6 @@ import com.safedk.android.utils.Logger;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.SdkSettings;
-import com.sf.sdk.login.LocalStore;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.dialog.LoadingDialog;
 import com.sf.sdk.host.ActivityHelper;
@@ -168,8 +167,6 @@ public class LoginHelper {
             Logger2.info("SFSDK", "Visitor login uid:" + request.getUid());
         }
 
-        // LoginCallback takes isSilent, then isVisitor, and stores them as visitor and
-        // visitorPlatform.
         UserApi.platformLogin(request, new LoginCallback(loadingDialog, isSilent, isVisitor,
                 request, callback, platform, activity));
     }
@@ -301,11 +298,11 @@ public class LoginHelper {
         JSONArray jsonArray = new JSONArray();
         for (LoginRecord record : records) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.putOpt("uid", record.getUid());
-                obj.putOpt("duration", Math.max(0L, record.getDuration(currentTime)));
-                obj.putOpt("eventname", "loginlog");
-                jsonArray.put(obj);
+                JSONObject recordJson = new JSONObject();
+                recordJson.putOpt("uid", record.getUid());
+                recordJson.putOpt("duration", Math.max(0L, record.getDuration(currentTime)));
+                recordJson.putOpt("eventname", "loginlog");
+                jsonArray.put(recordJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ class LoginSuccessTask implements Runnable {
     public void run() {
         DialogUtils.dismissDialog(loginCallback.loadingDialog);
         // Only silent visitor logins save the uid, which performLogin set to the device uid.
-        if (loginCallback.visitor && loginCallback.visitorPlatform) {
+        if (loginCallback.silent && loginCallback.visitor) {
             DeviceIds.saveVisitorUid(loginCallback.request.getUid());
         }
         SFPlatformImpl.getInstance2().loginUser(user);

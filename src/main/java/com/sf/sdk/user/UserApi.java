@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.sf.sdk.app2.AppInitializer;
 import com.sf.sdk.app2.SdkSettings;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.config2.LoginConfig;
 import com.sf.sdk.data.SFAccount;
 import com.sf.sdk.data.SFUser;
@@ -47,10 +49,10 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
-                JSONObject dataObj = obj.optJSONObject("data");
+            public void onSuccess(JSONObject response) throws JSONException {
+                JSONObject dataObj = response.optJSONObject("data");
                 if(dataObj==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     LoginConfig config = new LoginConfig(dataObj);
                     // A config built from this call always has stage 0.
@@ -80,12 +82,12 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
+            public void onSuccess(JSONObject response) throws JSONException {
                 // The account type is supplied by the caller here, because parseUser never reads
                 // it from the response.
-                SFUser user = parseUser(2,obj);
+                SFUser user = parseUser(AccountType.Email,response);
                 if(user==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     callback.onSuccess(user);
                 }
@@ -112,10 +114,10 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
-                SFUser user = parseUser(type,obj);
+            public void onSuccess(JSONObject response) throws JSONException {
+                SFUser user = parseUser(type,response);
                 if(user==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     callback.onSuccess(user);
                 }
@@ -142,12 +144,11 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
+            public void onSuccess(JSONObject response) throws JSONException {
                 // This value is read when the response arrives, not when the request is built.
-                final int loginType = loginInfo.getAccountType();
-                SFUser user = parseUser(loginType,obj);
+                SFUser user = parseUser(loginInfo.getAccountType(),response);
                 if(user==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     callback.onSuccess(user);
                 }
@@ -164,7 +165,6 @@ public class UserApi {
      * Email and password login. Every user this method returns has account type 2.
      */
     public static void login(String email, String password, final RequestCallback callback){
-        final int type = 2;
         new ApiRequestBuilder("/user/login")
                 .addParam("email",email)
                 .addParam("password",password)
@@ -173,10 +173,10 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
-                SFUser user = parseUser(type,obj);
+            public void onSuccess(JSONObject response) throws JSONException {
+                SFUser user = parseUser(AccountType.Email,response);
                 if(user==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     callback.onSuccess(user);
                 }
@@ -208,11 +208,10 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
-                final int loginType = loginInfo.getAccountType();
-                SFUser user = parseUser(loginType,obj);
+            public void onSuccess(JSONObject response) throws JSONException {
+                SFUser user = parseUser(loginInfo.getAccountType(),response);
                 if(user==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     callback.onSuccess(user);
                 }
@@ -230,7 +229,6 @@ public class UserApi {
      * type oldUser had.
      */
     public static void upgradeAccount(final SFUser oldUser, String emailName, String password, String code, final RequestCallback callback){
-        final int type = 2;
         new ApiRequestBuilder("/user/upgrade")
                 .addParam("email",emailName)
                 .addParam("password",password)
@@ -240,10 +238,10 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
-                SFUser user = parseUser(type,obj);
+            public void onSuccess(JSONObject response) throws JSONException {
+                SFUser user = parseUser(AccountType.Email,response);
                 if(user==null){
-                    callback.onFailed(-2,null);//response data parse failed.
+                    callback.onFailed(ErrorCode.DATA_ERROR,null);//response data parse failed.
                 }else{
                     callback.onSuccess(user);
                 }
@@ -266,8 +264,8 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
-                JSONArray dataArray = obj.optJSONArray("data");
+            public void onSuccess(JSONObject response) throws JSONException {
+                JSONArray dataArray = response.optJSONArray("data");
                 final List<SFAccount> resultList;
                 if(dataArray==null||dataArray.length()==0){
                     // Collections.emptyList is immutable, so callers must not add to the list they
@@ -306,7 +304,7 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onSuccess(JSONObject response) {
                 callback.onSuccess(null);
             }
 
@@ -329,9 +327,9 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
+            public void onSuccess(JSONObject response) throws JSONException {
                 AccountDeletion result = new AccountDeletion();
-                JSONObject dataObj = obj.getJSONObject("data");
+                JSONObject dataObj = response.getJSONObject("data");
                 // optLong returns 0 for a missing or non-numeric time, so an absent createTime or
                 // cancelTime arrives as 0.
                 result.setCreateTime(dataObj.optLong("createTime"));
@@ -361,10 +359,10 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) throws JSONException {
+            public void onSuccess(JSONObject response) throws JSONException {
                 AccountDeletion result = new AccountDeletion();
                 // Like queryCancelStatus, a missing "data" object throws instead of reporting -2.
-                JSONObject dataObj = obj.getJSONObject("data");
+                JSONObject dataObj = response.getJSONObject("data");
                 result.setCreateTime(dataObj.optLong("createTime"));
                 result.setCancelTime(dataObj.optLong("cancelTime"));
                 callback.onSuccess(result);
@@ -388,7 +386,7 @@ public class UserApi {
                 .build()
                 .get(new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onSuccess(JSONObject response) {
                 callback.onSuccess(null);
             }
 
