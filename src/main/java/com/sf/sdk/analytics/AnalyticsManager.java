@@ -31,7 +31,7 @@ public class AnalyticsManager {
     private final List plugins;
     private final List excludedEvents;
     private final Map pluginInfos;
-    private final String sessionId;
+    private final String eventPrefix;
     private final Map pendingCallbacks;
 
     /**
@@ -42,9 +42,9 @@ public class AnalyticsManager {
             .compile("^[a-zA-Z][a-zA-Z\\d_]{0,49}$", Pattern.CASE_INSENSITIVE);
 
     public AnalyticsManager() {
-        // sessionId holds the event prefix. Every plugin receives it through setGameId, and
-        // trackEvent uses it as the default gameId.
-        sessionId = SdkSettings.getInstance().getResourceConfig().getEventPrefix();
+        // Every plugin receives the event prefix through setGameId, and trackEvent uses it as the
+        // default gameId.
+        eventPrefix = SdkSettings.getInstance().getResourceConfig().getEventPrefix();
         plugins = new ArrayList();
         // Fixed list read only by isExcludedEvent.
         excludedEvents = Arrays.asList("ad_impression");
@@ -65,7 +65,7 @@ public class AnalyticsManager {
             if (info.getPlugin() instanceof EventTracker) {
                 if (!pluginInfos.containsKey(info.getName())) {
                     EventTracker plugin = (EventTracker) info.getPlugin();
-                    plugin.setGameId(sessionId);
+                    plugin.setGameId(eventPrefix);
                     pluginInfos.put(info.getName(), info);
                     plugins.add(plugin);
                 }
@@ -125,7 +125,7 @@ public class AnalyticsManager {
                 params = new HashMap();
             }
             int count = plugins.size();
-            boolean bReturnApplied = false;
+            boolean listenerGiven = false;
             // Only one plugin gets the listener: AppsFlyer if present, otherwise the last one
             for (int i = 0; i < count; i++) {
                 EventTracker plugin = (EventTracker) plugins.get(i);
@@ -135,10 +135,10 @@ public class AnalyticsManager {
                     // listener and the other two get a null listener, all under the same name. With
                     // [A, B], B gets it. If the chosen plugin throws first, the listener can still
                     // go to a later match.
-                    if (!bReturnApplied && listener != null
+                    if (!listenerGiven && listener != null
                             && ("AppsFlyer".equals(plugin.getName()) || i == count - 1)) {
                         plugin.addCommonParams(eventType, gameId, params, listener);
-                        bReturnApplied = true;
+                        listenerGiven = true;
                     } else {
                         plugin.addCommonParams(eventType, gameId, params, null);
                     }
@@ -152,7 +152,7 @@ public class AnalyticsManager {
     }
 
     public void trackEvent(String eventType, Map params, SFRequestListener listener) {
-        dispatchTrackEvent(eventType, sessionId, params, listener);
+        dispatchTrackEvent(eventType, eventPrefix, params, listener);
     }
 
     /**
@@ -180,7 +180,7 @@ public class AnalyticsManager {
 
     public void trackEventForChannel(String name, String eventType, Map params,
                                      SFRequestListener listener) {
-        trackEventForPlugin(name, eventType, sessionId, params, listener);
+        trackEventForPlugin(name, eventType, eventPrefix, params, listener);
     }
 
 
@@ -226,7 +226,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Always reports the user as not new.
+     * Always reports the login as not resumed from background.
      */
     public void loginUser(SFUser user) {
         notifyLoginSuccess(user, false);
@@ -285,14 +285,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyTutorialComplete(String billingId, String roleId) {
+    public void notifyTutorialComplete(String tutorialId, String content) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onTutorialCompleted(billingId, roleId);
+                plugin.onTutorialCompleted(tutorialId, content);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + plugin.getClass().getName());
@@ -317,13 +317,13 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyPreRegistration(PurchaseRecord2 user) {
+    public void notifyPreRegistration(PurchaseRecord2 record) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
             try {
-                plugin.onPreRegistration(user);
+                plugin.onPreRegistration(record);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onPreRegistration failed." + plugin.getClass().getName());
@@ -348,14 +348,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyInviteFriend(String platformName, List rawFriendList) {
+    public void notifyInviteFriend(String requestId, List friendIds) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onInviteFriend(platformName, rawFriendList);
+                plugin.onInviteFriend(requestId, friendIds);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onInviteFriend failed." + plugin.getClass().getName());
@@ -364,14 +364,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyEmailVerify(String userId, String newEmail) {
+    public void notifyEmailVerify(String address, String type) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onEmailVerify(userId, newEmail);
+                plugin.onEmailVerify(address, type);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onEmailVerify failed." + plugin.getClass().getName());
@@ -380,14 +380,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyDeleted(AccountDeletion user) {
+    public void notifyDeleted(AccountDeletion deletion) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onAccountDeleted(user);
+                plugin.onAccountDeleted(deletion);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onDeleted failed." + plugin.getClass().getName());
@@ -412,14 +412,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyLoginFailed(int linkType, String errorMsg) {
+    public void notifyLoginFailed(int code, String errorMsg) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onLoginFailed(linkType, errorMsg);
+                plugin.onLoginFailed(code, errorMsg);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onLoginFailed failed." + plugin.getClass().getName());
@@ -428,14 +428,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyLoginBegin(int linkType) {
+    public void notifyLoginBegin(int accountType) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onLoginBegin(linkType);
+                plugin.onLoginBegin(accountType);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onLoginBegin failed." + plugin.getClass().getName());
@@ -444,14 +444,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyLoginSuccess(SFUser user, boolean bNewUser) {
+    public void notifyLoginSuccess(SFUser user, boolean resumeFromBackground) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onLoginSuccess(user, bNewUser);
+                plugin.onLoginSuccess(user, resumeFromBackground);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onLoginSuccess failed." + plugin.getClass().getName());
@@ -460,14 +460,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyLinkFailed(int linkType, String errorMsg) {
+    public void notifyLinkFailed(int code, String errorMsg) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onLinkFailed(linkType, errorMsg);
+                plugin.onLinkFailed(code, errorMsg);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onLinkFailed failed." + plugin.getClass().getName());
@@ -476,14 +476,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyLinkBegin(int linkType, SFUser user) {
+    public void notifyLinkBegin(int accountType, SFUser user) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onLinkBegin(linkType, user);
+                plugin.onLinkBegin(accountType, user);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onLinkBegin failed." + plugin.getClass().getName());
@@ -515,14 +515,14 @@ public class AnalyticsManager {
         notifyRefreshToken(eventType, user, Integer.MIN_VALUE, null);
     }
 
-    public void notifyRefreshToken(String eventType, SFUser user, int should, String shouldNot) {
+    public void notifyRefreshToken(String eventType, SFUser user, int code, String message) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onTokenRefresh(eventType, user, should, shouldNot);
+                plugin.onTokenRefresh(eventType, user, code, message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onRefreshToken failed." + plugin.getClass().getName());
@@ -534,21 +534,21 @@ public class AnalyticsManager {
     /**
      * Passes Integer.MIN_VALUE and null in place of the code and error message.
      */
-    public void trackOrder(String orderId, SFOrder order) {
-        notifyOrderEvent(orderId, order, Integer.MIN_VALUE, null);
+    public void trackOrder(String eventType, SFOrder order) {
+        notifyOrderEvent(eventType, order, Integer.MIN_VALUE, null);
     }
 
-    public void notifyOrderEvent(String orderId, SFOrder order, int code, String errorMsg) {
+    public void notifyOrderEvent(String eventType, SFOrder order, int code, String errorMsg) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onPurchase(orderId, order, code, errorMsg);
+                plugin.onPurchase(eventType, order, code, errorMsg);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onOrderEvent failed." + "[" + orderId + "]"
+                Logger2.error("SFSDK", "The analytic plugin onOrderEvent failed." + "[" + eventType + "]"
                         + plugin.getClass().getName());
             }
         }
@@ -571,14 +571,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifyGameServerError(String userId, String gameUrl, String error) {
+    public void notifyGameServerError(String type, String url, String result) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onGameServerError(userId, gameUrl, error);
+                plugin.onGameServerError(type, url, result);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onGameServerError failed." + plugin.getClass().getName());
@@ -587,14 +587,14 @@ public class AnalyticsManager {
 
     }
 
-    public void notifySdkParseError(String param, String error, String data) {
+    public void notifySdkParseError(String url, String response, String errorMsg) {
         Iterator iterator = plugins.iterator();
 
         while (iterator.hasNext()) {
             EventTracker plugin = (EventTracker) iterator.next();
 
             try {
-                plugin.onParseError(param, error, data);
+                plugin.onParseError(url, response, errorMsg);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onSdkParseError failed." + plugin.getClass().getName());

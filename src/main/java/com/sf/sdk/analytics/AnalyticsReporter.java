@@ -42,12 +42,12 @@ public abstract class AnalyticsReporter implements EventTracker {
         // Synchronous init is reported whenever this tracker is enabled.
         return enabled;
     }
-    protected String withPrefix(String eventName, String requestId) {
-        if (!TextUtils.isEmpty(requestId) && !AnalyticsManager.getInstance().isExcludedEvent(eventName)) {
-            // A "_" is added only when requestId lacks one. For example "abc" + "login" gives
-            // "abc_login", and "abc_" + "login" also gives "abc_login". An empty requestId or an
+    protected String withPrefix(String eventName, String prefix) {
+        if (!TextUtils.isEmpty(prefix) && !AnalyticsManager.getInstance().isExcludedEvent(eventName)) {
+            // A "_" is added only when prefix lacks one. For example "abc" + "login" gives
+            // "abc_login", and "abc_" + "login" also gives "abc_login". An empty prefix or an
             // excluded event name leaves the name unchanged.
-            eventName = requestId.endsWith("_") ? requestId + eventName : requestId + "_" + eventName;
+            eventName = prefix.endsWith("_") ? prefix + eventName : prefix + "_" + eventName;
         }
         return eventName;
     }
@@ -161,11 +161,11 @@ public abstract class AnalyticsReporter implements EventTracker {
      * 邀请好友事件
      * **/
     @Override
-    public void onInviteFriend(String title, List usernames) {
+    public void onInviteFriend(String requestId, List friendIds) {
         Map params = new HashMap();
         params.put("success", true);
-        params.put("request_id", title);
-        params.put("friend_ids", usernames);
+        params.put("request_id", requestId);
+        params.put("friend_ids", friendIds);
         trackEvent("invite_friend", params);
     }
 
@@ -230,7 +230,7 @@ public abstract class AnalyticsReporter implements EventTracker {
      * 登录成功事件
      * **/
     @Override
-    public void onLoginSuccess(SFUser user, boolean needOpen) {
+    public void onLoginSuccess(SFUser user, boolean resumeFromBackground) {
         int accountType = user.getAccountType();
         Map params = new HashMap();
         params.put("success", true);
@@ -238,7 +238,7 @@ public abstract class AnalyticsReporter implements EventTracker {
         params.put("user_id", user.getUid());
         params.put("user_name", user.getLoginName());
         params.put("token_suffix", InitHelper.lastFourChars(user.getToken()));
-        params.put("resume_from_background", needOpen);
+        params.put("resume_from_background", resumeFromBackground);
         // cost_ms appears only after a begin. For example, a begin at 1000 and a success at 3500
         // give "2500ms". elapsedRealtime keeps counting through sleep, so the gap holds even when
         // the device sleeps.
@@ -247,7 +247,7 @@ public abstract class AnalyticsReporter implements EventTracker {
         }
         trackEvent("login_success", params);
         // A resume from background reports only the generic login_success, not the per-type event.
-        if (!needOpen) {
+        if (!resumeFromBackground) {
             String eventName = null;
             if (accountType == 1) {
                 eventName = "login_visitor_success";
@@ -272,7 +272,7 @@ public abstract class AnalyticsReporter implements EventTracker {
      * 购买事件
      * **/
     @Override
-    public void onPurchase(String requestId, SFOrder orderInfo, int sdkCode, String sdkMsg) {
+    public void onPurchase(String eventName, SFOrder orderInfo, int sdkCode, String sdkMsg) {
         Map params = new HashMap();
         if (orderInfo != null) {
             String priceUsd = orderInfo.formatPrice();
@@ -289,7 +289,7 @@ public abstract class AnalyticsReporter implements EventTracker {
             }
             // The extra af_ and $ keys are added only for the "purchase_success" event. They reuse
             // the same formatted price string for both price and revenue.
-            if (TextUtils.equals(requestId, "purchase_success")) {
+            if (TextUtils.equals(eventName, "purchase_success")) {
                 params.put("af_price", priceUsd);
                 params.put("af_revenue", priceUsd);
                 params.put("af_currency", orderInfo.getCurrency());
@@ -306,7 +306,7 @@ public abstract class AnalyticsReporter implements EventTracker {
             params.put("http_code", sdkCode);
             params.put("http_message", sdkMsg);
         }
-        trackEvent(requestId, params);
+        trackEvent(eventName, params);
     }
 
     /**
@@ -327,15 +327,15 @@ public abstract class AnalyticsReporter implements EventTracker {
      * Token刷新相关事件
      * **/
     @Override
-    public void onTokenRefresh(String requestId, SFUser user, int sdkCode, String sdkMsg) {
+    public void onTokenRefresh(String eventName, SFUser user, int sdkCode, String sdkMsg) {
         boolean isSuccess = false;
         Map params = new HashMap();
         // At the start of a refresh, success reflects only whether the network is up right now.
         // The login timer restarts here, so a later login_success measures from the refresh.
-        if ("refresh_token".equals(requestId)) {
+        if ("refresh_token".equals(eventName)) {
             loginStartTime = SystemClock.elapsedRealtime();
             isSuccess = NetworkMonitor.getInstance().isConnected();
-        } else if ("refresh_token_success".equals(requestId)) {
+        } else if ("refresh_token_success".equals(eventName)) {
             isSuccess = true;
         }
         params.put("success", isSuccess);
@@ -344,12 +344,12 @@ public abstract class AnalyticsReporter implements EventTracker {
         params.put("user_name", user.getLoginName());
         params.put("token_suffix", InitHelper.lastFourChars(user.getToken()));
         // Only the "refresh_token_failed" stage carries the server code and message. Any other
-        // requestId is reported with success false.
-        if ("refresh_token_failed".equals(requestId)) {
+        // eventName is reported with success false.
+        if ("refresh_token_failed".equals(eventName)) {
             params.put("http_code", sdkCode);
             params.put("http_message", sdkMsg);
         }
-        trackEvent(requestId, params);
+        trackEvent(eventName, params);
     }
 
     /**
@@ -387,19 +387,19 @@ public abstract class AnalyticsReporter implements EventTracker {
 
 
     @Override
-    public void addCommonParams(String requestId, String sdkMsg, Map sdkCode, SFRequestListener params){
+    public void addCommonParams(String eventName, String gameId, Map params, SFRequestListener listener){
         // user_id is added only while a non-empty id is set.
         if (!TextUtils.isEmpty(userId)) {
-            sdkCode.put("user_id", userId);
+            params.put("user_id", userId);
         }
-        sdkCode.put("event_time", DateUtil.formatTime(SdkSettings.getInstance().getManager().getCurrentTime()));
-        sdkCode.put("app_version", AppInfo.getAppVersion());
-        sdkCode.put("sdk_version", AppInfo.getSdkVersion());
-        sdkCode.put("device_id", DeviceIds.getDeviceId());
-        sdkCode.put("advertising_id", DeviceIds.getAdvertisingId());
-        sdkCode.put("platform_id", SFPlatformImpl.getInstance2().getPlatformId());
-        sdkCode.put("platform_name", SFPlatformImpl.getInstance2().getPlatformChannel());
-        sdkCode.put("network_type", NetworkMonitor.getInstance().getNetworkType());
+        params.put("event_time", DateUtil.formatTime(SdkSettings.getInstance().getManager().getCurrentTime()));
+        params.put("app_version", AppInfo.getAppVersion());
+        params.put("sdk_version", AppInfo.getSdkVersion());
+        params.put("device_id", DeviceIds.getDeviceId());
+        params.put("advertising_id", DeviceIds.getAdvertisingId());
+        params.put("platform_id", SFPlatformImpl.getInstance2().getPlatformId());
+        params.put("platform_name", SFPlatformImpl.getInstance2().getPlatformChannel());
+        params.put("network_type", NetworkMonitor.getInstance().getNetworkType());
 
     }
 
@@ -409,21 +409,21 @@ public abstract class AnalyticsReporter implements EventTracker {
     /**
      *
      * 发送事件
-     * @param requestId 事件的唯一标识
+     * @param eventName 事件的唯一标识
      * @param params 事件参数
      */
-    public void trackEvent(String requestId, Map params) {
-        this.trackEvent(requestId, params, (SFRequestListener) null);
+    public void trackEvent(String eventName, Map params) {
+        this.trackEvent(eventName, params, null);
     }
 
     /**
      * 发送事件的回调接口
-     * @param requestId 事件id
+     * @param eventName 事件id
      * @param params 事件参数
-     * @param sfRequestListener 回调
+     * @param listener 回调
      */
     @Override
-    public void trackEvent(String requestId, Map params, SFRequestListener sfRequestListener) {
+    public void trackEvent(String eventName, Map params, SFRequestListener listener) {
         // A null map is replaced so the common fields still have somewhere to go.
         if (null == params) {
             params = new HashMap();
@@ -431,7 +431,7 @@ public abstract class AnalyticsReporter implements EventTracker {
         // Common fields are written into the caller's map. When one map is tracked twice, as in
         // the login and link methods, the second event already holds them and put simply
         // overwrites them.
-        this.addCommonParams(requestId, gameId, params, sfRequestListener);
+        this.addCommonParams(eventName, gameId, params, listener);
 
     }
 
@@ -476,14 +476,14 @@ public abstract class AnalyticsReporter implements EventTracker {
         }
     }
 
-    protected void sendEvent(String requestId, String sdkMsg, Map sdkCode) {
-        // Delivery is deferred until the manager runs the task for this requestId. The captured
+    protected void sendEvent(String pluginName, String eventName, Map params) {
+        // Delivery is deferred until the manager runs the task for this pluginName. The captured
         // arguments must stay effectively final.
-        AnalyticsManager.getInstance().runWhenReady(requestId, new Runnable() {
+        AnalyticsManager.getInstance().runWhenReady(pluginName, new Runnable() {
 
             @Override
             public void run() {
-                AnalyticsManager.getInstance().trackEventForChannel(requestId, sdkMsg, sdkCode, null);
+                AnalyticsManager.getInstance().trackEventForChannel(pluginName, eventName, params, null);
             }
         });
     }
@@ -527,23 +527,23 @@ public abstract class AnalyticsReporter implements EventTracker {
      *  绑定账号成功后发生的事件
      */
     @Override
-    public void onLinkSuccess(SFUser mUser) {
-        int account = mUser.getAccountType();
+    public void onLinkSuccess(SFUser user) {
+        int accountType = user.getAccountType();
         Map params = new HashMap();
         params.put("success", true);
-        params.put("account_type", account);
-        params.put("user_id", mUser.getUid());
-        params.put("user_name", mUser.getLoginName());
-        params.put("token_suffix", InitHelper.lastFourChars(mUser.getToken()));
+        params.put("account_type", accountType);
+        params.put("user_id", user.getUid());
+        params.put("user_name", user.getLoginName());
+        params.put("token_suffix", InitHelper.lastFourChars(user.getToken()));
         trackEvent("link_success", params);
         String eventName = null;
-        if (account == 2) {
+        if (accountType == 2) {
             eventName = "link_email_success";
-        } else if (account == 3) {
+        } else if (accountType == 3) {
             eventName = "link_google_success";
-        } else if (account == 4) {
+        } else if (accountType == 4) {
             eventName = "link_facebook_success";
-        } else if (account == 6) {
+        } else if (accountType == 6) {
             eventName = "link_huawei_success";
         }
         if (eventName != null) {

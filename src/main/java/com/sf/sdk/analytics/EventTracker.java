@@ -22,36 +22,36 @@ public abstract interface EventTracker extends PluginLifecycle {
     public abstract void onInternalError(String msg);
     public abstract void setGameId(String gameId);
     public abstract void onEmailVerify(String address, String type);
-    public abstract void onParseError(String request, String response, String erroMsg);
+    public abstract void onParseError(String request, String response, String errorMsg);
     public abstract void onGameReview(float score, String comment);
     public abstract void onGameServerError(String type, String extra, String errorMsg);
-    public abstract void onInviteFriend(String title, List usernames);
+    public abstract void onInviteFriend(String requestId, List friendIds);
     public abstract void onLinkBegin(int accountType, SFUser user);
     public abstract void onLoginBegin(int accountType);
-    public abstract void onLoginSuccess(SFUser user, boolean open);
+    public abstract void onLoginSuccess(SFUser user, boolean resumeFromBackground);
     public abstract void onRegister(SFUser user);
     public abstract void onPreRegistration(PurchaseRecord2 record);
     /**
-     * requestId is used as the event name itself, so callers pass the final name, such as
+     * eventName is used as the event name itself, so callers pass the final name, such as
      * "purchase_success".
      */
-    public abstract void onPurchase(String requestId, SFOrder orderInfo, int sdkCode, String sdkMsg);
-    public abstract void onTokenRefresh(String requestId, SFUser user, int sdkCode, String sdkMsg);
-    public abstract void onRoleEvent(String requestId, SFRoleData role);
+    public abstract void onPurchase(String eventName, SFOrder orderInfo, int sdkCode, String sdkMsg);
+    public abstract void onTokenRefresh(String eventName, SFUser user, int sdkCode, String sdkMsg);
+    public abstract void onRoleEvent(String eventName, SFRoleData role);
     public abstract void setUserId(String userId);
     /**
-     * Adds the shared fields every event carries into extensionParams, changing that map in place.
+     * Adds the shared fields every event carries into params, changing that map in place.
      */
-    public abstract void addCommonParams(String cpOrderId, String platform, Map extensionParams, SFRequestListener requestListener);
+    public abstract void addCommonParams(String eventName, String gameId, Map params, SFRequestListener requestListener);
     /**
      * The requestListener may be null when no callback is wanted.
      */
-    public abstract void trackEvent(String requestId, Map extensionParams, SFRequestListener requestListener);
+    public abstract void trackEvent(String eventName, Map params, SFRequestListener requestListener);
     public abstract boolean isOptedOut();
     public abstract void onInitFailed(int sdkCode, String sdkMsg);
     public abstract void onInitSuccess();
     public abstract void onLinkFailed(int sdkCode, String sdkMsg);
-    public abstract void onLinkSuccess(SFUser mUser);
+    public abstract void onLinkSuccess(SFUser user);
     public abstract void onLoginFailed(int sdkCode, String sdkMsg);
     public abstract void onLogout();
 
