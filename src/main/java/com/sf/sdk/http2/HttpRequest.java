@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.AppInitializer;
 import com.sf.sdk.app2.SdkSettings;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.http.ResultCallback;
 import com.sf.sdk.util.FormEncoder;
 import com.sf.sdk.dns.DnsResolver;
@@ -105,16 +106,16 @@ abstract class HttpRequest {
 			TrafficStats.setThreadStatsTag(Long.valueOf(Thread.currentThread().getId()).intValue());
 			URL url = new URL(requestUrl);
 			String host = url.getHost();
-			String hardCode = null;
+			String hostIp = null;
 			if (dnsFailed) {
-				hardCode = DnsResolver.getInstance().resolve(host);
+				hostIp = DnsResolver.getInstance().resolve(host);
 			}
-			resolvedIp = hardCode;
+			resolvedIp = hostIp;
 			URLConnection urlConnection;
-			if (hardCode == null || hardCode.isEmpty()) {
+			if (hostIp == null || hostIp.isEmpty()) {
 				urlConnection = url.openConnection();
 			} else {
-				requestUrl = requestUrl.replaceFirst(host, hardCode);
+				requestUrl = requestUrl.replaceFirst(host, hostIp);
 				urlConnection = new URL(requestUrl).openConnection();
 			}
 			conn = (HttpURLConnection) urlConnection;
@@ -163,7 +164,7 @@ abstract class HttpRequest {
 				output.append(newline).append("Date").append(": ").append(conn.getHeaderField("Date")).append(newline);
 				output.append("Content-Type").append(": ").append(conn.getHeaderField("Content-Type")).append(newline);
 			}
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				output.append(newline).append(responseBody);
 			} else {
 				String errorBody = FormEncoder.read(conn.getErrorStream());
@@ -174,7 +175,7 @@ abstract class HttpRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			code = NetworkMonitor.getInstance().isConnected() ? -1 : -3;
+			code = NetworkMonitor.getInstance().isConnected() ? ErrorCode.FAILED : ErrorCode.NETWORK_ERROR;
 			responseBody = e.toString();
 			output.append("<-- HTTP FAILED: ").append(requestUrl).append(newline).append(responseBody);
 			handleError(e);
@@ -196,7 +197,7 @@ abstract class HttpRequest {
 	}
 
 	private void handleResponse(int code, String body, ResultCallback callback) {
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			if (callback != null) {
 				callback.onResponse(body, duration);
 			}

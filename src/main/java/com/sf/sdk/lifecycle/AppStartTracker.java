@@ -31,8 +31,8 @@ public class AppStartTracker extends BaseLifecycleTracker {
      */
     private volatile Boolean firstLaunch = true;
     /**
-     * Set to true when the last tracked activity stops; the shown code never sets it back to
-     * false, so every later foreground is reported as a resume.
+     * Set to true when the last tracked activity stops; nothing sets it back to false, so every
+     * later foreground is reported as a resume.
      */
     private boolean resumedFromBackground = false;
 

@@ -1,23 +1,18 @@
 package com.sf.sdk.model;
 
 /**
- * One stored login event. LoginStore.addLoginRecord is given the uid and keeps it as provider,
- * so getUid returns that field.
+ * One stored login event: the uid and the login time.
  */
 public class LoginRecord {
-    private String provider;
+    private String uid;
     private long loginTime;
 
-    public void setProvider(String provider) {
-        this.provider = provider;
-    }
-
-    public String getProvider() {
-        return provider;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public String getUid() {
-        return provider;
+        return uid;
     }
 
     public void setLoginTime(long loginTime) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.app2.SdkSettings;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.http.ResultCallback;
@@ -51,14 +52,14 @@ public class ApiRequest {
                 if (listener != null) {
                     // -3 is reported for a transport failure; -4 is reported for a response that
                     // could not be handled.
-                    listener.onFailed(-3, null);
+                    listener.onFailed(ErrorCode.NETWORK_ERROR, null);
                 }
             }
 
             @Override
-            public void onResponse(String result, long serverTime) {
+            public void onResponse(String result, long durationMs) {
                 if (listener != null) {
-                    handleResponse(result, listener, serverTime);
+                    handleResponse(result, listener, durationMs);
                 } else {
                     if (Logger2.debugEnabled) {
                         Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
@@ -75,14 +76,14 @@ public class ApiRequest {
             @Override
             public void onFailure() {
                 if (listener != null) {
-                    listener.onFailed(-3, null);
+                    listener.onFailed(ErrorCode.NETWORK_ERROR, null);
                 }
             }
 
             @Override
-            public void onResponse(String result, long serverTime) {
+            public void onResponse(String result, long durationMs) {
                 if (listener != null) {
-                    handleResponse(result, listener, serverTime);
+                    handleResponse(result, listener, durationMs);
                 } else {
                     if (Logger2.debugEnabled) {
                         Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
@@ -164,7 +165,7 @@ public class ApiRequest {
         return url;
     }
 
-    private void handleResponse(final String result, final ResponseListener listener, long serverTime) {
+    private void handleResponse(final String result, final ResponseListener listener, long durationMs) {
         try {
             JSONObject response = new JSONObject(result);
             // A missing code defaults to 1 and is treated as a failure. Only a positive serverTime
@@ -175,11 +176,11 @@ public class ApiRequest {
             if (serverTimeMillis > 0) {
                 SdkManager manager = SdkSettings.getInstance().getManager();
                 manager.setServerTime(serverTimeMillis);
-                manager.syncServerTime(serverTimeMillis, serverTime);
+                manager.syncServerTime(serverTimeMillis, durationMs);
             }
             if (code == 0) {
                 listener.onSuccess(response);
-            } else if (code == 1023) {
+            } else if (code == ErrorCode.ACCOUNT_REFUND_FORBID) {
                 // For code 1023, parseUser may return null; the listener is failed either way.
                 SFUser user = parseUser(response);
                 SFPlatformImpl.getInstance2().setRefundUser(user);
@@ -190,7 +191,7 @@ public class ApiRequest {
             }
         } catch (Exception e) {
             Logger2.error("SFSDK", "The response parse failed. The url is " + url + ", content is " + result + "\n" + e);
-            listener.onFailed(-4, e.getMessage());
+            listener.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
             AnalyticsManager.getInstance().notifySdkParseError(resolveUrl(url), result, e.getMessage());
         }
     }

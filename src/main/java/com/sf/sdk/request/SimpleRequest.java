@@ -3,6 +3,7 @@ package com.sf.sdk.request;
 import android.text.TextUtils;
 
 import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.http.ResultCallback;
 import com.sf.sdk.http.SdkCore;
 import com.sf.sdk.log.Logger2;
@@ -32,12 +33,12 @@ public class SimpleRequest {
             @Override
             public void onFailure() {
                 if (listener != null) {
-                    listener.onFailed(-3, null);
+                    listener.onFailed(ErrorCode.NETWORK_ERROR, null);
                 }
             }
 
             @Override
-            public void onResponse(String result, long serverTime) {
+            public void onResponse(String result, long durationMs) {
                 if (listener != null) {
                     handleResponse(result, listener);
                 } else {
@@ -59,19 +60,19 @@ public class SimpleRequest {
             @Override
             public void onFailure() {
                 if (listener != null) {
-                    listener.onFailed(-3, null);
+                    listener.onFailed(ErrorCode.NETWORK_ERROR, null);
                 }
             }
 
             @Override
-            public void onResponse(String result, long serverTime) {
+            public void onResponse(String result, long durationMs) {
                 if (listener != null) {
                     try {
                         JSONObject response = new JSONObject(result);
                         listener.onSuccess(response);
                     } catch (Exception e) {
                         Logger2.exception("SFSDK", "The api request failed", e);
-                        listener.onFailed(-4, e.getMessage());
+                        listener.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                         AnalyticsManager.getInstance().notifySdkParseError(url, result, e.getMessage());
                     }
                 } else {
@@ -90,12 +91,12 @@ public class SimpleRequest {
             @Override
             public void onFailure() {
                 if (listener != null) {
-                    listener.onFailed(-3, null);
+                    listener.onFailed(ErrorCode.NETWORK_ERROR, null);
                 }
             }
 
             @Override
-            public void onResponse(String result, long serverTime) {
+            public void onResponse(String result, long durationMs) {
                 if (listener != null) {
                     handleResponse(result, listener);
                 } else {
@@ -130,7 +131,7 @@ public class SimpleRequest {
             }
         } catch (Exception e) {
             Logger2.error("SFSDK", "The response parse failed. The url is " + url + ", content is " + result + "\n" + e);
-            listener.onFailed(-4, e.getMessage());
+            listener.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
             AnalyticsManager.getInstance().notifySdkParseError(url, result, e.getMessage());
         }
     }

@@ -58,7 +58,7 @@ public abstract class LoginStore {
      * Keeps a comma-joined list with no duplicates. The list is copied first because
      * getRegisterAccounts returns a fixed-size list.
      */
-    public static void addRegisterAccount(String email) {
+    public static void addRegisterAccount(String uid) {
         List<String> records = getRegisterAccounts();
         List<String> newRecords;
         if (records != null && !records.isEmpty()) {
@@ -66,22 +66,22 @@ public abstract class LoginStore {
         } else {
             newRecords = new ArrayList<>();
         }
-        if (!newRecords.contains(email)) {
-            newRecords.add(email);
+        if (!newRecords.contains(uid)) {
+            newRecords.add(uid);
         }
         LocalStorage.putString("sf.store.register_account", TextUtils.join(",", newRecords));
     }
 
-    public static void addLoginRecord(String provider) {
+    public static void addLoginRecord(String uid) {
         LoginRecord record = new LoginRecord();
-        record.setProvider(provider);
+        record.setUid(uid);
         record.setLoginTime(System.currentTimeMillis());
         saveLoginRecords(Collections.singletonList(record));
     }
 
     /**
      * Appends to the stored records and never trims them, so the list grows with each call. Each
-     * entry is "time|provider", for example "123|email".
+     * entry is "time|uid", for example "123|1001".
      */
     public static void saveLoginRecords(List<LoginRecord> records) {
         List<LoginRecord> newRecords = getLoginRecords();
@@ -92,7 +92,7 @@ public abstract class LoginStore {
         // Records are stored comma separated, each as two fields joined by '|'
         List<String> data = new ArrayList<>(newRecords.size());
         for (LoginRecord record : newRecords) {
-            data.add(record.getLoginTime() + "|" + record.getProvider());
+            data.add(record.getLoginTime() + "|" + record.getUid());
         }
         LocalStorage.putString("sf.store.login_records", TextUtils.join(",", data));
     }
@@ -151,7 +151,7 @@ public abstract class LoginStore {
                 if (fields.length == 2) {
                     try {
                         LoginRecord record = new LoginRecord();
-                        record.setProvider(fields[1]);
+                        record.setUid(fields[1]);
                         record.setLoginTime(Long.parseLong(fields[0]));
                         loginRecords.add(record);
                     } catch (NumberFormatException e) {
