@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.app2.SdkSettings;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
@@ -184,13 +185,13 @@ public abstract class AnalyticsReporter implements EventTracker {
         String eventName = null;
         // Link events have no visitor mapping because type 1 is not handled here. Unmapped types
         // send only link_begin.
-        if (accountType == 2) {
+        if (accountType == AccountType.Email) {
             eventName = "link_email_begin";
-        } else if (accountType == 3) {
+        } else if (accountType == AccountType.Google) {
             eventName = "link_google_begin";
-        } else if (accountType == 4) {
+        } else if (accountType == AccountType.Facebook) {
             eventName = "link_facebook_begin";
-        } else if (accountType == 6) {
+        } else if (accountType == AccountType.HuaWei) {
             eventName = "link_huawei_begin";
         }
         if (eventName != null) {
@@ -210,15 +211,15 @@ public abstract class AnalyticsReporter implements EventTracker {
         String eventName = null;
         // Types 1, 2, 3, 4 and 6 map to a named event. Any other type, such as 5, gets only
         // login_begin.
-        if (accountType == 1) {
+        if (accountType == AccountType.Visitor) {
             eventName = "login_visitor_begin";
-        } else if (accountType == 2) {
+        } else if (accountType == AccountType.Email) {
             eventName = "login_email_begin";
-        } else if (accountType == 3) {
+        } else if (accountType == AccountType.Google) {
             eventName = "login_google_begin";
-        } else if (accountType == 4) {
+        } else if (accountType == AccountType.Facebook) {
             eventName = "login_facebook_begin";
-        } else if (accountType == 6) {
+        } else if (accountType == AccountType.HuaWei) {
             eventName = "login_huawei_begin";
         }
         if (eventName != null) {
@@ -249,15 +250,15 @@ public abstract class AnalyticsReporter implements EventTracker {
         // A resume from background reports only the generic login_success, not the per-type event.
         if (!resumeFromBackground) {
             String eventName = null;
-            if (accountType == 1) {
+            if (accountType == AccountType.Visitor) {
                 eventName = "login_visitor_success";
-            } else if (accountType == 2) {
+            } else if (accountType == AccountType.Email) {
                 eventName = "login_email_success";
-            } else if (accountType == 3) {
+            } else if (accountType == AccountType.Google) {
                 eventName = "login_google_success";
-            } else if (accountType == 4) {
+            } else if (accountType == AccountType.Facebook) {
                 eventName = "login_facebook_success";
-            } else if (accountType == 6) {
+            } else if (accountType == AccountType.HuaWei) {
                 eventName = "login_huawei_success";
             }
             if (eventName != null) {
@@ -537,13 +538,13 @@ public abstract class AnalyticsReporter implements EventTracker {
         params.put("token_suffix", InitHelper.lastFourChars(user.getToken()));
         trackEvent("link_success", params);
         String eventName = null;
-        if (accountType == 2) {
+        if (accountType == AccountType.Email) {
             eventName = "link_email_success";
-        } else if (accountType == 3) {
+        } else if (accountType == AccountType.Google) {
             eventName = "link_google_success";
-        } else if (accountType == 4) {
+        } else if (accountType == AccountType.Facebook) {
             eventName = "link_facebook_success";
-        } else if (accountType == 6) {
+        } else if (accountType == AccountType.HuaWei) {
             eventName = "link_huawei_success";
         }
         if (eventName != null) {

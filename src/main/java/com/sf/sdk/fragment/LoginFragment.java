@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.base.BaseActivity;
 import com.sf.sdk.base.BaseFragment;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.login.UiHelper;
@@ -110,7 +112,7 @@ public class LoginFragment extends BaseFragment {
         final String email = emailView.getText().toString();
         final String password = passwordView.getText().toString();
         ((BaseActivity) activity).showLoading();
-        AnalyticsManager.getInstance().notifyLoginBegin(2);
+        AnalyticsManager.getInstance().notifyLoginBegin(AccountType.Email);
         UserApi.login(email, password, new RequestCallback() {
             @Override
             public void onSuccess(final Object data) {
@@ -137,7 +139,7 @@ public class LoginFragment extends BaseFragment {
                         ((BaseActivity) activity).hideLoading();
                         // The platform shows nothing for a wrong e-mail or password, so the form
                         // does.
-                        if (code == 1002) {
+                        if (code == ErrorCode.ACCOUNT_PASSWORD_WRONG) {
                             ResourceUtil.showToast(activity, ErrorUtil.getErrorMessage(code, message));
                         }
                         SFPlatformImpl.getInstance2().onLoginFailure(code, message);

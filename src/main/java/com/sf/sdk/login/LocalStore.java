@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.app2.AppInitializer;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.host.ActivityHost;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.model.LoginRequest;
@@ -54,7 +55,7 @@ public class LocalStore {
             Logger2.error("SFSDK", "No login channel for account type " + type);
             if (listener != null) {
                 Activity activity = host == null ? null : host.getActivity();
-                listener.onFailed(1006, ResourceUtil.getString(activity != null ? activity
+                listener.onFailed(ErrorCode.PLATFORM_LOGIN_FAILED, ResourceUtil.getString(activity != null ? activity
                         : AppInitializer.getApplication(), "R.string.sf_error_login_failed"));
             }
             return;

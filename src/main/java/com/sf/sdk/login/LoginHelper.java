@@ -10,6 +10,8 @@ import com.safedk.android.utils.Logger;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.app2.SdkSettings;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.dialog.LoadingDialog;
 import com.sf.sdk.host.ActivityHelper;
@@ -47,8 +49,8 @@ public class LoginHelper {
      * clears the session.
      */
     private static boolean isRetryableError(int errorCode, int accountType) {
-        if (errorCode != 1003 && errorCode != 1023) {
-            return accountType == 1;
+        if (errorCode != ErrorCode.USER_FORBID && errorCode != ErrorCode.ACCOUNT_REFUND_FORBID) {
+            return accountType == AccountType.Visitor;
         }
         return false;
     }
@@ -158,7 +160,7 @@ public class LoginHelper {
         final LoadingDialog loadingDialog = DialogUtils.showDialog(activity, showDialog);
         final int platform = request.getPlatform();
         // isVisitor is keyed to platform 1, the value visitorLogin sets.
-        boolean isVisitor = platform == 1;
+        boolean isVisitor = platform == AccountType.Visitor;
 
         // Only here is the request uid replaced with the device uid. visitorLogin passes isSilent
         // false and keeps its own uid.
@@ -190,7 +192,7 @@ public class LoginHelper {
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = ResourceUtil.getString(activity, "R.string.sf_error_network_error");
             LoginStore.addLoginRecord(user.getUid());
-            AnalyticsManager.getInstance().notifyRefreshToken("refresh_token_failed", user, -3, message);
+            AnalyticsManager.getInstance().notifyRefreshToken("refresh_token_failed", user, ErrorCode.NETWORK_ERROR, message);
         } else {
             UserApi.autoLogin(user.getAccountType(), user.getUid(), user.getName(), user.getToken(), new RequestCallback<SFUser>() {
                 public void onRefreshSuccess(final SFUser data) {
@@ -329,7 +331,7 @@ public class LoginHelper {
     public static void visitorLogin(Activity activity, String visitorUid) {
         final LoginRequest request = new LoginRequest();
         request.setUid(visitorUid);
-        request.setPlatform(1);
+        request.setPlatform(AccountType.Visitor);
         AnalyticsManager.getInstance().notifyLoginBegin(request.getPlatform());
         performLogin(activity, request, false, false, null);
     }

@@ -20,6 +20,8 @@ import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.SFResultListener;
 import com.sf.sdk.SFSDKListener;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.user.OrderApi;
 import com.sf.sdk.user.RoleApi;
 import com.sf.sdk.user.UserApi;
@@ -281,14 +283,14 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(activity, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
             if (sdkListener != null) {
-                sdkListener.onLoginFailed(-1, message);
+                sdkListener.onLoginFailed(ErrorCode.FAILED, message);
             }
             return;
         }
         if (!SdkSettings.getInstance().isLoginEnabled()) {
             String message = ResourceUtil.getString(activity, "R.string.sf_error_login_closed");
             Logger2.info("SFSDK", message);
-            onLoginFailure(-1, message);
+            onLoginFailure(ErrorCode.FAILED, message);
             return;
         }
         // loggingIn is set only on the silent path. The interactive flow does not block a second
@@ -337,26 +339,26 @@ public class SFPlatformImpl extends SFPlatform {
             return;
         }
         if (!initialized) {
-            onPaymentFailure(-1, ResourceUtil.getString(activity, "R.string.sf_not_init"));
+            onPaymentFailure(ErrorCode.FAILED, ResourceUtil.getString(activity, "R.string.sf_not_init"));
             return;
         }
         if (currentUser == null) {
             String message = ResourceUtil.getString(activity, "R.string.sf_user_not_login");
             Logger2.error("SFSDK", message);
-            onPaymentFailure(-1, message);
+            onPaymentFailure(ErrorCode.FAILED, message);
             return;
         }
         if (!SdkSettings.getInstance().isPaymentEnabled()) {
             String message = ResourceUtil.getString(activity, "R.string.sf_pay_closed");
             Logger2.error("SFSDK", message);
-            onPaymentFailure(-1, message);
+            onPaymentFailure(ErrorCode.FAILED, message);
             return;
         }
         // Offline is reported as -3. Not-initialized and no-user cases use -1.
         if (NetworkMonitor.getInstance().isConnected()) {
             PaymentManager.getInstance().pay(activity, order, currentUser);
         } else {
-            onPaymentFailure(-3, ResourceUtil.getString(activity, "R.string.sf_error_network_error"));
+            onPaymentFailure(ErrorCode.NETWORK_ERROR, ResourceUtil.getString(activity, "R.string.sf_error_network_error"));
         }
     }
 
@@ -367,13 +369,13 @@ public class SFPlatformImpl extends SFPlatform {
         }
         if (!initialized) {
             if (listener != null) {
-                listener.onFailed(-1, ResourceUtil.getString(activity, "R.string.sf_not_init"));
+                listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(activity, "R.string.sf_not_init"));
             }
             return;
         }
         if (currentUser == null) {
             if (listener != null) {
-                listener.onFailed(-1, ResourceUtil.getString(activity, "R.string.sf_user_not_login"));
+                listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(activity, "R.string.sf_user_not_login"));
             }
             return;
         }
@@ -404,7 +406,7 @@ public class SFPlatformImpl extends SFPlatform {
     public void community(String platform, SFRequestListener listener) {
         if (!initialized) {
             if (listener != null) {
-                listener.onFailed(-1, ResourceUtil.getString(appContext, "R.string.sf_not_init"));
+                listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(appContext, "R.string.sf_not_init"));
             }
             return;
         }
@@ -417,7 +419,7 @@ public class SFPlatformImpl extends SFPlatform {
         }
         if (TextUtils.isEmpty(link)) {
             if (listener != null) {
-                listener.onFailed(-1, ResourceUtil.getString(appContext, "R.string.sf_error_data_exception"));
+                listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(appContext, "R.string.sf_error_data_exception"));
             }
             return;
         }
@@ -427,7 +429,7 @@ public class SFPlatformImpl extends SFPlatform {
             if (opened) {
                 listener.onSuccess();
             } else {
-                listener.onFailed(-1, ResourceUtil.getString(appContext, "R.string.sf_error_data_exception"));
+                listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(appContext, "R.string.sf_error_data_exception"));
             }
         }
     }
@@ -437,13 +439,13 @@ public class SFPlatformImpl extends SFPlatform {
         if (!initialized) {
             String message = ResourceUtil.getString(activity, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
-            onLinkFailure(-1, message);
+            onLinkFailure(ErrorCode.FAILED, message);
             return;
         }
         if (currentUser == null) {
             String message = ResourceUtil.getString(activity, "R.string.sf_user_not_login");
             Logger2.info("SFSDK", message);
-            onLinkFailure(-1, message);
+            onLinkFailure(ErrorCode.FAILED, message);
             return;
         }
         startActivityForResultLogged(activity, new Intent(activity, LinkPage.class), 8001);
@@ -454,19 +456,19 @@ public class SFPlatformImpl extends SFPlatform {
         if (!initialized) {
             String message = ResourceUtil.getString(activity, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
-            onLinkFailure(-1, message);
+            onLinkFailure(ErrorCode.FAILED, message);
             return;
         }
         if (currentUser == null) {
             String message = ResourceUtil.getString(activity, "R.string.sf_user_not_login");
             Logger2.info("SFSDK", message);
-            onLinkFailure(-1, message);
+            onLinkFailure(ErrorCode.FAILED, message);
             return;
         }
         if (NetworkMonitor.getInstance().isConnected()) {
             LoginHelper.linkWithPlatform(activity, platformType, true, null);
         } else {
-            onLinkFailure(-3, ResourceUtil.getString(activity, "R.string.sf_error_network_error"));
+            onLinkFailure(ErrorCode.NETWORK_ERROR, ResourceUtil.getString(activity, "R.string.sf_error_network_error"));
         }
     }
 
@@ -475,7 +477,7 @@ public class SFPlatformImpl extends SFPlatform {
         if (!initialized) {
             String message = ResourceUtil.getString(activity, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
-            onLoginFailure(-1, message);
+            onLoginFailure(ErrorCode.FAILED, message);
             return;
         }
         Runnable loginRunnable = new Runnable() {
@@ -509,11 +511,11 @@ public class SFPlatformImpl extends SFPlatform {
         if (!initialized) {
             String message = ResourceUtil.getString(activity, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
-            onLoginFailure(-1, message);
+            onLoginFailure(ErrorCode.FAILED, message);
             return;
         }
         if (!NetworkMonitor.getInstance().isConnected()) {
-            onLoginFailure(-3, ResourceUtil.getString(activity, "R.string.sf_error_network_error"));
+            onLoginFailure(ErrorCode.NETWORK_ERROR, ResourceUtil.getString(activity, "R.string.sf_error_network_error"));
             return;
         }
         Runnable loginRunnable = new Runnable() {
@@ -524,7 +526,7 @@ public class SFPlatformImpl extends SFPlatform {
             }
         };
         // Users without account type 1 switch straight away.
-        if (currentUser == null || currentUser.getAccountType() != 1) {
+        if (currentUser == null || currentUser.getAccountType() != AccountType.Visitor) {
             loginRunnable.run();
             return;
         }
@@ -557,7 +559,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -565,7 +567,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_user_not_login");
             Logger2.error("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -605,7 +607,7 @@ public class SFPlatformImpl extends SFPlatform {
         if (!initialized) {
             String message = ResourceUtil.getString(activity, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
-            onLoginFailure(-1, message);
+            onLoginFailure(ErrorCode.FAILED, message);
             return;
         }
         Intent userCenterIntent = new Intent(activity, UserCenterPage.class);
@@ -626,7 +628,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -635,7 +637,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_user_not_login");
             Logger2.error("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -683,7 +685,7 @@ public class SFPlatformImpl extends SFPlatform {
             if (currentUser == null || TextUtils.isEmpty(currentUser.getUid())) {
                 Logger2.error("SFSDK", "Failed to submit game data, the current login user is null.");
                 if (listener != null) {
-                    listener.onFailed(-1, ResourceUtil.getString(appContext, "R.string.sf_user_not_login"));
+                    listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(appContext, "R.string.sf_user_not_login"));
                 }
                 return;
             }
@@ -692,7 +694,7 @@ public class SFPlatformImpl extends SFPlatform {
             if (!AppInfo.isValidRoleType(roleData.getType()) || TextUtils.isEmpty(roleData.getRoleID()) || TextUtils.isEmpty(roleData.getServerID())) {
                 Logger2.error("SFSDK", "Failed to submit game data, invalid params.");
                 if (listener != null) {
-                    listener.onFailed(-1, ResourceUtil.getString(appContext, "R.string.sf_error_params_invalid"));
+                    listener.onFailed(ErrorCode.FAILED, ResourceUtil.getString(appContext, "R.string.sf_error_params_invalid"));
                 }
                 return;
             }
@@ -741,7 +743,7 @@ public class SFPlatformImpl extends SFPlatform {
             Logger2.error("SFSDK", "Failed to submit game data with exception, message:" + e.getMessage());
             e.printStackTrace();
             if (listener != null) {
-                listener.onFailed(-1, e.getMessage());
+                listener.onFailed(ErrorCode.FAILED, e.getMessage());
             }
         }
     }
@@ -1033,8 +1035,8 @@ public class SFPlatformImpl extends SFPlatform {
      * type gives false.
      */
     public boolean isSingleAccountLogin() {
-        return currentUser != null && currentUser.getAccountType() == 1
-                && (accountTypes.isEmpty() || accountTypes.size() == 1 && accountTypes.contains(1));
+        return currentUser != null && currentUser.getAccountType() == AccountType.Visitor
+                && (accountTypes.isEmpty() || accountTypes.size() == 1 && accountTypes.contains(AccountType.Visitor));
     }
 
     public boolean isDebugMode() {
@@ -1154,7 +1156,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -1162,7 +1164,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_user_not_login");
             Logger2.error("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -1175,7 +1177,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_not_init");
             Logger2.info("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -1183,7 +1185,7 @@ public class SFPlatformImpl extends SFPlatform {
             String message = ResourceUtil.getString(appContext, "R.string.sf_user_not_login");
             Logger2.error("SFSDK", message);
             if (listener != null) {
-                listener.onFailed(-1, message);
+                listener.onFailed(ErrorCode.FAILED, message);
             }
             return;
         }
@@ -1194,14 +1196,14 @@ public class SFPlatformImpl extends SFPlatform {
     public void shareNative(Activity activity, SFShareContent shareContent, SFRequestListener listener) {
         // false means sharing did not start. The listener then gets -1 with a null message.
         if (!getSocialShare().shareByIntent(activity, shareContent, listener) && listener != null) {
-            listener.onFailed(-1, null);
+            listener.onFailed(ErrorCode.FAILED, null);
         }
     }
 
     @Override
     public void sharePlatform(Activity activity, SFShareContent shareContent, SFRequestListener listener) {
         if (!getSocialShare().share(activity, shareContent, listener) && listener != null) {
-            listener.onFailed(-1, null);
+            listener.onFailed(ErrorCode.FAILED, null);
         }
     }
 
@@ -1483,7 +1485,7 @@ public class SFPlatformImpl extends SFPlatform {
         // Code 1023 shows the contact dialog only when a refund user was set. Otherwise it falls
         // through to the toast. Code 1003 uses a dialog instead of a toast. Code 1002 shows
         // nothing, and the listener receives a null message.
-        if (code == 1023 && refundUser != null) {
+        if (code == ErrorCode.ACCOUNT_REFUND_FORBID && refundUser != null) {
             formatted = ResourceUtil.getString(appContext, "R.string.sf_refund_forbid_tips");
             final MessageDialog dialog = new MessageDialog(activity, formatted);
             dialog.setButtonText(ResourceUtil.getString(appContext, "R.string.sf_user_contact_service"));
@@ -1502,10 +1504,10 @@ public class SFPlatformImpl extends SFPlatform {
                 }
             });
             dialog.show();
-        } else if (code == 1003) {
+        } else if (code == ErrorCode.USER_FORBID) {
             formatted = ErrorUtil.format(code, message);
             new MessageDialog(activity, formatted).setOptions(false, true);
-        } else if (code != 1002) {
+        } else if (code != ErrorCode.ACCOUNT_PASSWORD_WRONG) {
             formatted = ErrorUtil.format(code, message);
             ResourceUtil.showToast(appContext, formatted);
         }
@@ -1682,7 +1684,7 @@ public class SFPlatformImpl extends SFPlatform {
                     @Override
                     public void run() {
                         String message = ResourceUtil.getString(appContext, "R.string.sf_init_failed");
-                        onInitFailure(-1, message + ": " + e.getMessage());
+                        onInitFailure(ErrorCode.FAILED, message + ": " + e.getMessage());
                     }
                 });
             }

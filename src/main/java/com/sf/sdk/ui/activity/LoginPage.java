@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sf.sdk.app2.SdkSettings;
 import com.sf.sdk.base.BaseActivity;
 import com.sf.sdk.base.BaseFragment;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.fragment.EmailLoginFragment;
 import com.sf.sdk.fragment.LoginFragment;
@@ -34,7 +35,7 @@ public class LoginPage extends BaseActivity implements VisitorFragment.VisitorLi
     public void onLoginSuccess(SFUser user) {
         // Account type 1 also opens LinkPage on its visitor screen; every success sets RESULT_OK
         // and finishes 100 ms later on this window's decor view.
-        if (user.getAccountType() == 1) {
+        if (user.getAccountType() == AccountType.Visitor) {
             Intent intent = new Intent(this, LinkPage.class);
             intent.putExtra("sf.enter.visitor", true);
             UiHelper.startActivityForResult(this, intent, 8001);
