@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Fetches the SDK domain config from the domain-detail URL (R.string.sf_sdk_domain_detail). A
- * valid answer becomes the current config (SdkSettings.setPlugin) and is stored for the next
+ * valid answer becomes the current config (SdkSettings.setDomainConfig) and is stored for the next
  * start (InitHelper.loadDomainConfig).
  */
 public class FailoverHandler {

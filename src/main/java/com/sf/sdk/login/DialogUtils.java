@@ -10,10 +10,10 @@ public class DialogUtils {
     /**
      * Accepts null. Any exception from dismissing is printed and swallowed.
      */
-    public static void dismissDialog(LoadingDialog mDialog) {
+    public static void dismissDialog(LoadingDialog dialog) {
         try {
-            if (mDialog != null && mDialog.isShowing()) {
-                mDialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -24,16 +24,16 @@ public class DialogUtils {
      * Returns null when showDialog is false, when the context is not an Activity, or when show()
      * throws. dismissDialog accepts that null.
      */
-    public static LoadingDialog showDialog(Context mContext, boolean showDialog) {
-        LoadingDialog mDialog = null;
-        if (showDialog && mContext instanceof Activity) {
+    public static LoadingDialog showDialog(Context context, boolean showDialog) {
+        LoadingDialog dialog = null;
+        if (showDialog && context instanceof Activity) {
             try {
-                mDialog = new LoadingDialog(mContext);
-                mDialog.show();
+                dialog = new LoadingDialog(context);
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mDialog;
+        return dialog;
     }
 }

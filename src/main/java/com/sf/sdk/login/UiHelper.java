@@ -64,8 +64,7 @@ public class UiHelper {
     public static void addFragment(BaseActivity activity, Fragment fragment) {
         // getCanonicalName returns null for anonymous and local classes, and that null becomes the
         // tag.
-        String mTag=fragment.getClass().getCanonicalName();
-        addFragmentWithTag(activity,fragment,mTag);
+        addFragmentWithTag(activity,fragment,fragment.getClass().getCanonicalName());
     }
 
     /**
@@ -90,10 +89,9 @@ public class UiHelper {
      * Find existing fragment or create a new one
      */
     public static Fragment findOrCreateFragment(Class fragmentClass,
-                                            FragmentActivity activity, String resId) {
-        // resId is used as a fragment tag. A found fragment is returned even if it is not of
-        // fragmentClass.
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(resId);
+                                            FragmentActivity activity, String tag) {
+        // A found fragment is returned even if it is not of fragmentClass.
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             return fragment;
         }

@@ -164,7 +164,7 @@ public class InitHelper {
     /**
      * Game-server IPs to use after an SSL error; never null.
      */
-    public static List<String> getProviderList() {
+    public static List<String> getSslErrorIps() {
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return config == null ? new ArrayList<String>() : new ArrayList<>(config.getSslErrorIps());
     }
@@ -172,7 +172,7 @@ public class InitHelper {
     /**
      * Game-server IPs to use when the host is unknown; never null.
      */
-    public static List<String> getBackupProviderList() {
+    public static List<String> getUnknownHostIps() {
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return config == null ? new ArrayList<String>() : new ArrayList<>(config.getUnknownHostIps());
     }
@@ -181,7 +181,7 @@ public class InitHelper {
      * Another game-server domain than the one given (a domain or a URL); the given value when
      * the config has no other.
      */
-    public static String pickDomain(String url) {
+    public static String pickGameDomain(String url) {
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return pickOther(config == null ? null : config.getGameDomains(), url);
     }
@@ -189,7 +189,7 @@ public class InitHelper {
     /**
      * Another static-resource domain than the one given; the given value when there is no other.
      */
-    public static String pickBackupDomain(String domain) {
+    public static String pickStaticDomain(String domain) {
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         return pickOther(config == null ? null : config.getStaticDomains(), domain);
     }

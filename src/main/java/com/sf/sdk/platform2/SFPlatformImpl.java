@@ -1089,7 +1089,7 @@ public class SFPlatformImpl extends SFPlatform {
         // Each server-error hook asks FailoverHandler for a refresh, then returns InitHelper's
         // current choice and reports it to analytics. The list must be non-null for toString.
         FailoverHandler.refreshDomainConfig();
-        List providerList = InitHelper.getProviderList();
+        List providerList = InitHelper.getSslErrorIps();
         AnalyticsManager.getInstance().notifyGameServerError("SSLError", url, providerList.toString());
         return providerList;
     }
@@ -1097,7 +1097,7 @@ public class SFPlatformImpl extends SFPlatform {
     @Override
     public String getGameServerDomainWhenOtherError(String url) {
         FailoverHandler.refreshDomainConfig();
-        String domain = InitHelper.pickDomain(url);
+        String domain = InitHelper.pickGameDomain(url);
         AnalyticsManager.getInstance().notifyGameServerError("OtherError", url, domain);
         return domain;
     }
@@ -1105,7 +1105,7 @@ public class SFPlatformImpl extends SFPlatform {
     @Override
     public List getGameServerIpWhenUnknownHost(String url) {
         FailoverHandler.refreshDomainConfig();
-        List backupList = InitHelper.getBackupProviderList();
+        List backupList = InitHelper.getUnknownHostIps();
         AnalyticsManager.getInstance().notifyGameServerError("UnknownHost", url, backupList.toString());
         return backupList;
     }
@@ -1113,7 +1113,7 @@ public class SFPlatformImpl extends SFPlatform {
     @Override
     public String getGameStaticDomainWhenError(String url) {
         FailoverHandler.refreshDomainConfig();
-        String backupDomain = InitHelper.pickBackupDomain(url);
+        String backupDomain = InitHelper.pickStaticDomain(url);
         AnalyticsManager.getInstance().notifyGameServerError("StaticDomainError", url, backupDomain);
         return backupDomain;
     }

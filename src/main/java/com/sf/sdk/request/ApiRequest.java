@@ -32,7 +32,7 @@ public class ApiRequest {
      * Selects the base URL in getBaseUrl: 3 is the mix URL, 2 is the retry URL, and any other
      * value is the default URL.
      */
-    private int method;
+    private int baseUrlType;
     private Map params;
     /**
      * Kept so that a "sign not matched" failure can report both the sign and the string it was
@@ -96,16 +96,16 @@ public class ApiRequest {
     public static class Builder {
 
         private final String url;
-        private final int method;
+        private final int baseUrlType;
         private final Map params;
 
         public Builder(String url) {
             this(url, 1);
         }
 
-        public Builder(String url, int method) {
+        public Builder(String url, int baseUrlType) {
             this.url = url;
-            this.method = method;
+            this.baseUrlType = baseUrlType;
             this.params = new HashMap();
         }
 
@@ -125,7 +125,7 @@ public class ApiRequest {
         public ApiRequest build() {
             ApiRequest request = new ApiRequest();
             request.url = url;
-            request.method = method;
+            request.baseUrlType = baseUrlType;
             request.params = params;
             return request;
         }
@@ -225,7 +225,7 @@ public class ApiRequest {
         if (sdkDomainProvider == null) {
             return "";
         }
-        String defaultBaseUrl = method == 3 ? sdkDomainProvider.getMixUrl() : (method == 2 ? sdkDomainProvider.getRetryUrl() : sdkDomainProvider.getDefaultUrl());
+        String defaultBaseUrl = baseUrlType == 3 ? sdkDomainProvider.getMixUrl() : (baseUrlType == 2 ? sdkDomainProvider.getRetryUrl() : sdkDomainProvider.getDefaultUrl());
         while (!TextUtils.isEmpty(defaultBaseUrl) && defaultBaseUrl.endsWith("/")) {
             defaultBaseUrl = defaultBaseUrl.substring(0, defaultBaseUrl.length() - 1);
         }
