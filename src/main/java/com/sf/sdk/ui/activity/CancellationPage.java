@@ -48,7 +48,7 @@ public class CancellationPage extends BaseActivity implements AccountFormFragmen
     }
 
     @Override
-    public void onSubmit(String password, String mobile, String code) {
+    public void onSubmit(String email, String password, String code) {
         // With no current user nothing is sent and loading is never shown.
         SFUser user = SFPlatformImpl.getInstance2().getCurrentUser();
         if (user == null) {
@@ -57,7 +57,7 @@ public class CancellationPage extends BaseActivity implements AccountFormFragmen
         }
         showLoading();
         // Both outcomes move to the UI thread before touching views or showing toasts.
-        UserApi.cancelAccount(user, password, code, new RequestCallback() {
+        UserApi.cancelAccount(user, email, code, new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 onCancelSuccess((AccountDeletion) data);

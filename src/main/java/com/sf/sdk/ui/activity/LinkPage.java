@@ -29,17 +29,17 @@ public class LinkPage extends BaseActivity implements VisitorFragment.VisitorLis
         LinkAccountFragment.LinkAccountListener, AccountFormFragment.AccountFormListener {
     private LinkAccountFragment linkFragment;
     private AccountFormFragment emailFragment;
-    private String username;
+    private String email;
     private String password;
-    private String mobileCode;
+    private String emailCode;
 
     @Override
-    public void onSubmit(String username, String password, String mobileCode) {
-        // Kept in fields because the success callback stores username and password after the
+    public void onSubmit(String email, String password, String emailCode) {
+        // Kept in fields because the success callback stores email and password after the
         // request returns.
-        this.username = username;
+        this.email = email;
         this.password = password;
-        this.mobileCode = mobileCode;
+        this.emailCode = emailCode;
         performLink();
     }
 
@@ -64,7 +64,7 @@ public class LinkPage extends BaseActivity implements VisitorFragment.VisitorLis
         }
         showLoading();
         AnalyticsManager.getInstance().notifyLinkBegin(2, user);
-        UserApi.upgradeAccount(user, username, password, mobileCode, new RequestCallback() {
+        UserApi.upgradeAccount(user, email, password, emailCode, new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 onLinked((SFUser) data);
@@ -98,7 +98,7 @@ public class LinkPage extends BaseActivity implements VisitorFragment.VisitorLis
 
                         // The stored account is written before the platform handles the linked
                         // user.
-                        LoginStore.saveEmailAccount(new AccountInfo(username, password));
+                        LoginStore.saveEmailAccount(new AccountInfo(email, password));
                         SFPlatformImpl.getInstance2().handleLinkSuccess(user);
                     }
                 });

@@ -22,7 +22,7 @@ import com.sf.sdk.user.UserApi;
 public class RegisterPage extends BaseActivity implements AccountFormFragment.RegisterListener {
     private String email;
     private String password;
-    private String mobileCode;
+    private String emailCode;
     private AccountFormFragment registerFragment;
 
     @Override
@@ -35,18 +35,18 @@ public class RegisterPage extends BaseActivity implements AccountFormFragment.Re
     }
 
     @Override
-    public void onSubmit(String email, String password, String mobileCode) {
+    public void onSubmit(String email, String password, String emailCode) {
         // Kept in fields so the success callback can store the email and password.
         this.email = email;
         this.password = password;
-        this.mobileCode = mobileCode;
+        this.emailCode = emailCode;
         performRegister();
     }
 
     private void performRegister() {
         // Unlike linking and cancelling, no current user is required here.
         showLoading();
-        UserApi.register(email, password, mobileCode, new RequestCallback() {
+        UserApi.register(email, password, emailCode, new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 onRegistered((SFUser) data);

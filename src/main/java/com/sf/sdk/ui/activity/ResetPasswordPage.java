@@ -23,16 +23,16 @@ import com.sf.sdk.util.ResourceUtil;
 public class ResetPasswordPage extends BaseActivity implements AccountFormFragment.ResetListener {
     private String account;
     private String newPassword;
-    private String mobileCode;
+    private String emailCode;
 
     /**
      * Parameter order is account, code, then password, while the register and link forms pass the
      * password before the code.
      */
     @Override
-    public void onSubmit(String account, String mobileCode, String newPassword) {
+    public void onSubmit(String account, String emailCode, String newPassword) {
         this.account = account;
-        this.mobileCode = mobileCode;
+        this.emailCode = emailCode;
         this.newPassword = newPassword;
         performReset();
     }
@@ -45,7 +45,7 @@ public class ResetPasswordPage extends BaseActivity implements AccountFormFragme
     private void performReset() {
         // No current user is required to reset a password.
         showLoading();
-        UserApi.resetPassword(account, newPassword, mobileCode, new RequestCallback() {
+        UserApi.resetPassword(account, newPassword, emailCode, new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 ThreadHelper.runOnUiThread(new Runnable() {
