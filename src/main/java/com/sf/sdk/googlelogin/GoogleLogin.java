@@ -234,8 +234,8 @@ public class GoogleLogin extends BaseLoginChannel {
             }
 
             SdkSettings settings = SdkSettings.getInstance();
-            // The web client id is read via getRegion. If it is empty, initialized stays false and
-            // login then reports failure.
+            // The web client id is read via getGoogleWebClientId. If it is empty, initialized stays
+            // false and login then reports failure.
             String webClientId = settings.getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
                 Logger2.warn("SFSDK", "GoogleLogin init failed. Google web client id is not set in manager console.");
