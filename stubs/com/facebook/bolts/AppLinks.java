@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's bolts AppLinks helper:
- * getAppLinkData(Intent) gives the "al_applink_data" bundle an app link puts in its intent, or null.
+ * getAppLinkData(Intent) gives the "al_applink_data" bundle an app link puts in its intent, or
+ * null.
  */
 package com.facebook.bolts;
 

@@ -158,8 +158,8 @@ public class FbUtils {
     public static void login() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        // With a stored token and isExpired() false, the token is reported straight to the script and no
-        // login UI is shown.
+        // With a stored token that has not expired, the token is reported straight to the script and
+        // no login UI is shown.
         if (accessToken != null && !accessToken.isExpired()) {
             login(accessToken);
             return;

@@ -1,4 +1,5 @@
-/* Stand-in for the Facebook SDK's ShareContent, the base of the share dialog's contents, with its Builder. */
+/* Stand-in for the Facebook SDK's ShareContent, the base of the share dialog's contents, with its
+ * Builder. */
 package com.facebook.share.model;
 
 import android.net.Uri;
